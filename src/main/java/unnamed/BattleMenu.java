@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 public final class BattleMenu
   extends ActorGroup
 {
-  private GameMain game;
+  private GameCanvas game;
   int waitTicks = 0;
   int[] maxHp;
   int[] maxMp;
@@ -59,7 +59,7 @@ public final class BattleMenu
   public byte current;
   public String[] commandNames = { "", "攻击", "法术攻击", "道具", "灭", "商店", "逃跑", "副令" };
   
-  public BattleMenu(boolean paramBoolean, GameMain paramGameMain)
+  public BattleMenu(boolean paramBoolean, GameCanvas paramGameMain)
   {
     super(paramBoolean);
     game = paramGameMain;
@@ -153,9 +153,9 @@ public final class BattleMenu
       game.scene.leaveBattle();
       // The current music flag is saved in musicWasOn and music is turned off while the track name
       // is switched; state 1 later restores it from musicWasOn.
-      game.scene.musicWasOn = GameMain.musicEnabled;
-      GameMain.musicEnabled = false;
-      GameMain.musicName = "run.mid";
+      game.scene.musicWasOn = GameCanvas.musicEnabled;
+      GameCanvas.musicEnabled = false;
+      GameCanvas.musicName = "run.mid";
       game.scene.bag.setMoney(game.scene.bag.getMoney() + moneyReward);
     }
   }
@@ -165,8 +165,8 @@ public final class BattleMenu
    * on; item and equip pickers clear it.
    */
   public final void openMainMenu() {
-    int n = GameMain.screenWidth;
-    int i1 = GameMain.screenHeight;
+    int n = GameCanvas.screenWidth;
+    int i1 = GameCanvas.screenHeight;
     advanceTurn = true;
     target = findFirstAlive();
     state = 2;
@@ -470,9 +470,9 @@ public final class BattleMenu
               // share.
               saveStats();
               game.scene.leaveBattle();
-              game.scene.musicWasOn = GameMain.musicEnabled;
-              GameMain.musicEnabled = false;
-              GameMain.musicName = "run.mid";
+              game.scene.musicWasOn = GameCanvas.musicEnabled;
+              GameCanvas.musicEnabled = false;
+              GameCanvas.musicName = "run.mid";
             } else {
               nextTurn();
               game.scene.showMessage(30);
@@ -661,7 +661,7 @@ public final class BattleMenu
         game.textBox.reset();
         game.effects.clear();
         game.scene.actors.clear();
-        GameMain.beginTransition((byte)2);
+        GameCanvas.beginTransition((byte)2);
       }
     }
     else if (paramInt == game.scene.backKey) {
@@ -674,8 +674,8 @@ public final class BattleMenu
   }
   
   public final void paintBattle(Graphics paramGraphics) {
-    int i10 = GameMain.screenWidth;
-    int i11 = GameMain.screenHeight;
+    int i10 = GameCanvas.screenWidth;
+    int i11 = GameCanvas.screenHeight;
     int i0 = maxHp[current];int i4 = maxMp[current];
     int i8 = hp[current];int i9 = mp[current];
     
@@ -736,7 +736,7 @@ public final class BattleMenu
       return;
     case 1: 
       if (game.scene.musicWasOn) {
-    	GameMain.musicEnabled = true;
+    	GameCanvas.musicEnabled = true;
     	game.scene.musicWasOn = false;
       }
       // While the scene fade is running the next turn does not start.
@@ -902,13 +902,13 @@ public final class BattleMenu
       return;
     case 13: 
       paramGraphics.setColor(0);
-      paramGraphics.fillRect(0, 0, GameMain.screenWidth, GameMain.screenHeight);
-      game.textBox.setText("修真之路上难免会遇到荆棘与坎坷，英雄可重新来过，正果大道就在前方！", GameMain.screenWidth - 20, GameMain.screenHeight, false, 0, 16777215);
+      paramGraphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+      game.textBox.setText("修真之路上难免会遇到荆棘与坎坷，英雄可重新来过，正果大道就在前方！", GameCanvas.screenWidth - 20, GameCanvas.screenHeight, false, 0, 16777215);
       
-      paramGraphics.setClip(0, 0, GameMain.screenWidth, GameMain.screenHeight);
+      paramGraphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       
       paramGraphics.setColor(16777215);
-      paramGraphics.drawString("按确认键返回菜单", GameMain.screenWidth / 2, GameMain.screenHeight / 2, 17);
+      paramGraphics.drawString("按确认键返回菜单", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
       
       game.textBox.paint(paramGraphics, 10, 10);
       break;
@@ -1203,8 +1203,8 @@ public final class BattleMenu
   
   public final void paintDamage(Graphics paramGraphics, int paramInt)
   {
-    int n = GameMain.screenWidth;
-    int j = GameMain.screenHeight;
+    int n = GameCanvas.screenWidth;
+    int j = GameCanvas.screenHeight;
     // damageTimer is decremented while painting, so the damage number disappears after 30 frames.
     if (damageTimer[paramInt] > 0) {
       damageTimer[paramInt] -= 1;
@@ -1456,8 +1456,8 @@ public final class BattleMenu
   
   public final void loadUnitSprite(int paramInt1, int paramInt2)
   {
-    int j1 = GameMain.screenWidth;
-    int j2 = GameMain.screenHeight;
+    int j1 = GameCanvas.screenWidth;
+    int j2 = GameCanvas.screenHeight;
     int j3 = 0;
     if (paramInt1 == 0) {
       Assets.loadAnimation((short)(70 + paramInt2), "nan", 20 + paramInt2);
@@ -1487,7 +1487,7 @@ public final class BattleMenu
   public final void loadSkillSprite(int paramInt1, int paramInt2)
   {
     int n = 0;
-    int j2 = GameMain.screenHeight;
+    int j2 = GameCanvas.screenHeight;
     int j3 = 0;
     if ((paramInt1 >= 0) && (paramInt1 <= 3)) {
       Assets.loadAnimation((short)(70 + paramInt2), "xg1", 20 + paramInt2);

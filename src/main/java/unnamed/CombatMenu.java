@@ -7,7 +7,7 @@ package unnamed;
 public final class CombatMenu extends com.action.ActionLayer {
 
     // 主游戏类引用
-    GameMain owner;
+    GameCanvas owner;
 
     // 各位置的X坐标偏移
     int[] offsetX = {-50, -70, -40, 50, 70, 40};
@@ -19,7 +19,7 @@ public final class CombatMenu extends com.action.ActionLayer {
      *
      * @param owner 主游戏类实例
      */
-    public CombatMenu(GameMain owner) {
+    public CombatMenu(GameCanvas owner) {
         super(true);
         this.owner = owner;
     }
@@ -30,8 +30,8 @@ public final class CombatMenu extends com.action.ActionLayer {
      */
     public final void onTouchAction(int actionIndex) {
         try {
-            int width = GameMain.screenWidth;
-            int height = GameMain.screenHeight;
+            int width = GameCanvas.screenWidth;
+            int height = GameCanvas.screenHeight;
             short actionId = this.getActionId(actionIndex);
             byte actionState = this.getActionState(actionIndex);
             byte target = this.owner.battleMenu.target;
@@ -85,8 +85,8 @@ public final class CombatMenu extends com.action.ActionLayer {
      * action, even if the dispatch repeats.
      */
     public final void onDispatch(int actionIndex) {
-        int width = GameMain.screenWidth;
-        int height = GameMain.screenHeight;
+        int width = GameCanvas.screenWidth;
+        int height = GameCanvas.screenHeight;
         short actionId = this.getActionId(actionIndex);
         byte actionState = this.getActionState(actionIndex);
         byte target = this.owner.battleMenu.target;

@@ -44,7 +44,7 @@ public final class GameUtil extends ActionBase {
 	public final static int randomBelow(int i) {
 		if (i == 0)
 			return 0;
-		return GameMain.random.nextInt() % i;
+		return GameCanvas.random.nextInt() % i;
 	}
 
 	// when only one corner is blocked the npc slides sideways instead
@@ -229,7 +229,7 @@ public final class GameUtil extends ActionBase {
 				+ height - cover.getWidth());
 
 		// Resets the clip to the whole screen for later drawing.
-		g.setClip(0, 0, GameMain.screenWidth, GameMain.screenHeight);
+		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
 	}
 
@@ -327,7 +327,7 @@ public final class GameUtil extends ActionBase {
 			digit = 0;
 		}
 
-		g.setClip(0, 0, GameMain.screenWidth, GameMain.screenHeight);
+		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 	}
 
 	/**

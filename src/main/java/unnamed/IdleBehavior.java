@@ -3,9 +3,9 @@ package unnamed;
 import com.action.ActorManager;
 
 public final class IdleBehavior extends ActorManager {
-	GameMain game;
+	GameCanvas game;
 
-	public IdleBehavior(final GameMain game) {
+	public IdleBehavior(final GameCanvas game) {
 		super(true);
 		this.game = game;
 	}

@@ -7,13 +7,13 @@ import com.action.ActorManager;
  * hero; the hero is always actor 0 of game.hero.
  */
 public final class MonsterController extends ActorManager {
-	private GameMain game;
+	private GameCanvas game;
 	/**
 	 * Index of the monster that currently owns the alert effect, or -1 when none does.
 	 */
 	int pendingTarget;
 
-	public MonsterController(final boolean enabled, final GameMain game) {
+	public MonsterController(final boolean enabled, final GameCanvas game) {
 		super(enabled);
 		this.pendingTarget = -1;
 		this.game = game;
@@ -137,9 +137,9 @@ public final class MonsterController extends ActorManager {
 
 	public final void startFight() {
 		// Sound is saved before muting so it can be restored after battle.
-		this.game.worldMap.savedSoundOn = GameMain.soundOn;
-		GameMain.soundOn = false;
-		GameMain.musicFile = "firght.mid";
+		this.game.worldMap.savedSoundOn = GameCanvas.soundOn;
+		GameCanvas.soundOn = false;
+		GameCanvas.musicFile = "firght.mid";
 		this.game.hero.setAction(0, this.game.hero.standAction, 0);
 		final HeroSprite hero = this.game.hero;
 		this.game.hero.velocityY = 0;

@@ -7,11 +7,11 @@ import com.game.task.TaskStore;
 
 public final class SaveManager {
 
-	GameMain game;
+	GameCanvas game;
 
 	String recordPrefix = "1111";
 
-	public SaveManager(GameMain gameMain) {
+	public SaveManager(GameCanvas gameMain) {
 		game = gameMain;
 	}
 

@@ -17,7 +17,7 @@ import javax.microedition.media.control.VolumeControl;
  * 游戏主画布, 继承FullCanvas
  * 负责游戏主循环、状态管理、输入分派与绘制.
  */
-public final class GameMain extends FullCanvas implements Runnable {
+public final class GameCanvas extends FullCanvas implements Runnable {
 
     // 游戏主循环线程
     private Thread thread;
@@ -115,7 +115,7 @@ public final class GameMain extends FullCanvas implements Runnable {
     /**
      * 构造函数，初始化游戏画布
      */
-    public GameMain(CMidlet midlet) {
+    public GameCanvas(CMidlet midlet) {
         this.midlet = midlet;
         screenWidth = getWidth();
         screenHeight = getHeight();
