@@ -50,7 +50,7 @@ public final class BattleMenu
   int[] partySlots;
   int expReward;
   int moneyReward;
-  boolean actionFinished;
+  boolean ready;
   boolean advanceTurn;
   boolean physicalAttack;
   boolean rewardsGiven;
@@ -137,7 +137,7 @@ public final class BattleMenu
    */
   public final void finishBattle() {
     for (int n = 0; n < 7; n++)
-      if (game.scene.battle.checkLevelUp(n)) {
+      if (game.scene.initializer.checkLevelUp(n)) {
         state = 12;
         levelUpIndex = ((byte)n);
         return;
@@ -175,18 +175,18 @@ public final class BattleMenu
     // Boss battles fix the command per chapter and trigger that chapter's event, so the first menu
     // shows the scripted option. Chapter 1 keeps command 1.
     if (game.scene.bossBattle) {
-      if (game.scene.chapter == 1) {
+      if (game.scene.plotStage == 1) {
         game.events.trigger("BossLevel1");
-      } else if (game.scene.chapter == 2) {
+      } else if (game.scene.plotStage == 2) {
         game.events.trigger("BossLevel2");
         command = 2;
-      } else if (game.scene.chapter == 3) {
+      } else if (game.scene.plotStage == 3) {
         game.events.trigger("BossLevel3");
         command = 3;
-      } else if (game.scene.chapter == 4) {
+      } else if (game.scene.plotStage == 4) {
         game.events.trigger("BossLevel4");
         command = 7;
-      } else if (game.scene.chapter == 5) {
+      } else if (game.scene.plotStage == 5) {
         game.events.trigger("BossLevel5");
         command = 4;
       }
@@ -241,12 +241,12 @@ public final class BattleMenu
   
   /**
    * Starts the animation for actionType and enters state 0, where paintBattle waits until
-   * actionFinished is set. Healing on party members is applied here at once; damage to enemies is
+   * ready is set. Healing on party members is applied here at once; damage to enemies is
    * applied later by markTarget when the hit frame plays.
    */
   public final void performAction() {
      state = 0;
-     actionFinished = false;
+     ready = false;
      if (!game.scene.actors.isHidden(0)) {
        game.scene.actors.setHidden(0, true);
      }
@@ -362,7 +362,7 @@ public final class BattleMenu
       }
       else if ((state == 8) || (state == 10)) {
         game.textBox.reset();
-        game.scene.bag.moveUp(game.scene.bag.columns);
+        game.scene.bag.moveUp(game.scene.bag.width);
       }
       else if (state == 9) {
         if (target > 0) target -= 1; else
@@ -392,7 +392,7 @@ public final class BattleMenu
       }
       else if ((state == 8) || (state == 10)) {
         game.textBox.reset();
-        game.scene.bag.moveDown(game.scene.bag.columns);
+        game.scene.bag.moveDown(game.scene.bag.width);
       }
       else if (state == 9) {
         if (target < GameData.count - 1) target += 1; else
@@ -402,7 +402,7 @@ public final class BattleMenu
     else if ((paramInt == 2) || (paramInt == 52)) {
       // Left/right cycling through commands is enabled only from chapter 7 on. Earlier chapters
       // keep the command set by openMainMenu.
-      if (game.scene.chapter < 7)
+      if (game.scene.plotStage < 7)
         return;
       if (state == 2) {
         if (command < 7) command += 1; else
@@ -411,7 +411,7 @@ public final class BattleMenu
       }
     }
     else if ((paramInt == 5) || (paramInt == 54)) {
-      if (game.scene.chapter < 7)
+      if (game.scene.plotStage < 7)
         return;
       if (state == 2) {
         if (command > 1) command -= 1; else
@@ -424,18 +424,18 @@ public final class BattleMenu
         if (command == 1) {
           // Before chapter 6 each command works only in the chapter that introduces it, so the
           // tutorial accepts only the scripted command.
-          if ((game.scene.chapter < 6) && (game.scene.chapter != 2))
+          if ((game.scene.plotStage < 6) && (game.scene.plotStage != 2))
             return;
           prepareAttack();
         } else if (command == 2) {
-          if ((game.scene.chapter < 6) && (game.scene.chapter != 3))
+          if ((game.scene.plotStage < 6) && (game.scene.plotStage != 3))
             return;
           if (GameData.counters[partySlots[current]] > 0)
             openSkillMenu();
           else
             game.scene.showMessage(23);
         } else if (command == 3) {
-          if ((game.scene.chapter < 6) && (game.scene.chapter != 4))
+          if ((game.scene.plotStage < 6) && (game.scene.plotStage != 4))
             return;
           game.scene.bag.setCategory(0);
           if (game.scene.bag.size() > 0)
@@ -458,7 +458,7 @@ public final class BattleMenu
           game.scene.showMessage(3);
         } else if (command == 6) {
           advanceTurn = true;
-          int chapter = game.scene.chapter;
+          int chapter = game.scene.plotStage;
           // Escape is refused in chapter 6 and in the chapters initBattle gives fixed monsters.
           if ((chapter != 6) && (chapter != 33) && (chapter != 41) && (chapter != 51) && (chapter != 57)
               && (chapter != 61) && (chapter != 64) && (chapter != 75) && (chapter != 79)) {
@@ -482,8 +482,8 @@ public final class BattleMenu
             game.scene.showMessage(26);
           }
         } else if (command == 7) {
-          System.out.println(new StringBuffer().append("::::::::").append(game.scene.chapter).toString());
-          if ((game.scene.chapter < 6) && (game.scene.chapter != 5))
+          System.out.println(new StringBuffer().append("::::::::").append(game.scene.plotStage).toString());
+          if ((game.scene.plotStage < 6) && (game.scene.plotStage != 5))
             return;
           game.scene.bag.setCategory(3);
           if (game.scene.bag.size() > 0)
@@ -713,10 +713,10 @@ public final class BattleMenu
         paramGraphics.drawString(new StringBuffer().append(GameData.spiritNames[partySlots[current]]).append("行动中").toString(), 10, 2, 0);
       } else
         paramGraphics.drawString("妖兽行动中", 10, 2, 0);
-      // State 0 waits until the action animation sets actionFinished. It then checks victory,
+      // State 0 waits until the action animation sets ready. It then checks victory,
       // defeat, or continuing, and advances the turn only if advanceTurn is set.
       waitTicks = 0;
-      if (!actionFinished) {
+      if (!ready) {
     	return;
       }
       if (onEnemiesDefeated()) {
@@ -740,7 +740,7 @@ public final class BattleMenu
     	game.scene.musicWasOn = false;
       }
       // While the scene fade is running the next turn does not start.
-      if (game.scene.fadeDone) {
+      if (game.scene.fadingIn) {
     	return;
       }
       if (!game.scene.actors.isHidden(0)) {
@@ -760,7 +760,7 @@ public final class BattleMenu
       }
       return;
     case 2: 
-      paramGraphics.drawImage(game.scene.imageSmall[20], i10 + offsetX[current], i11 / 2 + offsetY[current] - 50 + game.scene.scrollY / 2 % 2, 0);
+      paramGraphics.drawImage(game.scene.imageSmall[20], i10 + offsetX[current], i11 / 2 + offsetY[current] - 50 + game.scene.frameCounter / 2 % 2, 0);
       
       paramGraphics.drawString(new StringBuffer().append("").append(commandNames[command]).toString(), 10, 2, 0);
       return;
@@ -810,7 +810,7 @@ public final class BattleMenu
     }
     case 5: 
       paramGraphics.setColor(255, 0, 0);
-      paramGraphics.drawImage(game.scene.imageSmall[20], offsetX[(target + 3)], i11 / 2 + offsetY[(target + 3)] - 50 + game.scene.scrollY / 2 % 2, 0);
+      paramGraphics.drawImage(game.scene.imageSmall[20], offsetX[(target + 3)], i11 / 2 + offsetY[(target + 3)] - 50 + game.scene.frameCounter / 2 % 2, 0);
       return;
     case 6: 
     {
@@ -832,7 +832,7 @@ public final class BattleMenu
       paramGraphics.setClip(0, 0, i10, i11);
       
       paramGraphics.setColor(0, 0, 255);
-      game.scene.drawMirroredImage(paramGraphics, game.scene.imageSmall[15], i10 / 2 - 57, 17 + skillCursor * 25, 80, game.scene.scrollY / 2 % 2);
+      game.scene.drawMirroredImage(paramGraphics, game.scene.imageSmall[15], i10 / 2 - 57, 17 + skillCursor * 25, 80, game.scene.frameCounter / 2 % 2);
       
       game.textBox.paintScrolling(paramGraphics, 10, i11 - 50, -2, 5, true);
       return;
@@ -842,13 +842,13 @@ public final class BattleMenu
       paramGraphics.setClip(0, 0, i10, i11);
       paramGraphics.setColor(255, 0, 0);
       if (targetType == 1) {
-        paramGraphics.drawImage(game.scene.imageSmall[20], offsetX[(target + 3)], i11 / 2 + offsetY[(target + 3)] - 50 + game.scene.scrollY / 2 % 2, 0);
+        paramGraphics.drawImage(game.scene.imageSmall[20], offsetX[(target + 3)], i11 / 2 + offsetY[(target + 3)] - 50 + game.scene.frameCounter / 2 % 2, 0);
       }
       else
       {
         // Party markers are placed at screenWidth plus the negative offset, so they sit left of
         // the right edge. Enemy markers use the offset alone.
-        paramGraphics.drawImage(game.scene.imageSmall[20], i10 + offsetX[target], i11 / 2 + offsetY[target] - 50 + game.scene.scrollY / 2 % 2, 0);
+        paramGraphics.drawImage(game.scene.imageSmall[20], i10 + offsetX[target], i11 / 2 + offsetY[target] - 50 + game.scene.frameCounter / 2 % 2, 0);
       }
       return;
     case 8: 
@@ -859,8 +859,8 @@ public final class BattleMenu
       if (game.scene.bag.size() > 0) {
         int i = game.scene.bag.getSelected();
         game.textBox.setText(new StringBuffer().append(GoodsTables.getName(i, 1)).append(":").append(GoodsTables.getName(i, 2)).toString(), i10 - 15, 30, false, 0, 16777215);
-        for (int row = 0; row < game.scene.bag.rows; row++) {
-          for (int col = 0; col < game.scene.bag.columns; col++) {
+        for (int row = 0; row < game.scene.bag.height; row++) {
+          for (int col = 0; col < game.scene.bag.width; col++) {
             int i6 = game.scene.bag.getItem(col, row);
             if (i6 >= 0) {
               paramGraphics.setColor(16777215);
@@ -870,7 +870,7 @@ public final class BattleMenu
             }
             if ((game.scene.bag.getCursorColumn() == col) && (game.scene.bag.getCursorRow() == row)) {
               paramGraphics.setColor(0, 0, 255);
-              game.scene.drawMirroredImage(paramGraphics, game.scene.imageSmall[15], i10 / 2 - 80, 18 + row * 25, 80, game.scene.scrollY / 2 % 2);
+              game.scene.drawMirroredImage(paramGraphics, game.scene.imageSmall[15], i10 / 2 - 80, 18 + row * 25, 80, game.scene.frameCounter / 2 % 2);
             }
           }
         }
@@ -882,7 +882,7 @@ public final class BattleMenu
     case 9: 
       paramGraphics.setClip(0, 0, i10, i11);
       paramGraphics.setColor(255, 0, 0);
-      paramGraphics.drawImage(game.scene.imageSmall[20], i10 + offsetX[target], i11 / 2 + offsetY[target] - 50 + game.scene.scrollY / 2 % 2, 0);
+      paramGraphics.drawImage(game.scene.imageSmall[20], i10 + offsetX[target], i11 / 2 + offsetY[target] - 50 + game.scene.frameCounter / 2 % 2, 0);
       return;
     case 12: 
       GameUtil.drawPanel(paramGraphics, 12034702, -6, 0, i10 + 12, i11, game.scene.frameImages[1], game.scene.frameImages[0]);
@@ -1277,7 +1277,7 @@ public final class BattleMenu
     int m = 0;
     int k = 0;
     advanceTurn = true;
-    actionFinished = true;
+    ready = true;
     rewardsGiven = false;
     escaped = false;
     annihilate = false;
@@ -1343,7 +1343,7 @@ public final class BattleMenu
     // m1 stays 0 when no row of monsterData matches the scene.
     for (int k1 = 0; k1 < 41; k1++)
     {
-      if (game.scene.sceneId == game.scene.monsterData.get(k1, 0)) {
+      if (game.scene.mapId == game.scene.monsterData.get(k1, 0)) {
         m1 = k1;
         break;
       }
@@ -1366,7 +1366,7 @@ public final class BattleMenu
     	  k3 = 42;
       }
       if (game.scene.showPause) {
-        int chapter = game.scene.chapter;
+        int chapter = game.scene.plotStage;
         if (chapter == 33) {
           k3 = 40;
         }
@@ -1411,8 +1411,8 @@ public final class BattleMenu
       extraStat5[slot] = game.scene.spriteData.get(k3, 12);
       // Experience is added up per enemy, but moneyReward is assigned, so only the last enemy's
       // roll counts, e.g. 7 × spdUpgrade.
-      expReward += game.scene.spriteData.get(k3, 13) * game.scene.defUpgrade;
-      moneyReward = GameUtil.randomInRange(5, 10) * game.scene.spdUpgrade;
+      expReward += game.scene.spriteData.get(k3, 13) * game.scene.expBonus;
+      moneyReward = GameUtil.randomInRange(5, 10) * game.scene.moneyBonus;
       int k4 = game.scene.spriteData.get(k3, 15);
       for (int k5 = 0; k5 < k4; k5++)
       {
@@ -1527,7 +1527,7 @@ public final class BattleMenu
       Assets.loadAnimation((short)(70 + paramInt2), "xg9", 20 + paramInt2);
     }
     game.advanceLoading();
-    int chapter = game.scene.chapter;
+    int chapter = game.scene.plotStage;
     if (game.scene.bossBattle) {
       setActor(paramInt2, Camera.getOffsetX() + offsetX[paramInt2], Camera.getOffsetY() + j2 / 2 + offsetY[paramInt2], (short)20, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
     }
@@ -1558,6 +1558,19 @@ public final class BattleMenu
     else {
       setActor(paramInt2, Camera.getOffsetX() + offsetX[paramInt2], Camera.getOffsetY() + j2 / 2 + offsetY[paramInt2], (short)(70 + paramInt2), (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
     }
+  }
+  
+  // GameScene's names for handleKey, initBattle and releaseBattle.
+  public final void keyPressed(int paramInt) {
+    handleKey(paramInt);
+  }
+  
+  public final void load() {
+    initBattle();
+  }
+  
+  public final void end() {
+    releaseBattle();
   }
   
   public final void releaseBattle() {

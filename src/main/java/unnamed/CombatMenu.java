@@ -34,9 +34,9 @@ public final class CombatMenu extends com.action.ActionLayer {
             int height = GameCanvas.screenHeight;
             short actionId = this.getActionId(actionIndex);
             byte actionState = this.getActionState(actionIndex);
-            byte target = this.owner.battleMenu.target;
-            byte selected = this.owner.battleMenu.selected;
-            byte action = this.owner.battleMenu.action;
+            byte target = this.owner.battleMenu.current;
+            byte selected = this.owner.battleMenu.target;
+            byte action = this.owner.battleMenu.actionType;
             byte timer = getTimer(actionIndex);
             // Action 78 is handled only on frame 1. States 0 and 2 mark the target finished once.
             // States 1 and 3 reposition it.
@@ -89,8 +89,8 @@ public final class CombatMenu extends com.action.ActionLayer {
         int height = GameCanvas.screenHeight;
         short actionId = this.getActionId(actionIndex);
         byte actionState = this.getActionState(actionIndex);
-        byte target = this.owner.battleMenu.target;
-        byte selected = this.owner.battleMenu.selected;
+        byte target = this.owner.battleMenu.current;
+        byte selected = this.owner.battleMenu.target;
         if (actionId == 78) {
             if (!this.isFinished(actionIndex)) {
                 this.setFinished(actionIndex, true);
@@ -213,8 +213,8 @@ public final class CombatMenu extends com.action.ActionLayer {
                     // pendingClear makes only the first 92 to finish zero out the hp of every
                     // living unit in slots 3-5 and step it back. The other 92 instances from the
                     // same chain only mark themselves finished.
-                    if (this.owner.battleMenu.pendingClear) {
-                        this.owner.battleMenu.pendingClear = false;
+                    if (this.owner.battleMenu.annihilate) {
+                        this.owner.battleMenu.annihilate = false;
                         for(int i = 0; i < 3; ++i) {
                             if (this.owner.battleMenu.hp[i + 3] != 0) {
                                 this.owner.battleMenu.hp[i + 3] = 0;

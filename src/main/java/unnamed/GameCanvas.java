@@ -50,7 +50,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private static byte progress;
     private static byte progressMax = 50;
 
-    public static byte moveSpeed = 16;
+    public static byte tileSize = 16;
 
     // UI字体
     private static Font uiFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -65,17 +65,28 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // 子系统引用
     public RichText textRenderer;
-    public MapView mapScreen;
+    public ScriptRunner mapScreen;
     public TitleScreen menuScreen;
     public CMidlet midlet;
     public GameScene dialogScreen;
-    public HeroSprite heroSprite;
+    public HeroSprite hero;
     public com.action.ActionLayer actionPanel;
     public NpcSprite npcSprite;
     public MonsterController monsterController;
     public BattleMenu battleMenu;
-    public MoveActor moveActor;
+    public MoveActor map;
     public TileLayer tileLayer;
+    // The other names the game's classes use for these objects, each set next to the real field.
+    public GameScene scene, worldMap;
+    public RichText textBox;
+    public ScriptRunner script, events;
+    public NpcSprite extras, background, focusX;
+    public MonsterController objects, foreground;
+    public com.action.ActionLayer effects, scale;
+    public TileLayer sprites, overlay;
+    public BattleMenu battle;
+    public MoveActor tiles;
+    public SmsPaymentScreen payment;
 
     // 屏幕震动
     public boolean shaking = false;
@@ -121,8 +132,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         screenHeight = getHeight();
         random = new Random();
         textRenderer = new RichText(uiFont, 0, 0);
-        RichText.setColorTable(GameScene.colorPalette);
-        mapScreen = new MapView(this);
+        textBox = textRenderer;
+        RichText.setColorTable(GameScene.TEXT_COLORS);
+        mapScreen = new ScriptRunner(this);
+        script = events = mapScreen;
         init();
         // Opens on the title screen (kind 2) through a full transition. The old state, 0, releases
         // nothing.
@@ -136,13 +149,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         com.action.ActionSettings.init(50, 30);
         this.advanceProgress();
         this.tileLayer = new TileLayer(4, 15, screenWidth, screenHeight, this);
+        this.sprites = this.overlay = this.tileLayer;
         this.npcSprite = new NpcSprite(false, this);
+        this.extras = this.background = this.focusX = this.npcSprite;
         this.advanceProgress();
         this.monsterController = new MonsterController(true, this);
+        this.objects = this.foreground = this.monsterController;
         this.advanceProgress();
         this.actionPanel = new com.action.ActionLayer(false);
+        this.effects = this.scale = this.actionPanel;
         this.advanceProgress();
         this.battleMenu = new BattleMenu(true, this);
+        this.battle = this.battleMenu;
         this.advanceProgress();
         this.npcSprite.setup(70, (byte) 0);
         this.advanceProgress();
@@ -152,9 +170,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.advanceProgress();
         this.battleMenu.setup(70, (byte) 4);
         this.advanceProgress();
-        this.heroSprite = new HeroSprite(this);
+        this.hero = new HeroSprite(this);
         this.advanceProgress();
         this.dialogScreen = new GameScene(this);
+        this.scene = this.worldMap = this.dialogScreen;
         com.action.Camera.init();
         ArchiveStore.setStoreName("abc");
         ArchiveStore.setArchiveAmount((byte) 3, true);
@@ -178,6 +197,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // construction.
         volumeLevel = Integer.parseInt(infoStrings[4]);
         this.smsScreen = new SmsPaymentScreen();
+        this.payment = this.smsScreen;
         this.smsScreen.initialize(this.midlet, "000", "7610", "sms.smc2", "sms.smt2", serviceContact, soundEnabled, volumeLevel, startLevel, screenWidth, screenHeight);
         this.smsScreen.setColor(16777215);
         if (this.smsScreen.isSmsSupported()) {
@@ -354,6 +374,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     }
 
+    // The names GameScene and BattleMenu use for advanceProgress.
+    public final void refresh() {
+        advanceProgress();
+    }
+
+    public final void advanceLoading() {
+        advanceProgress();
+    }
+
     /**
      * 运行过场动画逻辑
      */
@@ -425,13 +454,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Cleared first, so re-entering state 3 after this only calls returnToMap.
         firstRun = false;
         this.advanceProgress();
-        this.moveActor = new MoveActor(screenWidth, screenHeight, moveSpeed, false, this);
+        this.map = new MoveActor(screenWidth, screenHeight, tileSize, false, this);
+        this.tiles = this.map;
         this.advanceProgress();
         com.action.Camera.reset(false);
         this.advanceProgress();
         this.dialogScreen.startGame();
         this.advanceProgress();
-        this.heroSprite.update();
+        this.hero.update();
         this.advanceProgress();
         this.monsterController.resetTarget();
         this.advanceProgress();
@@ -453,7 +483,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.advanceProgress();
         this.actionPanel.release();
         this.advanceProgress();
-        this.heroSprite.release();
+        this.hero.release();
         this.advanceProgress();
         this.battleMenu.release();
         this.advanceProgress();
@@ -463,7 +493,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.advanceProgress();
         this.dialogScreen.releaseGame();
         this.advanceProgress();
-        this.moveActor.detach();
+        this.map.detach();
         this.advanceProgress();
         com.action.ActionSettings.clear(true);
         this.advanceProgress();
@@ -645,6 +675,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
+    }
+
+    // GameScene's name for applyShake.
+    public final void paintBase(Graphics graphics) {
+        applyShake(graphics);
     }
 
     /**

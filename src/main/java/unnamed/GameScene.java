@@ -117,7 +117,7 @@ public final class GameScene {
     public boolean eventShown;
     public Image[] taskArrowImages;
     public boolean loadOnStart;
-    public boolean soundOnRequested;
+    public boolean musicWasOn;
     public byte savedSlot = -1;
     public byte fullVersion = 0;
     public byte flyUnlocked = 0;
@@ -125,6 +125,17 @@ public final class GameScene {
     public byte moneyBonus = 1;
     public byte purchaseItem;
     public byte purchaseStep;
+    // Story switches set by scenes: tutorial boss battle, fixed story battle, monsters stopped,
+    // monsters pass water, exits closed (saved).
+    public boolean bossBattle, showPause, frozen, fastMode, inStory;
+    // The other names the game's classes use for these objects, each set next to the real field.
+    public byte[] flags;
+    public byte[] locationUnlocked = locationLocked;
+    TaskTracker taskState;
+    IdleBehavior effects;
+    CombatMenu actors, effectLayer;
+    public Image[] imageSmall;
+    GoodsTable monsterData, spriteData, attrData;
 
     public GameScene(GameCanvas canvas) {
         this.canvas = canvas;
@@ -132,7 +143,9 @@ public final class GameScene {
 
     public final void init() {
         this.combatMenu = new CombatMenu(this.canvas);
+        this.actors = this.effectLayer = this.combatMenu;
         this.idleBehavior = new IdleBehavior(this.canvas);
+        this.effects = this.idleBehavior;
         this.saveManager = new SaveManager(this.canvas);
         // Combat menu and idle behavior are set up before the order table is built.
         this.combatMenu.setup(30, (byte) 6);
@@ -177,8 +190,10 @@ public final class GameScene {
             this.plotStage = 0;
             this.mapId = 8;
             this.taskTracker = new TaskTracker();
+            this.taskState = this.taskTracker;
             // The game starts on map 8, already marked as visited.
             this.visitedMaps = new byte[100];
+            this.flags = this.visitedMaps;
             this.visitedMaps[this.mapId] = 1;
             this.initializer = new Initializer(this);
             // Images, then GameData, then the goods data, then the initializer: loadGameData reads
@@ -191,7 +206,7 @@ public final class GameScene {
                 this.saveManager.load(0);
             // Purchases are read on every start, even when no save is loaded.
             this.saveManager.loadPurchases(2);
-            this.canvas.hero.spawn(0, this.startTileX * GameUtil.cellSize, this.startTileY * GameUtil.cellSize, (short) 0, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
+            this.canvas.hero.spawn(0, this.startTileX * GameUtil.tileSize, this.startTileY * GameUtil.tileSize, (short) 0, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
             // Derived stats are rebuilt for the first GameData.turn characters.
             for (int member = 0; member < GameData.turn; member++)
                 recalcStats(0 + member);
@@ -244,20 +259,20 @@ public final class GameScene {
                 GameUtil.enterMap(this.entrance, this.canvas.hero, this.firstEntry);
             } else {
                 this.loadPending = false;
-                int x = this.startTileX * GameUtil.cellSize;
-                int y = this.startTileY * GameUtil.cellSize;
+                int x = this.startTileX * GameUtil.tileSize;
+                int y = this.startTileY * GameUtil.tileSize;
                 this.canvas.hero.setX(0, x);
                 this.canvas.hero.setY(0, y);
             }
             // The map is centred in tile units, hence the division by cellSize.
-            this.canvas.map.centerOn(this.canvas.hero.getX(0) / GameUtil.cellSize, this.canvas.hero.getY(0) / GameUtil.cellSize, GameUtil.cellSize);
+            this.canvas.map.centerOn(this.canvas.hero.getX(0) / GameUtil.tileSize, this.canvas.hero.getY(0) / GameUtil.tileSize, GameUtil.tileSize);
             if (this.firstEntry)
                 this.firstEntry = false;
             startShake();
             this.canvas.hero.update();
             // Plot checks run after the hero update so that scenes see the final position.
             checkPlot();
-            GameCanvas.music = "run.mid";
+            GameCanvas.musicName = "run.mid";
             updateExits();
             return;
         }
@@ -266,9 +281,9 @@ public final class GameScene {
     }
 
     public final void resetWorldMap() {
-        this.canvas.hero.moveFrame = 0;
-        this.canvas.hero.moveDx = 0;
-        this.canvas.hero.moveDy = 0;
+        this.canvas.hero.baseFrame = 0;
+        this.canvas.hero.offX = 0;
+        this.canvas.hero.offY = 0;
         if (this.worldMapImages != null) {
             this.worldMapImages = null;
         }
@@ -680,7 +695,7 @@ public final class GameScene {
 
     // Points an arrow from the hero towards the current task target.
     private void drawTaskArrow(Graphics graphics) {
-        if (!this.taskTracker.visible || HudState.hidden || this.cinematic)
+        if (!this.taskTracker.active || HudState.hidden || this.cinematic)
             return;
         int spare = 0;
         int heroTileX = this.canvas.hero.getX(0) / GameCanvas.tileSize;
@@ -1290,7 +1305,7 @@ public final class GameScene {
             int boxHeight = height - 64;
             GameUtil.drawPanel(graphics, 12034702, width / 2 - 90, height / 2 - boxHeight / 2, 180, boxHeight, this.smallImages[11], this.smallImages[10]);
             graphics.setColor(16777215);
-            this.canvas.textBox.setText(GameText.help, 150, boxHeight - 30, false, 0, 16777215);
+            this.canvas.textBox.setText(TitleScreen.helpText, 150, boxHeight - 30, false, 0, 16777215);
             this.canvas.textBox.draw(graphics, width / 2 - 90 + 20, height / 2 - boxHeight / 2 + 20);
             graphics.setColor(0);
             if (this.canvas.textBox.getPageIndex() < this.canvas.textBox.getPageCount()) {
@@ -1304,7 +1319,7 @@ public final class GameScene {
             int boxHeight = height - 64;
             GameUtil.drawPanel(graphics, 12034702, width / 2 - 90, height / 2 - boxHeight / 2, 180, boxHeight, this.smallImages[11], this.smallImages[10]);
             graphics.setColor(16777215);
-            if (GameCanvas.soundOn) {
+            if (GameCanvas.musicEnabled) {
                 graphics.drawImage(this.smallImages[26], width / 2, height / 2, 3);
             } else {
                 graphics.drawImage(this.smallImages[25], width / 2, height / 2, 3);
@@ -1769,8 +1784,8 @@ public final class GameScene {
                                 // Flag 2 means fighting and flag 1 means waiting. At most three
                                 // fighters are allowed, and the counter moves with every flag
                                 // change.
-                                if (GameData.fighters < 3 && GameData.flags[members[this.cursor]] == 1) {
-                                    GameData.fighters++;
+                                if (GameData.count < 3 && GameData.flags[members[this.cursor]] == 1) {
+                                    GameData.count++;
                                     GameData.flags[members[this.cursor]] = 2;
                                     showMessage(13);
                                 } else {
@@ -1782,7 +1797,7 @@ public final class GameScene {
                                     showMessage(21);
                                     this.confirmOpen = false;
                                 } else {
-                                    GameData.fighters--;
+                                    GameData.count--;
                                     GameData.flags[members[this.cursor]] = 1;
                                     showMessage(13);
                                 }
@@ -1921,7 +1936,7 @@ public final class GameScene {
                             if (!this.soundOpen)
                                 this.soundOpen = true;
                             else
-                                GameCanvas.soundOn = !GameCanvas.soundOn;
+                                GameCanvas.musicEnabled = !GameCanvas.musicEnabled;
                         } else if (this.cursor == 5) {
                             resetMenuState();
                             GameCanvas.beginTransition((byte) 2);
@@ -2172,7 +2187,7 @@ public final class GameScene {
                             this.cursor = 0;
                         } else {
                             // Items are sold with the factor 50, while purchases use 100.
-                            this.shop.sell(this.bag, this.bag.getSelectedIndex(), 50);
+                            this.shop.refund(this.bag, this.bag.getSelectedAmount(), 50);
                             showMessage(16);
                             this.confirmOpen = false;
                             this.subCursor = 0;
@@ -2320,10 +2335,10 @@ public final class GameScene {
      */
     public final void resetScroll(byte type, int value) {
         if (type == 1) {
-            this.canvas.map.originX = 0;
-            this.canvas.map.originY = 0;
-            this.canvas.map.offsetX = 0;
-            this.canvas.map.offsetY = 0;
+            this.canvas.map.posX = 0;
+            this.canvas.map.posY = 0;
+            this.canvas.map.spanX = 0;
+            this.canvas.map.spanY = 0;
         }
     }
 
@@ -2340,7 +2355,7 @@ public final class GameScene {
                     drawSpecialScreen(graphics);
                     drawMessagePopup(graphics);
                 } else if (this.inBattle) {
-                    this.canvas.battle.draw(graphics);
+                    this.canvas.battle.paintBattle(graphics);
                     this.combatMenu.draw(graphics);
                     drawMessagePopup(graphics);
                     if (this.fadingIn) {
@@ -2348,9 +2363,9 @@ public final class GameScene {
                     }
                 } else {
                     // The sound request is applied on the first field frame drawn.
-                    if (this.canvas.scene.soundOnRequested) {
-                        GameCanvas.soundOn = true;
-                        this.canvas.scene.soundOnRequested = false;
+                    if (this.canvas.scene.musicWasOn) {
+                        GameCanvas.musicEnabled = true;
+                        this.canvas.scene.musicWasOn = false;
                     }
                     drawWorld(graphics);
                     if (!HudState.hidden)
@@ -3297,6 +3312,7 @@ public final class GameScene {
     public final void loadImages() {
         this.frameImages = new Image[this.frameImageNames.length];
         this.smallImages = new Image[this.smallImageNames.length];
+        this.imageSmall = this.smallImages;
         this.taskArrowImages = new Image[3];
         int i = 0;
         try {
@@ -3334,6 +3350,9 @@ public final class GameScene {
             this.monsterTable.load(monsterData);
             this.spriteTable = new GoodsTable();
             this.spriteTable.load(spriteData);
+            this.attrData = this.attributeTable;
+            this.monsterData = this.monsterTable;
+            this.spriteData = this.spriteTable;
             this.bag = new GoodsBag(100, 6);
             this.bag.init(1, 6, false);
             this.recipes = new GoodsRecipe("/goods/hecheng.dat");
@@ -3412,5 +3431,40 @@ public final class GameScene {
         }
 
         return result;
+    }
+
+    // The names other classes use for these methods.
+    public final boolean intersects(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
+        return overlaps(x1, y1, w1, h1, x2, y2, w2, h2);
+    }
+
+    public final void changeScene(int type, int map) {
+        selectLocationByKey(type, map);
+    }
+
+    public final void reloadScene() {
+        beginTransitionOut();
+    }
+
+    public final void locateTarget(byte type, int value) {
+        resetScroll(type, value);
+    }
+
+    public final void clearMapImages() {
+        resetWorldMap();
+    }
+
+    // A battle loads over the field (initBattle) and fades in; the field layers stay loaded, since
+    // exitBattle only fades back without reloading the map.
+    public final void prepareBattle() {
+        loadMapImages();
+    }
+
+    public final void enterBattle() {
+        startFade();
+    }
+
+    public final void leaveBattle() {
+        exitBattle();
     }
 }

@@ -40,7 +40,7 @@ public final class HeroSprite extends SpriteSet {
         int bottom = top + getBaseHeight(index);
         // The trigger lookup uses the hero's position in tiles; a negative result means no trigger
         // here.
-        int kind = TaskManager.findTrigger(game.dialogScreen.sceneId, game.dialogScreen.flags[game.dialogScreen.sceneId], getX(index) / GameUtil.tileSize, getY(index) / GameUtil.tileSize);
+        int kind = TaskManager.findTrigger(game.dialogScreen.mapId, game.dialogScreen.flags[game.dialogScreen.mapId], getX(index) / GameUtil.tileSize, getY(index) / GameUtil.tileSize);
         if (index == idx) {
             // The exit check runs before movement, so a scene change happens before the move for
             // this frame.
@@ -149,53 +149,53 @@ public final class HeroSprite extends SpriteSet {
             // Exit kinds 0 to 5 and 12 each need their matching layer flag; if it is off, message
             // 24 shows and the hero stays.
             if (temp[1] == 0) {
-                if (!game.dialogScreen.showCloudLayer) {
+                if (!game.dialogScreen.exitNorth) {
                     game.dialogScreen.showMessage(24);
                     return;
                 }
             } else if (temp[1] == 1) {
-                if (!game.dialogScreen.showTreeLayer) {
+                if (!game.dialogScreen.exitSouth) {
                     game.dialogScreen.showMessage(24);
                     return;
                 }
             } else if (temp[1] == 2) {
-                if (!game.dialogScreen.showRoofLayer) {
+                if (!game.dialogScreen.exitWest) {
                     game.dialogScreen.showMessage(24);
                     return;
                 }
             } else if (temp[1] == 3) {
-                if (!game.dialogScreen.showSignLayer) {
+                if (!game.dialogScreen.exitEast) {
                     game.dialogScreen.showMessage(24);
                     return;
                 }
             } else if (temp[1] == 4) {
-                if (!game.dialogScreen.showHudLayer) {
+                if (!game.dialogScreen.exitPortal) {
                     game.dialogScreen.showMessage(24);
                     return;
                 }
             } else if (temp[1] == 5) {
-                if (!game.dialogScreen.showFrameLayer) {
+                if (!game.dialogScreen.exitStairs) {
                     game.dialogScreen.showMessage(24);
                     return;
                 }
             } else if (temp[1] == 12) {
-                if (!game.dialogScreen.showBannerLayer) {
+                if (!game.dialogScreen.exitGate) {
                     game.dialogScreen.showMessage(24);
                     return;
                 }
             }
             // changeScene receives the old scene id, because sceneId is only overwritten on the
             // next line.
-            game.dialogScreen.changeScene(temp[0], game.dialogScreen.sceneId);
-            game.dialogScreen.sceneId = (byte) temp[0];
-            if (game.dialogScreen.eventFlag == 0) {
+            game.dialogScreen.changeScene(temp[0], game.dialogScreen.mapId);
+            game.dialogScreen.mapId = (byte) temp[0];
+            if (game.dialogScreen.fullVersion == 0) {
                 // In chapter 22, entering scene 0 with eventFlag 0 switches to canvas state 4 and
                 // moves the hero down 20, with no scene reload.
-                if (game.dialogScreen.chapter == 22) {
-                    if (game.dialogScreen.sceneId == 0) {
+                if (game.dialogScreen.plotStage == 22) {
+                    if (game.dialogScreen.mapId == 0) {
                         GameCanvas.state = 4;
-                        game.dialogScreen.panelState = 0;
-                        game.dialogScreen.selectedSlot = 0;
+                        game.dialogScreen.purchaseStep = 0;
+                        game.dialogScreen.purchaseItem = 0;
                         game.textRenderer.reset();
                         setY(0, getY(0) + 20);
                         setAction(0, 0, 0);
@@ -206,14 +206,14 @@ public final class HeroSprite extends SpriteSet {
                 }
             }
             // From chapter 78 on, scene entry no longer reports to the task state.
-            if (game.dialogScreen.chapter < 78) {
+            if (game.dialogScreen.plotStage < 78) {
                 game.dialogScreen.taskState.enterScene(temp[2], temp[0], temp[1]);
             }
-            if (game.dialogScreen.sceneId == 0) {
-                game.dialogScreen.inSelectScreen = true;
+            if (game.dialogScreen.mapId == 0) {
+                game.dialogScreen.worldMapOpen = true;
             }
             game.dialogScreen.reloadScene();
-            game.dialogScreen.direction = (byte) temp[1];
+            game.dialogScreen.entrance = (byte) temp[1];
             setAction(idx, baseFrame, 0);
             // Every scene change puts the hero back in mode 0 and recomputes its frames and speed.
             mode = 0;
@@ -229,12 +229,21 @@ public final class HeroSprite extends SpriteSet {
         releaseKey(key);
     }
 
+    // GameScene's names for onKeyPress and onKeyRelease.
+    public final void onKeyPressed(int key) {
+        onKeyPress(key);
+    }
+
+    public final void onKeyHeld(int key) {
+        onKeyRelease(key);
+    }
+
     public final void pressKey(int key) {
         int current = getAction(idx);
         // Each direction accepts a digit key code (50, 56, 52, 54) or a small code (1, 6, 2, 5);
         // during an event only the direction whose chapter matches may move.
         if (key == 50 || key == 1) {
-            if (game.mapScreen.eventActive && game.dialogScreen.chapter != 9) {
+            if (game.mapScreen.eventActive && game.dialogScreen.plotStage != 9) {
                 return;
             }
             // Vertical moves need offX to be 0 and horizontal moves need offY to be 0, so the hero
@@ -246,7 +255,7 @@ public final class HeroSprite extends SpriteSet {
                 game.mapScreen.pendingAction = 1;
             }
         } else if (key == 56 || key == 6) {
-            if (game.mapScreen.eventActive && game.dialogScreen.chapter != 10) {
+            if (game.mapScreen.eventActive && game.dialogScreen.plotStage != 10) {
                 return;
             }
             if (current != frameLeft && offX == 0) {
@@ -256,7 +265,7 @@ public final class HeroSprite extends SpriteSet {
                 game.mapScreen.pendingAction = 2;
             }
         } else if (key == 52 || key == 2) {
-            if (game.mapScreen.eventActive && game.dialogScreen.chapter != 11) {
+            if (game.mapScreen.eventActive && game.dialogScreen.plotStage != 11) {
                 return;
             }
             // Left and right share the flip frame, and the setFlipped call is what tells them
@@ -269,7 +278,7 @@ public final class HeroSprite extends SpriteSet {
                 game.mapScreen.pendingAction = 3;
             }
         } else if (key == 54 || key == 5) {
-            if (game.mapScreen.eventActive && game.dialogScreen.chapter != 12) {
+            if (game.mapScreen.eventActive && game.dialogScreen.plotStage != 12) {
                 return;
             }
             if (current != frameFlip && offY == 0) {
@@ -282,9 +291,9 @@ public final class HeroSprite extends SpriteSet {
         } else if (key == 53 || key == 8) {
             // Interaction starts only while the hero is in action 0 to 2; a command with no task
             // runs the generic say script with a per-object parameter.
-            if (game.objects.selected != -1 && current <= 2) {
-                int id = TaskManager.findByCommand(game.objects.getScriptId(game.objects.selected));
-                System.out.println("启动命令ID"+game.objects.getScriptId(game.objects.selected));
+            if (game.objects.pendingTarget != -1 && current <= 2) {
+                int id = TaskManager.findByCommand(game.objects.getScriptId(game.objects.pendingTarget));
+                System.out.println("启动命令ID"+game.objects.getScriptId(game.objects.pendingTarget));
                 if (id >= 0) {
                     System.out.println("完成任务ID："+TaskManager.getTaskId(0));
                     game.mapScreen.runScript(TaskManager.getScriptName(id));
@@ -294,16 +303,16 @@ public final class HeroSprite extends SpriteSet {
                     return;
                 }
                 game.mapScreen.runScript("say");
-                game.mapScreen.queueScript("say_" + game.objects.getScriptId(game.objects.selected));
+                game.mapScreen.queueScript("say_" + game.objects.getScriptId(game.objects.pendingTarget));
             }
         } else if (key == 42) {
-            byte scene = game.dialogScreen.sceneId;
+            byte scene = game.dialogScreen.mapId;
             // Mode toggling is refused in these scenes with message 28; elsewhere it also needs
             // atkUpgrade to be 1.
             if (scene == 1 || scene == 2 || scene == 9 || scene == 10 || scene == 13 || scene == 14 || scene == 15 || scene == 16 || scene == 17 || scene == 18 || scene == 19 || scene == 20 || scene == 21 || scene == 39 || scene == 40 || scene == 41 || scene == 42 || scene == 81 || scene == 82 || scene == 83 || scene == 85) {
                 game.dialogScreen.showMessage(28);
             } else {
-                if (game.dialogScreen.atkUpgrade != 1) {
+                if (game.dialogScreen.flyUnlocked != 1) {
                     game.dialogScreen.showMessage(29);
                 } else {
                     toggleMode();

@@ -20,8 +20,13 @@ public final class Initializer {
 		}
 	}
 
+	// GameScene's name for initAll.
+	public final void setup() {
+		initAll();
+	}
+
 	public final void loadDefaults() {
-		state.fadeIn = true;
+		state.fadingIn = true;
 
 		GameData.turn = 3;
 		GameData.count = 3;

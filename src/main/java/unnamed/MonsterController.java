@@ -67,7 +67,7 @@ public final class MonsterController extends ActorManager {
 			}
 			// On levels below 13, a type 19 monster stays pinned 35 pixels above the hero every
 			// tick.
-			if (type == 19 && this.game.worldMap.level < 13 && !this.isDisabled(i)) {
+			if (type == 19 && this.game.worldMap.plotStage < 13 && !this.isDisabled(i)) {
 				this.setPosition(i, this.game.hero.getX(0), this.game.hero.getY(0) - 35);
 			}
 		} catch (Exception ex) {
@@ -120,7 +120,7 @@ public final class MonsterController extends ActorManager {
 				if (this.getAction(i) != 3) {
 					this.setAction(i, 3, 0);
 				}
-			} else if (this.getAction(i) != 0 && this.game.hero.hurtTimer == 0) {
+			} else if (this.getAction(i) != 0 && this.game.hero.mode == 0) {
 				// Reached the hero: remove this monster and switch to battle
 				this.setAction(i, 0, 0);
 				this.setDisabled(i, true);
@@ -137,13 +137,13 @@ public final class MonsterController extends ActorManager {
 
 	public final void startFight() {
 		// Sound is saved before muting so it can be restored after battle.
-		this.game.worldMap.savedSoundOn = GameCanvas.soundOn;
-		GameCanvas.soundOn = false;
-		GameCanvas.musicFile = "firght.mid";
-		this.game.hero.setAction(0, this.game.hero.standAction, 0);
+		this.game.worldMap.musicWasOn = GameCanvas.musicEnabled;
+		GameCanvas.musicEnabled = false;
+		GameCanvas.musicName = "firght.mid";
+		this.game.hero.setAction(0, this.game.hero.baseFrame, 0);
 		final HeroSprite hero = this.game.hero;
-		this.game.hero.velocityY = 0;
-		hero.velocityX = 0;
+		this.game.hero.offY = 0;
+		hero.offX = 0;
 		this.game.worldMap.inBattle = true;
 		this.game.worldMap.prepareBattle();
 		this.game.worldMap.enterBattle();

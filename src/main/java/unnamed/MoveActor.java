@@ -49,9 +49,9 @@ public final class MoveActor extends MapView {
         initFrom((byte) fromX, fromY);
         limitX = limitX == 0 ? defaultLimit : limitX;
         limitY = limitY == 0 ? defaultLimit : limitY;
-        // Limits are capped below GameCanvas.maxLimit, at maxLimit minus 2.
-        limitX = limitX >= GameCanvas.maxLimit ? (byte) (GameCanvas.maxLimit - 2) : limitX;
-        limitY = limitY >= GameCanvas.maxLimit ? (byte) (GameCanvas.maxLimit - 2) : limitY;
+        // Limits are capped below GameCanvas.tileSize, at tileSize minus 2.
+        limitX = limitX >= GameCanvas.tileSize ? (byte) (GameCanvas.tileSize - 2) : limitX;
+        limitY = limitY >= GameCanvas.tileSize ? (byte) (GameCanvas.tileSize - 2) : limitY;
         // When the target passes the right edge of the clip, the view scrolls by the overshoot,
         // capped at limitX. Below the left bound it scrolls back the same way; otherwise it does
         // not scroll.

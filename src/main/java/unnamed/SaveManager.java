@@ -31,13 +31,13 @@ public final class SaveManager {
 			else
 				game.scene.inStory = false;
 
-			game.scene.sceneId = data[p++];
-			game.scene.chapter = data[p++];
+			game.scene.mapId = data[p++];
+			game.scene.plotStage = data[p++];
 			// Tile coordinates are single bytes, so values above 127 come back negative.
 			game.scene.startTileX = data[p++];
 			game.scene.startTileY = data[p++];
 			GameData.mode = data[p++];
-			game.scene.mapLocation = data[p++];
+			game.scene.selectedLocation = data[p++];
 
 			for (int j = 0; j < game.scene.locationUnlocked.length; j++) {
 				game.scene.locationUnlocked[j] = data[p++];
@@ -93,8 +93,8 @@ public final class SaveManager {
 		byte[] data = new byte[2199];
 		int p = 0;
 
-		game.scene.startTileX = (byte) (game.worldMap.getX(0) / GameUtil.tileSize);
-		game.scene.startTileY = (byte) (game.worldMap.getY(0) / GameUtil.tileSize);
+		game.scene.startTileX = (byte) (game.hero.getX(0) / GameUtil.tileSize);
+		game.scene.startTileY = (byte) (game.hero.getY(0) / GameUtil.tileSize);
 		System.out.println("存的行:" + game.scene.startTileX);
 		System.out.println("存的列：" + game.scene.startTileY);
 
@@ -103,13 +103,13 @@ public final class SaveManager {
 		else
 			p = writeByte(data, p, 2);
 
-		p = writeByte(data, p, game.scene.sceneId);
-		p = writeByte(data, p, game.scene.chapter);
+		p = writeByte(data, p, game.scene.mapId);
+		p = writeByte(data, p, game.scene.plotStage);
 		p = writeByte(data, p, game.scene.startTileX);
 		p = writeByte(data, p, game.scene.startTileY);
 
 		p = writeByte(data, p, GameData.mode);
-		p = writeByte(data, p, game.scene.mapLocation);
+		p = writeByte(data, p, game.scene.selectedLocation);
 
 		for (int j = 0; j < game.scene.locationUnlocked.length; j++) {
 			p = writeByte(data, p, game.scene.locationUnlocked[j]);
@@ -158,15 +158,32 @@ public final class SaveManager {
 		}
 	}
 
+	// GameScene's names for loadGame, saveGame, loadSettings and saveSettings.
+	public final void load(int i) {
+		loadGame(i);
+	}
+
+	public final void save(int i) {
+		saveGame(i);
+	}
+
+	public final void loadPurchases(int i) {
+		loadSettings(i);
+	}
+
+	public final void savePurchases(int i) {
+		saveSettings(i);
+	}
+
 	public final void saveSettings(int i) {
 		try {
 
 			byte[] data = new byte[10];
 			int p = 0;
-			p = writeByte(data, p, game.scene.hpUpgrade);
-			p = writeByte(data, p, game.scene.defUpgrade);
-			p = writeByte(data, p, game.scene.spdUpgrade);
-			p = writeByte(data, p, game.scene.atkUpgrade);
+			p = writeByte(data, p, game.scene.fullVersion);
+			p = writeByte(data, p, game.scene.expBonus);
+			p = writeByte(data, p, game.scene.moneyBonus);
+			p = writeByte(data, p, game.scene.flyUnlocked);
 
 			// Zeros record i + 1 before writing the settings.
 			clearSave(i + 1);
@@ -183,10 +200,10 @@ public final class SaveManager {
 					.println("============================================1");
 			byte[] data = readRecord(recordPrefix + i);
 			int p = 0;
-			game.scene.hpUpgrade = data[p++];
-			game.scene.defUpgrade = data[p++];
-			game.scene.spdUpgrade = data[p++];
-			game.scene.atkUpgrade = data[p++];
+			game.scene.fullVersion = data[p++];
+			game.scene.expBonus = data[p++];
+			game.scene.moneyBonus = data[p++];
+			game.scene.flyUnlocked = data[p++];
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 		}
@@ -256,7 +273,7 @@ public final class SaveManager {
 			byte[] data = readRecord(recordPrefix + i);
 			int p = 0;
 
-			game.scene.selectedTool = data[p++];
+			game.scene.savedSlot = data[p++];
 
 		} catch (RecordStoreException e) {
 			e.printStackTrace();

@@ -159,7 +159,7 @@ public final void init(GameCanvas canvas, CMidlet midletRef) {
   }
 
   // Build menu entries; the second list adds "more games"
-  if (!game.showRoofLayer) {
+  if (!game.featureOn) {
     menuOptions = new byte[] {
       MENU_NEW_GAME,
       MENU_CONTINUE,
@@ -352,7 +352,7 @@ private void drawMoreGames(Graphics g) {
                GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2,
                Graphics.TOP | Graphics.HCENTER);
 
-  if (game.dialogScreen.mirrorLayout) {
+  if (game.dialogScreen.leftSoftKeyConfirm) {
     g.drawString("确定", panelX + 10, panelY + panelH,
                  Graphics.BOTTOM | Graphics.LEFT);
     g.drawString("返回", panelX + panelW - 10, panelY + panelH,
@@ -532,7 +532,7 @@ private void drawConfirmButtons(Graphics g) {
                       uiImages[4], uiImages[5]);
   g.setColor(0xFFFFFF);
 
-  if (game.dialogScreen.mirrorLayout) {
+  if (game.dialogScreen.leftSoftKeyConfirm) {
     g.drawString("确定", panelX + 10, panelY + panelH,
                  Graphics.BOTTOM | Graphics.LEFT);
     g.drawString("返回", panelX + panelW - 10, panelY + panelH,
@@ -562,7 +562,7 @@ public final void onKey(int key) {
         default:
           // The cancel key turns the music off; any key other than accept or cancel leaves the
           // prompt as it is.
-          if (key == game.dialogScreen.cancelKey) {
+          if (key == game.dialogScreen.backKey) {
             GameCanvas.musicEnabled = false;
             state = SCREEN_TITLE;
           }
@@ -593,19 +593,19 @@ public final void onKey(int key) {
           // New game skips the warning only when selectedTool is -1; otherwise the player must
           // confirm the overwrite first.
           if (menuOptions[menuIndex] == MENU_NEW_GAME) {
-            game.dialogScreen.mapView.prepare(1);
-            if (game.dialogScreen.selectedTool == -1) {
+            game.dialogScreen.saveManager.loadExtra(1);
+            if (game.dialogScreen.savedSlot == -1) {
               GameCanvas.beginTransition((byte) 3);
             } else {
               state = SCREEN_OVERWRITE_WARNING;
             }
           } else if (menuOptions[menuIndex] == MENU_CONTINUE) {
-            game.dialogScreen.mapView.prepare(1);
+            game.dialogScreen.saveManager.loadExtra(1);
             // Continue always starts the transition; the reload flags are set only when
             // selectedTool is not -1.
-            if (game.dialogScreen.selectedTool != -1) {
-              game.dialogScreen.needsReload = true;
-              game.dialogScreen.repositionPending = true;
+            if (game.dialogScreen.savedSlot != -1) {
+              game.dialogScreen.loadOnStart = true;
+              game.dialogScreen.loadPending = true;
             }
             GameCanvas.beginTransition((byte) 3);
           } else if (menuOptions[menuIndex] == MENU_MORE) {
@@ -631,7 +631,7 @@ public final void onKey(int key) {
         game.textRenderer.advance();
       } else if (key == 1 || key == 50) {
         game.textRenderer.rewind();
-      } else if (key == game.dialogScreen.cancelKey) {
+      } else if (key == game.dialogScreen.backKey) {
         state = SCREEN_MENU;
       }
       return;
@@ -640,19 +640,19 @@ public final void onKey(int key) {
         game.textRenderer.advance();
       } else if (key == 1 || key == 50) {
         game.textRenderer.rewind();
-      } else if (key == game.dialogScreen.cancelKey) {
+      } else if (key == game.dialogScreen.backKey) {
         state = SCREEN_MENU;
       }
       return;
     case SCREEN_SETTINGS:
-      if (key == game.dialogScreen.cancelKey) {
+      if (key == game.dialogScreen.backKey) {
         state = SCREEN_MENU;
       } else if (key == '5' || key == 8 || key == -6) {
         GameCanvas.musicEnabled = !GameCanvas.musicEnabled;
       }
       return;
     case SCREEN_GAMES:
-      if (key == game.dialogScreen.cancelKey) {
+      if (key == game.dialogScreen.backKey) {
         state = SCREEN_MENU;
         return;
       } else if (key == game.dialogScreen.confirmKey) {
@@ -666,7 +666,7 @@ public final void onKey(int key) {
         return;
       }
     case SCREEN_OVERWRITE_WARNING:
-      if (key == game.dialogScreen.cancelKey) {
+      if (key == game.dialogScreen.backKey) {
         state = SCREEN_MENU;
       } else if (key == '5' || key == 8 || key == -6) {
         GameCanvas.beginTransition((byte) 3);
@@ -679,7 +679,7 @@ public final void onKey(int key) {
       return;
     case SCREEN_LOADING:
     case SCREEN_CONFIRM:
-      if (key == game.dialogScreen.cancelKey) {
+      if (key == game.dialogScreen.backKey) {
         state = SCREEN_MENU;
       }
       return;

@@ -630,4 +630,25 @@ public final class RichText {
 		draw(null, 0, 0);
 		laidOut = false;
 	}
+
+	// The names GameScene and BattleMenu use for these members.
+	public final void draw(Graphics g, int x, int y, int scroll_step, int scroll_pause_time, boolean abortScrollEndCheck) {
+		drawScrolling(g, x, y, scroll_step, scroll_pause_time, abortScrollEndCheck);
+	}
+
+	public final void paintScrolling(Graphics g, int x, int y, int scroll_step, int scroll_pause_time, boolean abortScrollEndCheck) {
+		drawScrolling(g, x, y, scroll_step, scroll_pause_time, abortScrollEndCheck);
+	}
+
+	public final void paint(Graphics g, int x, int y) {
+		draw(g, x, y);
+	}
+
+	public final void nextPage() {
+		advance();
+	}
+
+	public final void previousPage() {
+		rewind();
+	}
 }

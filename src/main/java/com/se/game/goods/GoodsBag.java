@@ -374,4 +374,14 @@ public final class GoodsBag extends GoodsList {
 	public final int getSelectedAmount() {
 		return itemAmounts[getSelectedIndex()];
 	}
+
+	// The names BattleMenu, Initializer and NpcSprite use for these members.
+	public final boolean addItem(int itemID, int count) { return addItems(itemID, count); }
+	public final boolean consume(int count) { return useItem(count); }
+	public final int getSelected() { return getSelectedId(); }
+	public final int size() { return getCapacity(); }
+	public final int getItem(int i, int j) { return getItemId(i, j); }
+	public final int getAmount(int i, int j) { return getItemAmount(i, j); }
+	public final int getMoney() { return getGold(); }
+	public final void setMoney(int gold) { setGold(gold); }
 }

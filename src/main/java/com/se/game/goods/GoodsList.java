@@ -95,7 +95,7 @@ public abstract class GoodsList {
 		return offset + position;
 	}
 
-	protected final int getSelectedIndex() {
+	public final int getSelectedIndex() {
 		return filterIndex(getIndex());
 	}
 
@@ -129,4 +129,12 @@ public abstract class GoodsList {
 			}
 		}
 	}
+
+	// The names GameScene and BattleMenu use for these members.
+	public final void moveUp(int amount) { advance(amount); }
+	public final void moveDown(int amount) { move(amount); }
+	public final int getCursorColumn() { return getColumn(); }
+	public final int getCursorRow() { return getRow(); }
+	public final void setCategory(int f) { setFilter(f); }
+	public final void setup(int width, int height, boolean wrap) { init(width, height, wrap); }
 }

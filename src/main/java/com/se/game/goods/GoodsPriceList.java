@@ -75,4 +75,8 @@ public final class GoodsPriceList extends GoodsList {
 		}
 		return -1;
 	}
+
+	// The names GameScene uses for these members.
+	public final int getSelectedId() { return getPrice(); }
+	public final void buy(GoodsBag bag, int count, int discount) { charge(bag, count, discount); }
 }

@@ -78,4 +78,11 @@ public final class GoodsRecipe extends GoodsList {
 		// True when the bag has room for count of the product.
 		return bag.checkAdd(getPartId(index, 1), count) > 0;
 	}
+
+	// The names GameScene uses for these members.
+	public final int getEntry(int i, int j) { return getSlotIndex(i, j); }
+	public final int getValue(int i, int j) { return getPartId(i, j); }
+	public final int getMaterialId(int i, int j) { return getPartAmount(i, j); }
+	public final int getMaterialCount(int i, int j) { return getPartCount(i, j); }
+	public final boolean hasSpace(GoodsBag bag, int index, int count) { return hasCount(bag, index, count); }
 }

@@ -1,11 +1,11 @@
-package com.se.task;
+package com.game.task;
 
 import com.game.base.ResourceReader;
 import java.io.IOException;
 
 import javax.microedition.rms.RecordStoreException;
 
-public final class TaskProgress {
+public final class TaskTracker {
 
     //当前场景编号
     byte sceneIndex;
@@ -411,8 +411,17 @@ public final class TaskProgress {
         }
     }
 
-    public TaskProgress() {
+    public TaskTracker() {
 
     }
 
+    // The names the game's callers use.
+    public final int getTargetType() { return getTargetPort(); }
+    public final int getTargetX() { return getFinishCol(); }
+    public final int getTargetY() { return getFinishRow(); }
+    public final int getDirection(int col, int row, int targetCol, int targetRow, int range) { return direction(col, row, targetCol, targetRow, range); }
+    public final void refresh(boolean reverse) { setReverse(reverse); }
+    public final void enterScene(int uid, int port, int sceneId) { step(uid, port, sceneId); }
+    public final void load(String rms) { loadState(rms); }
+    public final void save(String rms) { saveState(rms); }
 }

@@ -1,4 +1,4 @@
-package com.se.task;
+package com.game.task;
 
 import com.game.base.ResourceReader;
 import java.io.IOException;
@@ -299,7 +299,7 @@ public final class TaskManager {
     }
 
     public static final String getScriptName(int i) {
-        return tasks[i].scriptName;
+        return tasks[acceptedIds[i]].scriptName;
     }
 
     /**
@@ -477,4 +477,18 @@ public final class TaskManager {
             removeAccepted(i);
         }
     }
+
+    // The names the game's callers use; each takes an accepted-list index like the member it calls.
+    public static final int findTrigger(int i, int j, int k, int l) { return onPositionEvent(i, j, k, l); }
+    public static final int findByCommand(int i) { return onType2Event(i); }
+    public static final int findByItem(int i) { return onType1Event(i); }
+    public static final String getScript(int i) { return getScriptName(i); }
+    public static final String getScriptParam(int i) { return getFinishScriptName(i); }
+    public static final String getScene(int i) { return getFinishScriptName(i); }
+    public static final void reset(int i) { finishTask(i); }
+    public static final void advance(int i) { finishTask(i); }
+    public static final void release() { clearAll(); }
+    public static final int getCount() { return getAcceptedCount(); }
+    public static final int getState(int i) { return getValue0(i); }
+    public static final int getId(int i) { return getTaskId(i); }
 }

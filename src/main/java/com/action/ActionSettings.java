@@ -1,0 +1,7 @@
+package com.action;
+
+/**
+ * The animation bank under the canvas's names (init, clear).
+ */
+public class ActionSettings extends SpriteBank {
+}
