@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Graphics;
@@ -11,18 +13,31 @@ import javax.microedition.lcdui.Image;
  */
 public class Driver {
 
-    public final CMidlet midlet = new CMidlet();
-    public final GameCanvas game = midlet.game;
+    public final CMidlet midlet;
+    public final GameCanvas game;
     public final Image screen = Image.createImage(240, 320);
     public final Graphics g = screen.getGraphics();
 
-    private static Method runTransition;
+    // A method handle, since a reflective call, once inflated, defines a class the host's loader cannot link.
+    private static MethodHandle runTransition;
+
+    /** A new run: the statics start as a fresh program's do, then the MIDlet is built. */
+    public Driver() {
+        GameCanvas.state = 0;
+        GameCanvas.firstRun = true;
+        GameScene.state = 0;
+        TitleScreen.launchCount = 0;
+        com.game.task.TaskManager.clearAll();
+        midlet = new CMidlet();
+        game = midlet.game;
+    }
 
     /** Runs n frames of the game loop. */
-    public void frames(int n) throws Exception {
+    public void frames(int n) throws Throwable {
         if (runTransition == null) {
-            runTransition = GameCanvas.class.getDeclaredMethod("runTransition");
-            runTransition.setAccessible(true);
+            Method m = GameCanvas.class.getDeclaredMethod("runTransition");
+            m.setAccessible(true);
+            runTransition = MethodHandles.lookup().unreflect(m);
         }
         for (int i = 0; i < n; i++) {
             if (GameCanvas.state == 1) {
@@ -33,9 +48,61 @@ public class Driver {
     }
 
     /** Presses and releases a key, then runs the frames that follow. */
-    public void key(int keyCode, int framesAfter) throws Exception {
+    public void key(int keyCode, int framesAfter) throws Throwable {
         game.keyPressed(keyCode);
         game.keyReleased(keyCode);
         frames(framesAfter);
+    }
+
+    /** Intro, sound prompt (no), title: runs to the main menu. */
+    public void toMenu() throws Throwable {
+        frames(70);
+        key(-7, 1);
+        key(53, 1);
+    }
+
+    /** From the main menu: steps right to an entry and picks it. */
+    public void pick(int entry) throws Throwable {
+        for (int i = 0; i < entry; i++) {
+            key(-4, 1);
+        }
+        key(53, 1);
+    }
+
+    /** A new game from the main menu (past the overwrite warning), to the field with the opening lines read. */
+    public void newGame() throws Throwable {
+        toMenu();
+        pick(0);
+        if (GameCanvas.state == 2) {
+            key(53, 1);
+        }
+        frames(20);
+        read();
+    }
+
+    /** Presses 5 until the playing scene's lines are read. */
+    public void read() throws Throwable {
+        for (int i = 0; i < 20 && game.script.running; i++) {
+            key(53, 2);
+        }
+    }
+
+    /** From the field: the status menu (right soft key), right to a tab, and into its page. */
+    public void menu(int tab) throws Throwable {
+        key(-7, 1);
+        for (int i = 0; i < tab; i++) {
+            key(-4, 1);
+        }
+        key(53, 1);
+    }
+
+    /** From the field: the system menu (left soft key), down to an entry, and picks it. */
+    public void system(int entry) throws Throwable {
+        key(-6, 1);
+        key(53, 1);
+        for (int i = 0; i < entry; i++) {
+            key(-2, 1);
+        }
+        key(53, 1);
     }
 }
