@@ -193,6 +193,12 @@ public class MenuTest {
         d.system(5);
         d.frames(20);
         assertEquals(2, GameCanvas.state);
-        assertTrue(GameCanvas.firstRun);
+        d.pick(0);
+        if (GameCanvas.state == 2) {
+            d.key(53, 1);
+        }
+        d.frames(20);
+        assertEquals("a new game starts again", 3, GameCanvas.state);
+        assertTrue(d.game.script.running);
     }
 }
