@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Graphics;
@@ -11,18 +13,28 @@ import javax.microedition.lcdui.Image;
  */
 public class Driver {
 
-    public final CMidlet midlet = new CMidlet();
+    public final CMidlet midlet = boot();
     public final GameCanvas game = midlet.game;
     public final Image screen = Image.createImage(240, 320);
     public final Graphics g = screen.getGraphics();
 
-    private static Method runTransition;
+    /** A method handle, not Method.invoke: after 15 calls reflection spins an accessor class the host's loader cannot link. */
+    private static MethodHandle runTransition;
+
+    /** A new CMidlet on the statics of a fresh start (canvas state 0, no session, no tasks). */
+    private static CMidlet boot() {
+        com.game.task.TaskManager.release();
+        GameCanvas.state = 0;
+        GameCanvas.firstRun = true;
+        return new CMidlet();
+    }
 
     /** Runs n frames of the game loop. */
-    public void frames(int n) throws Exception {
+    public void frames(int n) throws Throwable {
         if (runTransition == null) {
-            runTransition = GameCanvas.class.getDeclaredMethod("runTransition");
-            runTransition.setAccessible(true);
+            Method m = GameCanvas.class.getDeclaredMethod("runTransition");
+            m.setAccessible(true);
+            runTransition = MethodHandles.lookup().unreflect(m);
         }
         for (int i = 0; i < n; i++) {
             if (GameCanvas.state == 1) {
@@ -33,9 +45,27 @@ public class Driver {
     }
 
     /** Presses and releases a key, then runs the frames that follow. */
-    public void key(int keyCode, int framesAfter) throws Exception {
+    public void key(int keyCode, int framesAfter) throws Throwable {
         game.keyPressed(keyCode);
         game.keyReleased(keyCode);
         frames(framesAfter);
+    }
+
+    /**
+     * Starts a new game from the title with confirm presses (the sound prompt and the overwrite
+     * warning, when shown, are accepted) and closes the opening scene's dialogs on map 8.
+     */
+    public void newGame() throws Throwable {
+        for (int i = 0; i < 400 && GameCanvas.state != 3; i++) {
+            if (GameCanvas.state == 2) {
+                key(53, 3);
+            } else {
+                frames(1);
+            }
+        }
+        frames(30);
+        for (int i = 0; i < 10 && game.script.running; i++) {
+            key(53, 3);
+        }
     }
 }

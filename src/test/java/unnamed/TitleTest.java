@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 public class TitleTest {
 
     @Test
-    public void startShowsSoundPromptAfterIntro() throws Exception {
+    public void startShowsSoundPromptAfterIntro() throws Throwable {
         Driver d = new Driver();
         d.frames(200);
         assertEquals(2, GameCanvas.state);

@@ -1,0 +1,228 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Random;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.game.task.TaskManager;
+
+/** Jobs 11-13 and the tutorial boss battle, played on map 8 through the canvas's keys and paint. */
+@RunWith(MidletRunner.class)
+public class BattleTest {
+
+    Driver d;
+    GameScene s;
+    BattleMenu b;
+    MonsterController m;
+
+    /** A new game; every random roll gives `roll` (57: wolf demon, no crit, escape fails). */
+    private void newGame(final int roll) throws Throwable {
+        d = new Driver();
+        d.newGame();
+        s = d.game.scene;
+        b = d.game.battle;
+        m = d.game.monsterController;
+        GameCanvas.random = new Random() {
+            public int nextInt() {
+                return roll;
+            }
+        };
+    }
+
+    /** The hero steps beside the village monster (id 50, slot 4) and waits until it attacks. */
+    private void touchMonster() throws Throwable {
+        assertEquals(50, m.getId(4));
+        d.game.hero.setX(0, m.getX(4) + 30);
+        d.game.hero.setY(0, m.getY(4));
+        for (int i = 0; i < 60 && !s.inBattle; i++) {
+            d.frames(1);
+        }
+        assertTrue(s.inBattle);
+    }
+
+    /** A normal battle after the tutorial (plot 7), on the command menu. */
+    private void fight(int roll) throws Throwable {
+        newGame(roll);
+        s.plotStage = 7;
+        s.bossBattle = false;
+        touchMonster();
+        d.frames(40);
+    }
+
+    /** Sends the keys, with time for each to play out, until the battle waits for a command. */
+    private void play(int[] keys) throws Throwable {
+        for (int i = 0; i < keys.length; i++) {
+            d.key(keys[i], 2);
+        }
+        for (int i = 0; i < 200 && s.inBattle && b.state != 2 && b.state != 4 && b.state != 13; i++) {
+            d.frames(1);
+        }
+    }
+
+    @Test
+    public void monsterReachingHeroStartsBattle() throws Throwable {
+        newGame(57);
+        s.plotStage = 7;
+        s.bossBattle = false;
+        GameCanvas.musicEnabled = true;
+        touchMonster();
+        assertEquals("firght.mid", GameCanvas.musicName);
+        assertTrue(m.isHidden(4));
+        assertEquals(4, GameScene.state);
+        d.frames(40);
+        assertEquals(0, GameScene.state);
+        assertTrue(GameCanvas.musicEnabled);
+        assertEquals(2, b.state);
+        assertEquals(0, b.current);
+        assertTrue(b.isActive(0) && b.isActive(3));
+        assertEquals(120, b.hp[0]);
+        assertEquals(30, b.hp[3]);
+    }
+
+    @Test
+    public void attackHurtsEnemyAndEnemyStrikesBack() throws Throwable {
+        fight(57);
+        d.key(53, 1);
+        d.key(53, 1);
+        for (int i = 0; i < 60 && b.hp[3] == 30; i++) {
+            d.frames(1);
+        }
+        assertEquals(30 - (12 - 2), b.hp[3]);
+        assertEquals(4, b.getAction(3));
+        play(new int[0]);
+        assertEquals(120 - (9 - 5), b.hp[0]);
+        assertEquals(0, b.current);
+    }
+
+    @Test
+    public void magicCostsMp() throws Throwable {
+        newGame(57);
+        GameData.counters[0] = 1;
+        GameData.slots[0][0] = 186;
+        s.plotStage = 7;
+        s.bossBattle = false;
+        touchMonster();
+        d.frames(40);
+        play(new int[] {52, 53, 53, 53});
+        assertEquals(40 - 5, b.mp[0]);
+        assertEquals(0, b.hp[3]);
+    }
+
+    @Test
+    public void itemHeals() throws Throwable {
+        fight(57);
+        s.bag.addItem(0, 1);
+        b.hp[0] = 50;
+        play(new int[] {52, 52, 53, 53, 53});
+        assertTrue(b.hp[0] >= 50 + 120 * 30 / 100 + 10);
+        assertEquals(0, s.bag.countOf(0));
+    }
+
+    @Test
+    public void annihilateCosts200AndKills() throws Throwable {
+        fight(57);
+        play(new int[] {52, 52, 52, 53});
+        assertEquals(0, s.bag.getMoney());
+        assertEquals(0, b.hp[3]);
+        assertEquals(4, b.state);
+        d.frames(30);
+        assertTrue(b.isHidden(3));
+    }
+
+    @Test
+    public void shopGivesMessageAndEscapeCanFail() throws Throwable {
+        fight(57);
+        play(new int[] {52, 52, 52, 52, 53});
+        assertEquals("无法使用", s.messageText);
+        d.frames(60);
+        d.key(52, 2);
+        d.key(53, 2);
+        assertEquals("逃跑失败", s.messageText);
+        assertTrue(s.inBattle);
+        assertEquals(3, b.current);
+    }
+
+    @Test
+    public void talismanHitsEnemy() throws Throwable {
+        fight(57);
+        s.bag.addItem(8, 1);
+        play(new int[] {54, 53, 53, 53});
+        assertEquals(0, s.bag.countOf(8));
+        assertTrue(b.hp[3] < 30);
+    }
+
+    @Test
+    public void victoryGivesRewardsAndLevelUp() throws Throwable {
+        fight(57);
+        b.hp[3] = 1;
+        play(new int[] {53, 53});
+        assertEquals(4, b.state);
+        assertEquals(2400, b.expReward);
+        d.key(53, 2);
+        assertEquals(12, b.state);
+        assertEquals(2, GameData.grid[0][10]);
+        assertEquals(804, GameData.grid[0][18]);
+        d.key(53, 2);
+        assertFalse(s.inBattle);
+        assertEquals(1, s.bag.countOf(9));
+        assertEquals(200 + 7, s.bag.getMoney());
+        assertEquals("run.mid", GameCanvas.musicName);
+        d.frames(40);
+        assertEquals(0, GameScene.state);
+    }
+
+    @Test
+    public void escapeReturnsToFieldWithItsPeople() throws Throwable {
+        fight(0);
+        play(new int[] {52, 52, 52, 52, 52, 53});
+        assertFalse(s.inBattle);
+        assertEquals(0, GameData.grid[0][11]);
+        d.frames(40);
+        assertEquals(0, GameScene.state);
+        for (int i = 0; i < 4; i++) {
+            assertTrue(m.isActive(i) && !m.isHidden(i));
+        }
+        assertTrue(m.isHidden(4));
+    }
+
+    @Test
+    public void defeatReturnsToTitle() throws Throwable {
+        fight(57);
+        b.hp[0] = 1;
+        play(new int[] {53, 53});
+        assertEquals(13, b.state);
+        d.key(53, 1);
+        d.frames(40);
+        assertEquals(2, GameCanvas.state);
+    }
+
+    @Test
+    public void tutorialBossBattle() throws Throwable {
+        newGame(57);
+        assertTrue(s.bossBattle);
+        assertEquals(1, s.plotStage);
+        touchMonster();
+        d.frames(40);
+        assertEquals(20, b.getType(3));
+        assertTrue(d.game.script.running);
+        d.key(53, 2);
+        assertEquals(6, s.plotStage);
+        for (int i = 0; i < 20 && b.state != 4; i++) {
+            play(new int[] {53, 53});
+        }
+        assertEquals(4, b.state);
+        assertEquals(120, b.hp[0]);
+        d.key(53, 40);
+        assertFalse(s.inBattle);
+        assertFalse(s.bossBattle);
+        assertEquals(7, s.plotStage);
+        d.key(53, 5);
+        d.key(53, 5);
+        assertEquals(1, TaskManager.getAcceptedCount());
+    }
+}
