@@ -225,4 +225,92 @@ public class BattleTest {
         d.key(53, 5);
         assertEquals(1, TaskManager.getAcceptedCount());
     }
+
+    @Test
+    public void levelThresholdIsStrictAndLevelUpRefills() throws Throwable {
+        newGame(57);
+        Initializer in = s.initializer;
+        assertEquals(780, GameData.grid[0][18]);
+        GameData.grid[0][11] = 780;
+        assertFalse(in.checkLevelUp(0));
+        int maxHp = GameData.grid[0][1];
+        int growth = GameData.grid[0][20];
+        GameData.grid[0][0] = 1;
+        GameData.grid[0][11] = 781;
+        assertTrue(in.checkLevelUp(0));
+        assertEquals(2, GameData.grid[0][10]);
+        assertEquals(maxHp + growth, GameData.grid[0][1]);
+        assertEquals(GameData.grid[0][49], GameData.grid[0][0]);
+        assertEquals(GameData.grid[0][50], GameData.grid[0][2]);
+        assertEquals(0, GameData.grid[0][11]);
+        assertEquals(804, GameData.grid[0][18]);
+    }
+
+    @Test
+    public void damageFormula() throws Throwable {
+        fight(57);
+        b.physicalAttack = true;
+        b.attack[0] = 12;
+        b.defense[3] = 2;
+        b.hp[3] = 100;
+        b.dealDamage(0, 3);
+        assertEquals(90, b.hp[3]);
+        b.defense[3] = 50;
+        b.dealDamage(0, 3);
+        assertEquals(89, b.hp[3]);
+        b.defense[3] = 2;
+        b.critRate[0] = 100;
+        b.dealDamage(0, 3);
+        assertEquals(69, b.hp[3]);
+        assertEquals(20, b.damageValue[3]);
+        b.physicalAttack = false;
+        b.dealDamage(0, 3);
+        assertEquals(0, b.hp[3]);
+        s.bossBattle = true;
+        b.dealDamage(3, 0);
+        assertEquals(120, b.hp[0]);
+        b.annihilate = true;
+        b.hp[4] = 5;
+        b.dealDamage(0, 4);
+        assertEquals(5, b.hp[4]);
+        assertEquals(2000, b.damageValue[5]);
+    }
+
+    @Test
+    public void turnOrderBySpeedSkipsTheFallen() throws Throwable {
+        fight(57);
+        assertEquals(1, b.speed[3]);
+        assertEquals(0, b.turnOrder[0]);
+        b.speed = new int[] {5, 9, 5, 1, 1, 1};
+        b.sortTurnOrder();
+        assertEquals("[1, 0, 2, 3, 4, 5]", java.util.Arrays.toString(b.turnOrder));
+        b.hp = new int[] {1, 0, 1, 1, 0, 0};
+        b.turnIndex = 0;
+        int[] expected = {0, 2, 3, 0};
+        for (int k = 0; k < expected.length; k++) {
+            b.nextTurn();
+            assertEquals(expected[k], b.current);
+        }
+    }
+
+    @Test
+    public void rewardsRollDropsAndShareExperienceAmongTheLiving() throws Throwable {
+        fight(58);
+        assertEquals(120, b.expReward);
+        assertEquals(8, b.moneyReward);
+        assertEquals(9, b.drops[0][0]);
+        assertEquals(1, b.drops[0][1]);
+        assertEquals(0, b.drops[1][1]);
+        GameData.grid[0][11] = 0;
+        b.hp[0] = 0;
+        b.saveStats();
+        assertEquals(0, GameData.grid[0][11]);
+        b.hp[0] = 7;
+        b.saveStats();
+        assertEquals(120, GameData.grid[0][11]);
+        assertEquals(7, GameData.grid[0][0]);
+        b.escaped = true;
+        b.saveStats();
+        assertEquals(120, GameData.grid[0][11]);
+    }
 }
