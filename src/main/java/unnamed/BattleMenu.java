@@ -284,7 +284,6 @@ public final class BattleMenu
      } else if (actionType == 6)
      {
        game.scene.actors.spawnEffect(getActorX(target), getActorY(target), (short)87, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
-       applySkill(target, 1);
      } else if (actionType == 7)
      {
        int i = GoodsTables.getValue(game.scene.bag.getSelected(), 12);

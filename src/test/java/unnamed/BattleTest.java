@@ -116,11 +116,11 @@ public class BattleTest {
     @Test
     public void itemHeals() throws Throwable {
         fight(57);
-        s.bag.addItem(0, 1);
+        s.bag.addItem(0, 2);
         b.hp[0] = 50;
         play(new int[] {52, 52, 53, 53, 53});
         assertTrue(b.hp[0] >= 50 + 120 * 30 / 100 + 10);
-        assertEquals(0, s.bag.countOf(0));
+        assertEquals(1, s.bag.countOf(0));
     }
 
     @Test
