@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Graphics;
@@ -37,5 +38,47 @@ public class Driver {
         game.keyPressed(keyCode);
         game.keyReleased(keyCode);
         frames(framesAfter);
+    }
+
+    /** Holds a key down for n frames, then releases it. */
+    public void hold(int keyCode, int n) throws Exception {
+        game.keyPressed(keyCode);
+        frames(n);
+        game.keyReleased(keyCode);
+        frames(1);
+    }
+
+    /**
+     * A new game from the title menu (sound off, new game, overwrite confirmed if a save exists),
+     * run until the field of map 8 shows.
+     */
+    public static Driver newGame() throws Exception {
+        // a fresh VM would start with these statics
+        GameCanvas.firstRun = true;
+        GameCanvas.state = 0;
+        com.game.task.TaskManager.release();
+        Driver d = new Driver();
+        Field title = TitleScreen.class.getDeclaredField("state");
+        title.setAccessible(true);
+        for (int i = 0; i < 500 && (GameCanvas.state != 3 || GameScene.state != 0); i++) {
+            d.frames(1);
+            if (GameCanvas.state == 2) {
+                byte s = title.getByte(d.game.menuScreen);
+                if (s == 1) {
+                    d.key(-7, 0);
+                } else if (s == 2 || s == 3 || s == 10) {
+                    d.key(53, 0);
+                }
+            }
+        }
+        d.frames(2);
+        return d;
+    }
+
+    /** Presses 5 until the playing scene ends. */
+    public void endScene() throws Exception {
+        for (int i = 0; i < 40 && game.script.running; i++) {
+            key(53, 3);
+        }
     }
 }

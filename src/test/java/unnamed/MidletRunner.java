@@ -22,9 +22,12 @@ public class MidletRunner extends BlockJUnit4ClassRunner {
 
     private static MIDletClassLoader loader;
 
-    /** JUnit classes the tests name; they stay the runner's own, so annotations and failures match. */
+    /**
+     * JUnit classes the tests name; they stay the runner's own, so annotations and failures match.
+     * So does the base of the accessors Java generates after a method is called often by reflection.
+     */
     private static final String[] JUNIT = {"org.junit.Test", "org.junit.Before", "org.junit.After",
-        "org.junit.runner.RunWith", "org.junit.Assert", "unnamed.MidletRunner"};
+        "org.junit.runner.RunWith", "org.junit.Assert", "unnamed.MidletRunner", "jdk.internal.reflect.MethodAccessorImpl"};
 
     public MidletRunner(Class<?> testClass) throws Exception {
         super(host().loadClass(testClass.getName()));

@@ -421,7 +421,8 @@ public final class TaskTracker {
     public final int getTargetY() { return getFinishRow(); }
     public final int getDirection(int col, int row, int targetCol, int targetRow, int range) { return direction(col, row, targetCol, targetRow, range); }
     public final void refresh(boolean reverse) { setReverse(reverse); }
-    public final void enterScene(int uid, int port, int sceneId) { step(uid, port, sceneId); }
+    // Every exit reports here; only a task's route is stepped.
+    public final void enterScene(int uid, int port, int sceneId) { if (active) step(uid, port, sceneId); }
     public final void load(String rms) { loadState(rms); }
     public final void save(String rms) { saveState(rms); }
 }
