@@ -12,12 +12,20 @@ import javax.microedition.lcdui.Image;
  */
 public class Driver {
 
-    public final CMidlet midlet = new CMidlet();
+    public final CMidlet midlet = fresh();
     public final GameCanvas game = midlet.game;
     public final Image screen = Image.createImage(240, 320);
     public final Graphics g = screen.getGraphics();
 
     private static Method runTransition;
+
+    /** A new MIDlet, with the statics an earlier game left set back as a fresh VM has them. */
+    private static CMidlet fresh() {
+        GameCanvas.firstRun = true;
+        GameCanvas.state = 0;
+        com.game.task.TaskManager.release();
+        return new CMidlet();
+    }
 
     /** Runs n frames of the game loop. */
     public void frames(int n) throws Exception {
@@ -53,10 +61,6 @@ public class Driver {
      * run until the field of map 8 shows.
      */
     public static Driver newGame() throws Exception {
-        // a fresh VM would start with these statics
-        GameCanvas.firstRun = true;
-        GameCanvas.state = 0;
-        com.game.task.TaskManager.release();
         Driver d = new Driver();
         Field title = TitleScreen.class.getDeclaredField("state");
         title.setAccessible(true);
