@@ -71,20 +71,33 @@ public class Driver {
 
     /** A new game from the main menu (past the overwrite warning), to the field with the opening lines read. */
     public void newGame() throws Throwable {
+        start();
+        read();
+    }
+
+    /** A new game from the main menu (past the overwrite warning), to the field with the opening scene playing. */
+    public void start() throws Throwable {
         toMenu();
         pick(0);
         if (GameCanvas.state == 2) {
             key(53, 1);
         }
         frames(20);
-        read();
     }
 
     /** Presses 5 until the playing scene's lines are read. */
     public void read() throws Throwable {
-        for (int i = 0; i < 20 && game.script.running; i++) {
-            key(53, 2);
+        for (int i = 0; i < 40 && game.script.running; i++) {
+            key(53, 3);
         }
+    }
+
+    /** Holds a key down for n frames, then releases it. */
+    public void hold(int keyCode, int n) throws Throwable {
+        game.keyPressed(keyCode);
+        frames(n);
+        game.keyReleased(keyCode);
+        frames(1);
     }
 
     /** From the field: the status menu (right soft key), right to a tab, and into its page. */

@@ -22,7 +22,10 @@ public class MidletRunner extends BlockJUnit4ClassRunner {
 
     private static MIDletClassLoader loader;
 
-    /** JUnit classes the tests name; they stay the runner's own, so annotations and failures match. */
+    /**
+     * JUnit classes the tests name; they stay the runner's own, so annotations and failures match.
+     * So does the base of the accessors Java generates after a method is called often by reflection.
+     */
     private static final String[] JUNIT = {"org.junit.Test", "org.junit.Before", "org.junit.After",
         "org.junit.runner.RunWith", "org.junit.Assert", "unnamed.MidletRunner"};
 
