@@ -59,8 +59,9 @@ public final class ScriptRunner {
     }
 
     /**
-     * Starts a loaded scene (an unknown or null name does nothing): field keys are locked, the HUD
-     * hidden and the hero stopped until the scene ends.
+     * Starts a loaded scene (an unknown or null name does nothing) and stops the hero. Field keys
+     * are locked and the HUD hidden from the scene's first draw until it ends, so a scene started
+     * in the menu (a craft task) waits there without locking the menu.
      */
     public final void playScene(String name) {
         Vector list = name == null ? null : (Vector) this.commands.get(name);
@@ -69,8 +70,6 @@ public final class ScriptRunner {
         reset();
         this.lines = list;
         this.running = true;
-        this.canvas.dialogScreen.keysLocked = true;
-        HudState.hidden = true;
         HeroSprite hero = this.canvas.hero;
         hero.offX = 0;
         hero.offY = 0;
@@ -101,6 +100,10 @@ public final class ScriptRunner {
      * Runs commands until a dialog line or the end of the scene, then draws the dialog box.
      */
     public final void draw(Graphics g) {
+        if (this.running) {
+            this.canvas.dialogScreen.keysLocked = true;
+            HudState.hidden = true;
+        }
         while (this.running && this.text == null) {
             if (this.line >= this.lines.size()) {
                 reset();
