@@ -80,6 +80,32 @@ public class MenuTest {
     }
 
     @Test
+    public void craftingTheTaskItemOnMap29FinishesTheTaskAfterTheMenu() throws Throwable {
+        Driver d = new Driver();
+        d.newGame();
+        GameScene s = d.game.scene;
+        d.game.script.loadScript("t_task1");
+        d.game.script.playScene("t_task1_finish");
+        d.read();
+        assertEquals(11, com.game.task.TaskManager.getTaskId(0));
+        s.mapId = 29;
+        s.bag.addItems(9, 2);
+        d.menu(3);
+        d.key(53, 1);
+        d.key(53, 1);
+        assertEquals("制作成功", s.messageText);
+        assertEquals(0, com.game.task.TaskManager.getAcceptedCount());
+        // the finish scene waits for the field: the menu still takes its keys
+        d.key(-7, 1);
+        d.key(-7, 5);
+        assertEquals(0, GameScene.state);
+        assertTrue(d.game.script.running);
+        assertTrue(s.keysLocked);
+        d.read();
+        assertFalse(s.keysLocked);
+    }
+
+    @Test
     public void teamSendsARecruitToFightAndBack() throws Throwable {
         Driver d = new Driver();
         d.newGame();
