@@ -1384,7 +1384,7 @@ public final class GameScene {
                 GameUtil.drawPanel(graphics, 12034702, width / 2 - 30, height / 2 - 13 + row * 21, 60, 20, this.smallImages[11], this.smallImages[10]);
                 SpriteBank.draw(graphics, TileMap.getViewX() + width / 2, TileMap.getViewY() + height / 2 - 4 + row * 20, (short) 500, GameData.ids[23 + row], false);
             }
-            this.canvas.textBox.setText(GameData.spiritNames[4], 125, 70, false, 0, 16777215);
+            this.canvas.textBox.setText(GameData.spiritDescs[4], 125, 70, false, 0, 16777215);
             this.canvas.textBox.draw(graphics, width / 2 - 60, height / 2 - 100, -2, 5, true);
             graphics.setClip(0, 0, width, height);
             graphics.setColor(0, 0, 255);
@@ -1398,7 +1398,7 @@ public final class GameScene {
         graphics.setColor(0, 0, 255);
         drawMirroredImage(graphics, this.smallImages[15], width / 2 - 66, height / 2 - 76 + this.cursor * 21, 122, this.frameCounter / 2 % 2);
         GameUtil.drawPanel(graphics, 12034702, width / 2 - 120, 240, 240, 64, this.smallImages[11], this.smallImages[10]);
-        this.canvas.textBox.setText(GameData.spiritNames[this.cursor], 165, 55, false, 0, 16777215);
+        this.canvas.textBox.setText(GameData.spiritDescs[this.cursor], 165, 55, false, 0, 16777215);
         this.canvas.textBox.draw(graphics, 50, height - 70, -2, 5, true);
         graphics.setClip(0, 0, width, height);
     }
