@@ -1409,7 +1409,7 @@ public final class BattleMenu
       extraStat4[slot] = game.scene.spriteData.get(k3, 11);
       extraStat5[slot] = game.scene.spriteData.get(k3, 12);
       // Experience is added up per enemy, but moneyReward is assigned, so only the last enemy's
-      // roll counts, e.g. 7 × spdUpgrade.
+      // roll counts, e.g. 7 × moneyBonus.
       expReward += game.scene.spriteData.get(k3, 13) * game.scene.expBonus;
       moneyReward = GameUtil.randomInRange(5, 10) * game.scene.moneyBonus;
       int k4 = game.scene.spriteData.get(k3, 15);

@@ -264,7 +264,7 @@ public final class GameScene {
                 this.canvas.hero.setX(0, x);
                 this.canvas.hero.setY(0, y);
             }
-            // The map is centred in tile units, hence the division by cellSize.
+            // The map is centred in tile units, hence the division by GameUtil.tileSize.
             this.canvas.map.centerOn(this.canvas.hero.getX(0) / GameUtil.tileSize, this.canvas.hero.getY(0) / GameUtil.tileSize, GameUtil.tileSize);
             if (this.firstEntry)
                 this.firstEntry = false;

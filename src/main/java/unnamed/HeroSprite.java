@@ -184,12 +184,12 @@ public final class HeroSprite extends SpriteSet {
                     return;
                 }
             }
-            // changeScene receives the old scene id, because sceneId is only overwritten on the
+            // changeScene receives the old scene id, because mapId is only overwritten on the
             // next line.
             game.dialogScreen.changeScene(temp[0], game.dialogScreen.mapId);
             game.dialogScreen.mapId = (byte) temp[0];
             if (game.dialogScreen.fullVersion == 0) {
-                // In chapter 22, entering scene 0 with eventFlag 0 switches to canvas state 4 and
+                // In chapter 22, entering scene 0 with fullVersion 0 switches to canvas state 4 and
                 // moves the hero down 20, with no scene reload.
                 if (game.dialogScreen.plotStage == 22) {
                     if (game.dialogScreen.mapId == 0) {
@@ -308,7 +308,7 @@ public final class HeroSprite extends SpriteSet {
         } else if (key == 42) {
             byte scene = game.dialogScreen.mapId;
             // Mode toggling is refused in these scenes with message 28; elsewhere it also needs
-            // atkUpgrade to be 1.
+            // flyUnlocked to be 1.
             if (scene == 1 || scene == 2 || scene == 9 || scene == 10 || scene == 13 || scene == 14 || scene == 15 || scene == 16 || scene == 17 || scene == 18 || scene == 19 || scene == 20 || scene == 21 || scene == 39 || scene == 40 || scene == 41 || scene == 42 || scene == 81 || scene == 82 || scene == 83 || scene == 85) {
                 game.dialogScreen.showMessage(28);
             } else {

@@ -7,6 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 import com.action.SpriteBank;
+import com.action.TileMap;
 import com.game.base.ResourceReader;
 import com.game.task.TaskManager;
 import com.se.game.goods.GoodsPriceList;
@@ -147,20 +148,21 @@ public final class ScriptRunner {
         String cmd = sp < 0 ? s : s.substring(0, sp);
         String arg = sp < 0 ? "" : s.substring(sp + 1).trim();
         GameScene scene = this.canvas.dialogScreen;
+        String[] w = TileMap.words(arg);
         try {
             if (cmd.equals("say")) {
                 this.canvas.textRenderer.reset();
                 this.text = arg;
             } else if (cmd.equals("plot")) {
-                scene.plotStage = (byte) number(arg, 0);
+                scene.plotStage = (byte) Integer.parseInt(w[0]);
             } else if (cmd.equals("state")) {
-                scene.visitedMaps[number(arg, 0)] = (byte) number(arg, 1);
+                scene.visitedMaps[Integer.parseInt(w[0])] = (byte) Integer.parseInt(w[1]);
             } else if (cmd.equals("map")) {
-                scene.mapId = (byte) number(arg, 0);
-                scene.entrance = (byte) number(arg, 1);
+                scene.mapId = (byte) Integer.parseInt(w[0]);
+                scene.entrance = (byte) Integer.parseInt(w[1]);
                 scene.beginTransitionOut();
             } else if (cmd.equals("task")) {
-                int id = number(arg, 0);
+                int id = Integer.parseInt(w[0]);
                 TaskManager.loadTask("/mission.dat", id);
                 TaskManager.acceptTask(id);
                 scene.taskTracker.load(id, 10);
@@ -168,14 +170,14 @@ public final class ScriptRunner {
                 GameData.slotTexts[0] = TaskManager.getAcceptedTitle(k);
                 GameData.slotNames[0] = TaskManager.getDescription(k);
             } else if (cmd.equals("shop")) {
-                scene.shop = new GoodsPriceList(word(arg, 1));
+                scene.shop = new GoodsPriceList(w[1]);
                 scene.shop.init(1, 6, false);
                 scene.resetMenuState();
                 this.canvas.textRenderer.reset();
-                GameScene.state = (byte) number(arg, 0);
+                GameScene.state = (byte) Integer.parseInt(w[0]);
             } else if (cmd.equals("flag")) {
-                String f = word(arg, 0);
-                boolean on = number(arg, 1) == 1;
+                String f = w[0];
+                boolean on = Integer.parseInt(w[1]) == 1;
                 if (f.equals("bossBattle"))
                     scene.bossBattle = on;
                 else if (f.equals("showPause"))
@@ -187,23 +189,10 @@ public final class ScriptRunner {
                 else if (f.equals("inStory"))
                     scene.inStory = on;
             } else if (cmd.equals("bank")) {
-                SpriteBank.load((short) number(arg, 0), word(arg, 1), 40 + this.bankCount++ % 10);
+                SpriteBank.load((short) Integer.parseInt(w[0]), w[1], 40 + this.bankCount++ % 10);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    // Word n of s, words separated by single spaces.
-    private static String word(String s, int n) {
-        int start = 0;
-        for (; n > 0; n--)
-            start = s.indexOf(' ', start) + 1;
-        int end = s.indexOf(' ', start);
-        return end < 0 ? s.substring(start) : s.substring(start, end);
-    }
-
-    private static int number(String s, int n) {
-        return Integer.parseInt(word(s, n));
     }
 }
