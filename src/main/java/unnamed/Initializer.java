@@ -28,7 +28,7 @@ public final class Initializer {
 	public final void loadDefaults() {
 		state.fadingIn = true;
 
-		GameData.turn = 3;
+		GameData.turn = 2;
 		GameData.count = 3;
 		GameData.flags[0] = 1;
 		GameData.flags[2] = 2;
@@ -44,7 +44,7 @@ public final class Initializer {
 		GameData.grid[4][49] = GameData.grid[3][49] = GameData.grid[2][49] = GameData.grid[2][0] = GameData.grid[2][1] = GameData.grid[4][0] = GameData.grid[4][1] = GameData.grid[3][0] = GameData.grid[3][1] = 900;
 		GameData.grid[4][50] = GameData.grid[3][50] = GameData.grid[2][50] = GameData.grid[2][2] = GameData.grid[2][3] = GameData.grid[4][2] = GameData.grid[4][3] = GameData.grid[3][2] = GameData.grid[3][3] = 900;
 
-		state.bag.clear();
+		state.bag.reset();
 
 		// This loop rewrites slots[2][0..2] set above, filling 185..196.
 		for (int i = 0; i < 12; i++) {

@@ -1,4 +1,4 @@
-// Script runner: loads /script/<name>.txt into named scenes and plays them (dialog, plot, task, shop ...).
+// Script runner: loads /script/<name>.txt into named scenes and plays them (dialog, plot, task, shop, party ...).
 package unnamed;
 
 import java.util.Hashtable;
@@ -188,6 +188,12 @@ public final class ScriptRunner {
                     scene.fastMode = on;
                 else if (f.equals("inStory"))
                     scene.inStory = on;
+            } else if (cmd.equals("party")) {
+                // "tutorial": the boss battle's party; otherwise again the one a new game sets up
+                if (w[0].equals("tutorial"))
+                    scene.initializer.loadDefaults();
+                else
+                    scene.initializer.setup();
             } else if (cmd.equals("bank")) {
                 SpriteBank.load((short) Integer.parseInt(w[0]), w[1], 40 + this.bankCount++ % 10);
             }

@@ -20,10 +20,13 @@ public class BattleTest {
     BattleMenu b;
     MonsterController m;
 
-    /** A new game; every random roll gives `roll` (57: wolf demon, no crit, escape fails). */
-    private void newGame(final int roll) throws Throwable {
+    /** A new game, past its tutorial or not; every random roll gives `roll` (57: wolf demon, no crit, escape fails). */
+    private void newGame(final int roll, boolean tutorial) throws Throwable {
         d = new Driver();
-        d.newGame();
+        if (tutorial)
+            d.newGame();
+        else
+            d.pastTutorial();
         s = d.game.scene;
         b = d.game.battle;
         m = d.game.monsterController;
@@ -47,9 +50,7 @@ public class BattleTest {
 
     /** A normal battle after the tutorial (plot 7), on the command menu. */
     private void fight(int roll) throws Throwable {
-        newGame(roll);
-        s.plotStage = 7;
-        s.bossBattle = false;
+        newGame(roll, false);
         touchMonster();
         d.frames(40);
     }
@@ -66,9 +67,7 @@ public class BattleTest {
 
     @Test
     public void monsterReachingHeroStartsBattle() throws Throwable {
-        newGame(57);
-        s.plotStage = 7;
-        s.bossBattle = false;
+        newGame(57, false);
         GameCanvas.musicEnabled = true;
         touchMonster();
         assertEquals("firght.mid", GameCanvas.musicName);
@@ -101,11 +100,9 @@ public class BattleTest {
 
     @Test
     public void magicCostsMp() throws Throwable {
-        newGame(57);
+        newGame(57, false);
         GameData.counters[0] = 1;
         GameData.slots[0][0] = 186;
-        s.plotStage = 7;
-        s.bossBattle = false;
         touchMonster();
         d.frames(40);
         play(new int[] {52, 53, 53, 53});
@@ -201,34 +198,56 @@ public class BattleTest {
         assertEquals(2, GameCanvas.state);
     }
 
+    /** Reads the chapter's line, then gives the chapter's command with its keys. */
+    private void chapter(int plot, int command, int[] keys) throws Throwable {
+        assertTrue(d.game.script.running);
+        assertEquals(command, b.command);
+        d.read();
+        assertEquals(plot, s.plotStage);
+        play(keys);
+    }
+
     @Test
     public void tutorialBossBattle() throws Throwable {
-        newGame(57);
+        newGame(57, true);
         assertTrue(s.bossBattle);
         assertEquals(1, s.plotStage);
+        assertEquals(0, GameData.flags[0] & 2);
         touchMonster();
         d.frames(40);
         assertEquals(20, b.getType(3));
-        assertTrue(d.game.script.running);
-        d.key(53, 2);
-        assertEquals(6, s.plotStage);
-        for (int i = 0; i < 20 && b.state != 4; i++) {
-            play(new int[] {53, 53});
-        }
+        assertEquals(2, b.partySlots[0]);
+        int boss = b.hp[3];
+        chapter(2, 1, new int[] {53, 53});
+        assertTrue(b.hp[3] < boss);
+        chapter(3, 2, new int[] {53, 53, 53});
+        assertEquals(900 - 5, b.mp[0]);
+        b.hp[0] = 100;
+        chapter(4, 3, new int[] {53, 53, 53});
+        assertTrue(b.hp[0] > 100);
+        assertEquals(0, s.bag.countOf(0));
+        boss = b.hp[3];
+        chapter(5, 7, new int[] {53, 53, 53});
+        assertEquals(0, s.bag.countOf(80));
+        assertTrue(b.hp[3] > 0 && b.hp[3] < boss);
+        chapter(6, 4, new int[] {53});
+        assertEquals(0, s.bag.getMoney());
+        assertEquals(0, b.hp[3]);
         assertEquals(4, b.state);
-        assertEquals(120, b.hp[0]);
         d.key(53, 40);
         assertFalse(s.inBattle);
         assertFalse(s.bossBattle);
         assertEquals(7, s.plotStage);
-        d.key(53, 5);
-        d.key(53, 5);
+        d.read();
         assertEquals(1, TaskManager.getAcceptedCount());
+        assertEquals(1, GameData.turn);
+        assertEquals(2, GameData.flags[0]);
+        assertEquals(0, GameData.flags[2]);
     }
 
     @Test
     public void levelThresholdIsStrictAndLevelUpRefills() throws Throwable {
-        newGame(57);
+        newGame(57, false);
         Initializer in = s.initializer;
         assertEquals(780, GameData.grid[0][18]);
         GameData.grid[0][11] = 780;

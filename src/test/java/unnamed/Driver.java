@@ -75,6 +75,15 @@ public class Driver {
         read();
     }
 
+    /** A new game whose tutorial is over: the party a new game sets up (as End restores it), an empty bag, plot 7. */
+    public void pastTutorial() throws Throwable {
+        newGame();
+        game.scene.initializer.setup();
+        game.scene.bag.reset();
+        game.scene.plotStage = 7;
+        game.scene.bossBattle = false;
+    }
+
     /** A new game from the main menu (past the overwrite warning), to the field with the opening scene playing. */
     public void start() throws Throwable {
         toMenu();

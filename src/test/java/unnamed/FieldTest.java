@@ -135,13 +135,22 @@ public class FieldTest {
         assertFalse(scene.keysLocked);
     }
 
+    /** How many of items 0-4, the ones a pickup grants, the bag holds. */
+    private int granted() {
+        int n = 0;
+        for (int i = 0; i < 5; i++) {
+            n += scene.bag.countOf(i);
+        }
+        return n;
+    }
+
     @Test
     public void pickupGrantsOnceAndStaysGone() throws Throwable {
         start();
-        int size = scene.bag.getCapacity();
+        int size = granted();
         d.hold(54, 13);
         d.hold(50, 8);
-        assertEquals(size + 1, scene.bag.getCapacity());
+        assertEquals(size + 1, granted());
         assertEquals("获得物品", scene.messageText);
         assertTrue(d.game.npcSprite.isHidden(0));
         // the map reloads: the pickup is gone and grants nothing on touch
@@ -151,7 +160,7 @@ public class FieldTest {
         hero.setY(0, 20 * 16 + 8);
         d.frames(5);
         assertTrue(d.game.npcSprite.isHidden(0));
-        assertEquals(size + 1, scene.bag.getCapacity());
+        assertEquals(size + 1, granted());
     }
 
     @Test

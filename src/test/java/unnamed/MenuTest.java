@@ -14,7 +14,7 @@ public class MenuTest {
     @Test
     public void statusShowsTheMemberAndBackCloses() throws Throwable {
         Driver d = new Driver();
-        d.newGame();
+        d.pastTutorial();
         d.menu(0);
         assertEquals(1, GameScene.state);
         assertEquals(0, d.game.scene.menuPage);
@@ -108,7 +108,7 @@ public class MenuTest {
     @Test
     public void teamSendsARecruitToFightAndBack() throws Throwable {
         Driver d = new Driver();
-        d.newGame();
+        d.pastTutorial();
         GameScene s = d.game.scene;
         d.game.script.loadScript("say");
         d.game.script.playScene("say_6");

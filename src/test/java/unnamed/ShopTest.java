@@ -26,7 +26,7 @@ public class ShopTest {
     @Test
     public void buyRecruitSell() throws Throwable {
         d = new Driver();
-        d.newGame();
+        d.pastTutorial();
         scene = d.game.dialogScreen;
 
         talk(10);
