@@ -1342,8 +1342,8 @@ public final class GameScene {
         SpriteBank.draw(graphics, TileMap.getViewX() + 40, TileMap.getViewY() + 20, (short) 500, GameData.ids[50], false);
         GameUtil.drawNumber(graphics, this.smallImages[14], GoodsBag.gold, width / 2 - 20, 17, 6, 7, 5, true);
         // Shop rows show the name and column 3 of the item, and the list is drawn only while the
-        // bag has capacity.
-        if (this.bag.getCapacity() > 0) {
+        // shop has wares.
+        if (this.shop.getCapacity() > 0) {
             int selectedId = this.shop.getSelectedId();
             this.canvas.textBox.setText(GoodsTables.getName(selectedId, 1) + ":" + GoodsTables.getName(selectedId, 2), 130, 45, false, 0, 16777215);
             for (int row = 0; row < this.shop.height; row++) {

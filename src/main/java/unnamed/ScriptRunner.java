@@ -10,6 +10,7 @@ import com.action.SpriteBank;
 import com.action.TileMap;
 import com.game.base.ResourceReader;
 import com.game.task.TaskManager;
+import com.game.task.TaskStore;
 import com.se.game.goods.GoodsPriceList;
 
 public final class ScriptRunner {
@@ -108,6 +109,7 @@ public final class ScriptRunner {
         while (this.running && this.text == null) {
             if (this.line >= this.lines.size()) {
                 reset();
+                followTasks();
                 return;
             }
             run((String) this.lines.elementAt(this.line++));
@@ -143,6 +145,19 @@ public final class ScriptRunner {
         HudState.hidden = false;
     }
 
+    /**
+     * At a scene's end the quest page, the arrow and the exits follow the tasks that it or the
+     * finish before it accepted and ended: with no task left the page is blank and the arrow gone.
+     */
+    private void followTasks() {
+        GameScene scene = this.canvas.dialogScreen;
+        GameData.slotTexts[0] = TaskStore.getText(0);
+        GameData.slotNames[0] = TaskStore.getName(0);
+        if (TaskManager.getAcceptedCount() == 0)
+            scene.taskTracker.active = false;
+        scene.updateExits();
+    }
+
     private void run(String s) {
         int sp = s.indexOf(' ');
         String cmd = sp < 0 ? s : s.substring(0, sp);
@@ -166,9 +181,6 @@ public final class ScriptRunner {
                 TaskManager.loadTask("/mission.dat", id);
                 TaskManager.acceptTask(id);
                 scene.taskTracker.load(id, 10);
-                int k = TaskManager.getAcceptedCount() - 1;
-                GameData.slotTexts[0] = TaskManager.getAcceptedTitle(k);
-                GameData.slotNames[0] = TaskManager.getDescription(k);
             } else if (cmd.equals("shop")) {
                 scene.shop = new GoodsPriceList(w[1]);
                 scene.shop.init(1, 6, false);

@@ -193,6 +193,7 @@ public class FieldTest {
         d.screen.getRGB(rgb, 0, 1, sx + 50, sy - 50, 1, 1);
         assertEquals(0xffd000, rgb[0] & 0xffffff);
         walkToValley();
+        assertFalse(scene.exitSouth);
         // the tablet at (11,7): within 2 tiles of (11,8) completes the task and plays its finish
         d.hold(54, 15);
         d.hold(50, 8);
@@ -202,5 +203,7 @@ public class FieldTest {
         assertEquals(1, TaskManager.getCount());
         assertEquals(1, TaskManager.getId(0));
         assertEquals("拜访铁匠", GameData.slotTexts[0]);
+        // task 1 closes nothing on map 13
+        assertTrue(scene.exitSouth);
     }
 }

@@ -103,6 +103,9 @@ public class MenuTest {
         assertTrue(s.keysLocked);
         d.read();
         assertFalse(s.keysLocked);
+        // no task is left: the quest page is blank and the arrow gone
+        assertEquals("", GameData.slotTexts[0]);
+        assertFalse(s.taskTracker.active);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,5 +76,24 @@ public class ShopTest {
         d.key(53, 1);
         assertEquals(50 + 2 * price / 2, scene.bag.getGold());
         assertEquals(0, scene.bag.countOf(0));
+        d.key(-7, 1);
+        d.key(-7, 1);
+        assertEquals(0, GameScene.state);
+
+        // the wares are listed although the bag holds none of them
+        talk(10);
+        assertEquals(5, GameScene.state);
+        assertTrue(whiteIn(60, 30, 140, 20));
+    }
+
+    /** Whether the screen's rectangle holds white (the shop's rows are written in white). */
+    private boolean whiteIn(int x, int y, int w, int h) {
+        int[] rgb = new int[w * h];
+        d.screen.getRGB(rgb, 0, w, x, y, w, h);
+        for (int i = 0; i < rgb.length; i++) {
+            if ((rgb[i] & 0xffffff) == 0xffffff)
+                return true;
+        }
+        return false;
     }
 }

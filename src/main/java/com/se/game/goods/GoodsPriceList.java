@@ -78,5 +78,6 @@ public final class GoodsPriceList extends GoodsList {
 
 	// The names GameScene uses for these members.
 	public final int getSelectedId() { return getPrice(); }
+	public final int getCapacity() { return getSize(); }
 	public final void buy(GoodsBag bag, int count, int discount) { charge(bag, count, discount); }
 }
