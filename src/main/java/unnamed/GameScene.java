@@ -1904,9 +1904,9 @@ public final class GameScene {
                         if (this.cursor == 0) {
                             returnToMap();
                         } else if (this.cursor == 1) {
-                            // Saving is refused on map 2 and at plot stages 48 and 49. The check
-                            // against 68 never changes the result inside that range.
-                            if ((this.plotStage >= 48 && this.plotStage < 50 && this.plotStage != 68) || this.mapId == 2) {
+                            // Saving is refused on map 2, at plot stages 48 and 49 and in the tutorial
+                            // (bossBattle is not saved). The check against 68 never changes the result inside that range.
+                            if ((this.plotStage >= 48 && this.plotStage < 50 && this.plotStage != 68) || this.mapId == 2 || this.bossBattle) {
                                 showMessage(25);
                             } else {
                                 this.savedSlot = 1;

@@ -179,6 +179,13 @@ public class MenuTest {
         Driver d = new Driver();
         d.newGame();
         GameScene s = d.game.scene;
+        d.system(1);
+        assertEquals("the tutorial's boss flag is not saved", "无法保存", s.messageText);
+        d.frames(60);
+        d.key(-1, 1);
+        d.key(53, 1);
+        d.game.script.playScene("End");
+        d.read();
         int x = d.game.hero.getX(0);
         d.system(2);
         assertEquals("no save this session", "无法读取", s.messageText);
