@@ -34,7 +34,10 @@ public final class ArchiveStore {
 					newStore.closeRecordStore();
 				} else {
 					System.out.println(new StringBuffer().append("SetArchiveAmount Error: RecordStore.getNumRecords() != ").append(amount).toString());
+					recordStore.closeRecordStore();
 				}
+			} else {
+				recordStore.closeRecordStore();
 			}
 		} catch (Exception ex) {
 			System.out.println(new StringBuffer().append("SetArchiveAmount Error:").append(ex.toString()).toString());

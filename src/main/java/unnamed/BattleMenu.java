@@ -247,6 +247,8 @@ public final class BattleMenu
   public final void performAction() {
      state = 0;
      ready = false;
+     // Only action 1, a party member's or an enemy's attack, uses the physical formula.
+     physicalAttack = actionType == 1;
      if (!game.scene.actors.isHidden(0)) {
        game.scene.actors.setHidden(0, true);
      }
@@ -556,7 +558,7 @@ public final class BattleMenu
         else if ((item >= 3) && 
           (item < 6))
         {
-          if (i2 <= 0) {
+          if (n <= 0) {
         	  game.scene.showMessage(3);
           }
           else {
@@ -825,7 +827,7 @@ public final class BattleMenu
       paramGraphics.setClip(i10 / 2 - 80, 20, 160, 192);
       paramGraphics.setClip(0, 0, i10, i11);
       for (int i = 0; i < GameData.counters[partySlots[current]]; i++) {
-        paramGraphics.drawString(new StringBuffer().append("").append(GoodsTables.getName(GameData.slots[partySlots[current]][i], 1)).toString(), 80, 17 + i * 25 - skillScroll * 30, 17);
+        paramGraphics.drawString(new StringBuffer().append("").append(GoodsTables.getName(GameData.slots[partySlots[current]][i], 1)).toString(), 80, 17 + i * 25 - skillScroll * 25, 17);
       }
       
       paramGraphics.setClip(0, 0, i10, i11);
@@ -926,9 +928,7 @@ public final class BattleMenu
     if (paramInt2 == 1) {
       i = game.scene.bag.getSelected();
     } else if (paramInt2 == 2) {
-      // Indexes GameData.slots by the battle slot current, whereas performAction and handleKey
-      // index it by partySlots[current]; the two agree only when they hold the same number.
-      i = GameData.slots[current][skillIndex];
+      i = GameData.slots[partySlots[current]][skillIndex];
     }
     int value = GoodsTables.getValue(i, 7);
     int value2 = GoodsTables.getValue(i, 8);
@@ -1189,12 +1189,12 @@ public final class BattleMenu
   {
     for (int i = 0; i < 3; i++) {
       if (partySlots[i] != -1) {
-        // HP and MP are stored back by partySlots index. Each living member gains expReward /
-        // GameData.count, using integer division.
-        GameData.grid[partySlots[i]][0] = hp[i];
-        GameData.grid[partySlots[i]][2] = mp[i];
+        // HP and MP go back to the grid row initBattle read them from. Each living member gains
+        // expReward / GameData.count, using integer division.
+        GameData.grid[GameData.order[partySlots[i]]][0] = hp[i];
+        GameData.grid[GameData.order[partySlots[i]]][2] = mp[i];
         if ((!escaped) && (hp[i] > 0)) {
-          GameData.grid[partySlots[i]][11] = GameData.grid[partySlots[i]][11] + expReward / GameData.count;
+          GameData.grid[GameData.order[partySlots[i]]][11] = GameData.grid[GameData.order[partySlots[i]]][11] + expReward / GameData.count;
         }
       }
     }

@@ -103,7 +103,8 @@ public final class CombatMenu extends com.action.ActionLayer {
                         this.addAction(com.action.Camera.getX() + this.offsetX[selected + 3] + 20, com.action.Camera.getY() + height / 2 + this.offsetY[selected + 3], (short) 78, (byte) 1, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
                     }
                 } else if (actionState == 2) {
-                    this.addAction(com.action.Camera.getX() + this.offsetX[target], com.action.Camera.getY() + height / 2 + this.offsetY[target], (short) 78, (byte) 3, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
+                    // As in state 3, party slots are placed from the right edge.
+                    this.addAction(com.action.Camera.getX() + (target < 3 ? width : 0) + this.offsetX[target], com.action.Camera.getY() + height / 2 + this.offsetY[target], (short) 78, (byte) 3, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
                 }
             }
         }

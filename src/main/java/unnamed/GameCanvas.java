@@ -108,6 +108,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static boolean musicEnabled = false;
     public static Player musicPlayer = null;
     private static boolean musicPlaying;
+    private static boolean musicRetrying;
 
     public static byte volume = 4;
     public static String musicName = "";
@@ -747,11 +748,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 musicPlaying = true;
             } catch (Exception e) {
                 System.out.println((new StringBuffer()).append("Open mid Err ").append(e).append(" FileName:").append(musicName).toString());
-                // For this specific media error, playback is closed and attempted again by a
+                if (musicPlayer != null)
+                    musicPlayer.close();
+                // For this specific media error, playback is closed and attempted again once by a
                 // recursive call with the same loop count.
-                if (e.toString().equals("javax.microedition.media.MediaException: -18")) {
+                if (e.toString().equals("javax.microedition.media.MediaException: -18") && !musicRetrying) {
+                    musicRetrying = true;
                     stopMusic();
                     playMusic(loopCount);
+                    musicRetrying = false;
                 }
             }
         } else if (!musicEnabled && musicPlaying) {

@@ -1265,14 +1265,13 @@ public final class GameScene {
         int height = GameCanvas.screenHeight;
         int x = (width - 170) / 2;
         int y = (height - 200) / 2 + 30;
-        // All slot panels and texts are drawn at the same y.
         for (int i = 0; i < GameData.mode; i++)
-            GameUtil.drawPanel(graphics, 12034702, x + 10, y + 10, 150, 20, this.smallImages[11], this.smallImages[10]);
+            GameUtil.drawPanel(graphics, 12034702, x + 10, y + 10 + i * 25, 150, 20, this.smallImages[11], this.smallImages[10]);
 
         for (int i = 0; i < GameData.mode; i++) {
             graphics.setColor(16777215);
             graphics.setClip(0, 0, width, height);
-            graphics.drawString(GameData.slotTexts[i], x + 85, y + 10, 17);
+            graphics.drawString(GameData.slotTexts[i], x + 85, y + 10 + i * 25, 17);
         }
         if (this.menuActive) {
             graphics.setColor(0, 0, 255);
@@ -1988,7 +1987,7 @@ public final class GameScene {
                 return;
             case 5:
                 // shop: up/down changes the chosen digit of the amount
-                if ((keyCode == 54 || keyCode == 5) && this.menuActive && this.digitIndex < 3)
+                if ((keyCode == 54 || keyCode == 5) && this.menuActive && this.digitIndex < 2)
                     this.digitIndex++;
                 if (keyCode == 52 || keyCode == 2) {
                     if (this.menuActive && this.digitIndex > 0)
@@ -2160,12 +2159,10 @@ public final class GameScene {
                         if (this.subCursor > 0)
                             this.subCursor--;
                         else
-                            this.subCursor = 2;
+                            this.subCursor = 1;
                     }
                 } else if (keyCode == 54 || keyCode == 5) {
                     if (this.confirmOpen) {
-                        // Right wraps over 0..1 while left wraps over 0..2, so from 0 left reaches
-                        // the value 2, which selects neither action.
                         if (this.subCursor < 1)
                             this.subCursor++;
                         else
@@ -2909,7 +2906,7 @@ public final class GameScene {
             return;
         }
         if (id >= 3 && id < 6) {
-            if (charMp <= 0) {
+            if (charHp <= 0) {
                 showMessage(3);
                 return;
             }
@@ -3277,11 +3274,9 @@ public final class GameScene {
                 total6 += GoodsTables.getValue(itemId, 13);
                 total7 += GoodsTables.getValue(itemId, 14);
                 total8 += GoodsTables.getValue(itemId, 15);
-                // total10 is rebuilt on each item from the running total9 plus only the current
-                // item's column 17. So after the loop it holds every slot's column-16 value plus
-                // column 17 of the last equipped slot only. Column 45 is the only one that uses
-                // it.
-                total10 = (total9 += GoodsTables.getValue(itemId, 16)) + GoodsTables.getValue(itemId, 17);
+                // Column 45 gets every slot's columns 16 and 17.
+                total9 += GoodsTables.getValue(itemId, 16);
+                total10 += GoodsTables.getValue(itemId, 17);
                 total11 += GoodsTables.getValue(itemId, 18);
             }
         }
@@ -3297,7 +3292,7 @@ public final class GameScene {
         GameData.grid[charIndex][42] = GameData.grid[charIndex][25] + total5;
         GameData.grid[charIndex][43] = GameData.grid[charIndex][9] + total6;
         GameData.grid[charIndex][44] = GameData.grid[charIndex][13] + total7;
-        GameData.grid[charIndex][45] = GameData.grid[charIndex][14] + total10;
+        GameData.grid[charIndex][45] = GameData.grid[charIndex][14] + total9 + total10;
         GameData.grid[charIndex][46] = GameData.grid[charIndex][15] + total8;
         GameData.grid[charIndex][48] = GameData.grid[charIndex][17] + total11;
     }

@@ -237,9 +237,11 @@ public final class SaveManager {
 		RecordStore rs = null;
 		// Creates the store if absent; an empty store has no record 1, so getRecord throws.
 		rs = RecordStore.openRecordStore(i, true);
-		byte[] data = rs.getRecord(1);
-		rs.closeRecordStore();
-		return data;
+		try {
+			return rs.getRecord(1);
+		} finally {
+			rs.closeRecordStore();
+		}
 	}
 
 	/**
@@ -250,11 +252,14 @@ public final class SaveManager {
 			RecordStore rs = null;
 
 			rs = RecordStore.openRecordStore(i, true);
-			if (rs.getNumRecords() == 0) {
-				rs.addRecord(data, 0, size);
+			try {
+				if (rs.getNumRecords() == 0) {
+					rs.addRecord(data, 0, size);
+				}
+				rs.setRecord(1, data, 0, size);
+			} finally {
+				rs.closeRecordStore();
 			}
-			rs.setRecord(1, data, 0, size);
-			rs.closeRecordStore();
 
 		} catch (RecordStoreException e) {
 		}

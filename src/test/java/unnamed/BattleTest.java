@@ -93,6 +93,16 @@ public class BattleTest {
         }
         assertEquals(30 - (12 - 2), b.hp[3]);
         assertEquals(4, b.getAction(3));
+        // the way back starts at the hero's own slot, on screen
+        int back = -1;
+        for (int i = 0; i < 100 && back < 0; i++) {
+            d.frames(1);
+            for (int k = 0; k < 30; k++) {
+                if (s.actors.isActive(k) && s.actors.getActionId(k) == 78 && s.actors.getActionState(k) == 3)
+                    back = s.actors.getX(k) - com.action.Camera.getX();
+            }
+        }
+        assertTrue(back > 120 && back < 240);
         play(new int[0]);
         assertEquals(120 - (9 - 5), b.hp[0]);
         assertEquals(0, b.current);
@@ -105,6 +115,10 @@ public class BattleTest {
         GameData.slots[0][0] = 186;
         touchMonster();
         d.frames(40);
+        // a skill after an attack deals its own flat damage
+        play(new int[] {53, 53});
+        assertEquals(30 - (12 - 2), b.hp[3]);
+        d.frames(20);
         play(new int[] {52, 53, 53, 53});
         assertEquals(40 - 5, b.mp[0]);
         assertEquals(0, b.hp[3]);
@@ -118,6 +132,35 @@ public class BattleTest {
         play(new int[] {52, 52, 53, 53, 53});
         assertTrue(b.hp[0] >= 50 + 120 * 30 / 100 + 10);
         assertEquals(1, s.bag.countOf(0));
+        // an MP pill restores empty MP
+        s.bag.addItem(3, 1);
+        b.mp[0] = 0;
+        d.frames(20);
+        play(new int[] {52, 52, 53, 56, 53, 53});
+        assertEquals(0, s.bag.countOf(3));
+        assertTrue(b.mp[0] > 0);
+    }
+
+    @Test
+    public void aMemberFightsWithItsOwnGridRowAndSkills() throws Throwable {
+        newGame(57, false);
+        // roster entry 2, whose stats are in grid row 1, fights in battle slot 0
+        GameData.flags[0] = 0;
+        GameData.flags[2] = 2;
+        GameData.order[2] = 1;
+        GameData.counters[2] = 1;
+        GameData.slots[2][0] = 191;
+        GameData.slots[0][0] = 186;
+        touchMonster();
+        d.frames(40);
+        assertEquals(GameData.grid[1][49], b.maxHp[0]);
+        b.hp[0] = 10;
+        b.hp[3] = 1000;
+        b.attack[3] = 0;
+        play(new int[] {52, 53, 53, 53});
+        assertEquals("healed by its skill, then hit for 1", 10 + b.maxHp[0] * 10 / 100 - 1, b.hp[0]);
+        b.saveStats();
+        assertEquals(b.hp[0], GameData.grid[1][0]);
     }
 
     @Test

@@ -47,7 +47,7 @@ public class MenuTest {
     @Test
     public void medicineHealsTheChosenMember() throws Throwable {
         Driver d = new Driver();
-        d.newGame();
+        d.pastTutorial();
         GameScene s = d.game.scene;
         s.bag.addItems(0, 2);
         int pills = s.bag.countOf(0);
@@ -60,6 +60,13 @@ public class MenuTest {
         d.key(53, 1);
         assertEquals(10 + GameData.grid[0][49] * 30 / 100 + 10, GameData.grid[0][0]);
         assertEquals(pills - 1, s.bag.countOf(0));
+        // an MP pill restores empty MP
+        s.bag.removeItems(0, pills - 1);
+        s.bag.addItems(3, 1);
+        GameData.grid[0][2] = 0;
+        d.frames(60);
+        d.key(53, 1);
+        assertEquals(GameData.grid[0][50] * 30 / 100 + 10, GameData.grid[0][2]);
     }
 
     @Test

@@ -27,7 +27,7 @@ public class MidletRunner extends BlockJUnit4ClassRunner {
      * So does the base of the accessors Java generates after a method is called often by reflection.
      */
     private static final String[] JUNIT = {"org.junit.Test", "org.junit.Before", "org.junit.After",
-        "org.junit.runner.RunWith", "org.junit.Assert", "unnamed.MidletRunner"};
+        "org.junit.runner.RunWith", "org.junit.Assert", "unnamed.MidletRunner", "jdk.internal.reflect.ConstructorAccessorImpl"};
 
     public MidletRunner(Class<?> testClass) throws Exception {
         super(host().loadClass(testClass.getName()));

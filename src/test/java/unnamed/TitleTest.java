@@ -30,6 +30,9 @@ public class TitleTest {
         d.key(-3, 1);
         d.key(-3, 1);
         assertEquals("left wraps", d.game.menuScreen.menuOptions.length - 1, d.game.menuScreen.menuIndex);
+        // a start that finds the archive store made leaves it closed
+        new Driver();
+        RecordStore.deleteRecordStore("abc");
     }
 
     @Test

@@ -44,6 +44,7 @@ public final class ResourceReader {
 			if ((b == 10) || (b == 13)) {
 				if (blankFlag != 0) {
 					b = -1;
+					out.reset();
 				} else
 					break;
 			} else {
@@ -149,10 +150,11 @@ public final class ResourceReader {
 		RecordStore rs = null;
 		rs = RecordStore.openRecordStore(recordName, false);
 
-		byte[] record = rs.getRecord(1);
-		rs.closeRecordStore();
-		rs = null;
-		return record;
+		try {
+			return rs.getRecord(1);
+		} finally {
+			rs.closeRecordStore();
+		}
 	}
 
 	public static final void saveRecord(String recordName, byte[] data, int len) {
@@ -161,12 +163,14 @@ public final class ResourceReader {
 			rs = RecordStore.openRecordStore(recordName, true);
 			// Record 1 must exist before setRecord; a new store gets it through addRecord and is
 			// then written again with the same bytes.
-			if (rs.getNumRecords() == 0) {
-				rs.addRecord(data, 0, len);
+			try {
+				if (rs.getNumRecords() == 0) {
+					rs.addRecord(data, 0, len);
+				}
+				rs.setRecord(1, data, 0, len);
+			} finally {
+				rs.closeRecordStore();
 			}
-			rs.setRecord(1, data, 0, len);
-			rs.closeRecordStore();
-			rs = null;
 		} catch (RecordStoreException e) {
 		}
 	}

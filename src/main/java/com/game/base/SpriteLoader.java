@@ -1,5 +1,6 @@
 package com.game.base;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
@@ -24,8 +25,8 @@ public final class SpriteLoader {
 			// buffer, so data ends up as block1 then block2.
 			int dataSize = dataSize1 + dataSize2;
 			byte[] data = new byte[dataSize];
-			in.getStream().read(data, dataSize1, dataSize2);
-			in.getStream().read(data, 0, dataSize1);
+			new DataInputStream(in.getStream()).readFully(data, dataSize1, dataSize2);
+			new DataInputStream(in.getStream()).readFully(data, 0, dataSize1);
 			obj = Image.createImage(data, 0, dataSize);
 		}
 		// Returns null when the header does not match.

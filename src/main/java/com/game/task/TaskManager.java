@@ -281,12 +281,17 @@ public final class TaskManager {
     public static final int loadTask(String s, int i) {
         System.out.println(new StringBuffer().append("加载任务:").append(i).toString());
         int j;
-        if ((j = findSlot(i)) >= 0) {
+        // -1 means no task was loaded: every slot is full, or the task data failed to load.
+        if ((j = findSlot(i)) == taskSlots)
+            return -1;
+        if (j >= 0) {
             tasks[j] = new TaskData();
             try {
                 tasks[j].load(s, i);
             } catch (Exception exception) {
                 exception.printStackTrace();
+                tasks[j] = null;
+                return -1;
             }
             // State 1 is set only from 0, so reloading never moves a task back from a later state.
             if (taskStates[i] == 0)

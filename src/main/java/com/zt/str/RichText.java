@@ -103,6 +103,7 @@ public final class RichText {
 			return true;
 		} catch (Exception e) {
 			System.out.println("CString Init Error:" + e);
+			text = null;
 			return false;
 		}
 	}
@@ -118,9 +119,9 @@ public final class RichText {
 	{
 		if (text == null)
 			return;
-		g.setClip(clipX, clipY, width, height);
 		g.setFont(font);
 		beginLine(x, y);
+		g.setClip(clipX, clipY, width, height);
 		for (int idx = 0; idx < text.length; idx++) {
 			if (text[idx] == '#') {
 				int offset = -1;
@@ -447,7 +448,8 @@ public final class RichText {
 	 */
 	private int handleTag(int idx) {
 		int offset = -1;
-		switch (text[idx]) {
+		// A '#' that ends the text is drawn as text.
+		switch (idx < text.length ? text[idx] : 0) {
 		case 'n':
 			offset = resetStyle(idx);
 			break;
@@ -503,6 +505,7 @@ public final class RichText {
 			gradient = false;
 			gradientColor1 = -1;
 			gradientColor2 = -1;
+			idx--;
 		}
 		return idx;
 	}
@@ -540,15 +543,16 @@ public final class RichText {
 	}
 
 	private void drawSegment(Graphics g) {
+		g.setColor(currentColor);
 		if (colorFlag) {
 			g.setColor(colors[colorIndex]);
 		}
 		if (gradient) {
 			drawOutlined(g, segment, originX + cursorX, originY,
 					gradientColor1, gradientColor2, 0);
+		} else {
+			g.drawString(segment, originX + cursorX, originY, 0);
 		}
-		g.setColor(currentColor);
-		g.drawString(segment, originX + cursorX, originY, 0);
 		if (underline) {
 			g.drawLine(originX + cursorX, originY + lineHeight - 1, originX
 					+ cursorX + font.stringWidth(segment), originY + lineHeight
@@ -561,8 +565,9 @@ public final class RichText {
 			return;
 		}
 		// Only the first line of each page is recorded. For example, with 8 lines per page, lineNo
-		// 9, 17 and so on are recorded. Entry 0 therefore holds the start of page 2.
-		if (lineNo % linesPerPage == 1) {
+		// 9, 17 and so on are recorded; with 1 line per page, every line from 2 on. Entry 0
+		// therefore holds the start of page 2.
+		if (lineNo % linesPerPage == 1 % linesPerPage) {
 
 			// A word that wrapped belongs to the new line, so the start index is moved back over
 			// it.

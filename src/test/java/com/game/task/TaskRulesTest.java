@@ -32,6 +32,9 @@ public class TaskRulesTest {
         assertEquals(2, TaskManager.taskStates[2]);
         accept(1);
         assertEquals(2, TaskManager.getCount());
+        // both slots are taken: a third task is not loaded
+        assertEquals(-1, TaskManager.loadTask("/mission.dat", 11));
+        assertEquals(0, TaskManager.taskStates[11]);
         // reach a place (kind 3): map 13, state 0, within 2 tiles of (11,8); the upper edge is outside
         assertEquals(-1, TaskManager.findTrigger(8, 0, 11, 8));
         assertEquals(-1, TaskManager.findTrigger(13, 0, 13, 8));

@@ -309,6 +309,7 @@ public final class GoodsBag extends GoodsList {
 		}
 		slotCount = ((short) (slotCount - 1));
 		itemAmounts[index] = 0;
+		itemExtras[index] = null;
 		for (int i = index; i < slotCount; i++) {
 			itemIds[i] = itemIds[(i + 1)];
 			itemAmounts[i] = itemAmounts[(i + 1)];

@@ -50,7 +50,7 @@ public abstract class GoodsList {
 	public final void advance(int amount) {
 		if (position >= amount) {
 			position = ((short) (position - amount));
-		} else if (offset > amount)
+		} else if (offset >= amount)
 			offset = ((short) (offset - amount));
 		else {
 			offset = (position = 0);

@@ -60,6 +60,12 @@ public class GoodsTest {
         assertFalse(bag.removeItems(9, 5));
         assertEquals(0, bag.countOf(9));
         assertEquals(1, bag.slotCount);
+        // a removed last slot takes its extras with it
+        bag.addItems(9, 1);
+        bag.itemExtras[1] = new short[] {5};
+        bag.removeItems(9, 1);
+        bag.addItems(9, 1);
+        assertEquals(null, bag.itemExtras[1]);
     }
 
     @Test
