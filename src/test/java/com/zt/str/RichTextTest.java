@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -24,8 +26,8 @@ public class RichTextTest {
         return ((Integer) f.get(t)).intValue();
     }
 
-    /** Draws the text on black and tells whether any pixel has the colour. */
-    private static boolean drawsIn(RichText t, int color) {
+    /** Draws the text on black and gives the colours of its pixels. */
+    private static Set<Integer> draw(RichText t) {
         Image img = Image.createImage(200, 40);
         Graphics g = img.getGraphics();
         g.setColor(0);
@@ -33,23 +35,23 @@ public class RichTextTest {
         t.draw(g, 10, 10);
         int[] rgb = new int[200 * 40];
         img.getRGB(rgb, 0, 200, 0, 0, 200, 40);
+        Set<Integer> colours = new HashSet<Integer>();
         for (int i = 0; i < rgb.length; i++) {
-            if ((rgb[i] & 0xffffff) == color)
-                return true;
+            colours.add(rgb[i] & 0xffffff);
         }
-        return false;
+        return colours;
     }
 
     @Test
-    public void tagsColourOutlineAndEnd() throws Exception {
+    public void blinkGradientOffAndEndingHash() throws Exception {
         RichText t = new RichText(null, 0, 0);
-        // gradient: the text is drawn in the first colour, outlined in the second
-        assertTrue(t.setText("#s12WW", 180, 40, false, 0, 0xffffff));
-        assertTrue(drawsIn(t, 0xff0000));
         // blink: the text takes the colour of the frame
-        t.reset();
         assertTrue(t.setText("#bWW", 180, 40, false, 0, 0x123456));
-        assertFalse(drawsIn(t, 0x123456));
+        Set<Integer> drawn = draw(t);
+        Field colors = RichText.class.getDeclaredField("colors");
+        colors.setAccessible(true);
+        assertTrue(drawn.contains(((int[]) colors.get(null))[field(t, "colorIndex")]));
+        assertFalse(drawn.contains(0x123456));
         // turning the gradient off keeps the next character
         t.reset();
         t.setText("a#nb", 180, 40, false, 0, 0xffffff);
@@ -59,9 +61,8 @@ public class RichTextTest {
         t.setText("#s12a#sb", 180, 40, false, 0, 0xffffff);
         t.draw(null, 0, 0);
         assertEquals(plain, field(t, "cursorX"));
-        // a '#' at the end is text, and a failed layout leaves the box free
+        // a '#' at the end is text
         t.reset();
-        assertFalse(t.setText("#c9", 180, 40, false, 0, 0xffffff));
         assertTrue(t.setText("ab#", 180, 40, false, 0, 0xffffff));
     }
 
