@@ -176,18 +176,18 @@ public final class BattleMenu
     // shows the scripted option. Chapter 1 keeps command 1.
     if (game.scene.bossBattle) {
       if (game.scene.plotStage == 1) {
-        game.events.trigger("BossLevel1");
+        game.script.trigger("BossLevel1");
       } else if (game.scene.plotStage == 2) {
-        game.events.trigger("BossLevel2");
+        game.script.trigger("BossLevel2");
         command = 2;
       } else if (game.scene.plotStage == 3) {
-        game.events.trigger("BossLevel3");
+        game.script.trigger("BossLevel3");
         command = 3;
       } else if (game.scene.plotStage == 4) {
-        game.events.trigger("BossLevel4");
+        game.script.trigger("BossLevel4");
         command = 7;
       } else if (game.scene.plotStage == 5) {
-        game.events.trigger("BossLevel5");
+        game.script.trigger("BossLevel5");
         command = 4;
       }
       game.scene.actors.setAction(0, command, 0);
@@ -687,8 +687,8 @@ public final class BattleMenu
     
     paramGraphics.drawImage(game.scene.battleImages[0], 0, 0, 0);
     
-    paintLayer(paramGraphics, game.overlay, true);
-    game.overlay.paint(paramGraphics);
+    paintLayer(paramGraphics, game.tileLayer, true);
+    game.tileLayer.paint(paramGraphics);
     
     paramGraphics.drawImage(game.scene.battleImages[2], 0, 141, 0);
     
@@ -699,13 +699,13 @@ public final class BattleMenu
     
     paramGraphics.setColor(16777215);
     
-    GameUtil.drawNumber(paramGraphics, game.scene.imageSmall[14], i8, 35, 173, 6, 7, 5, false);
-    paramGraphics.drawImage(game.scene.imageSmall[13], 81, 170, 0);
-    GameUtil.drawNumber(paramGraphics, game.scene.imageSmall[14], i0, 90, 173, 6, 7, 5, false);
+    GameUtil.drawNumber(paramGraphics, game.scene.smallImages[14], i8, 35, 173, 6, 7, 5, false);
+    paramGraphics.drawImage(game.scene.smallImages[13], 81, 170, 0);
+    GameUtil.drawNumber(paramGraphics, game.scene.smallImages[14], i0, 90, 173, 6, 7, 5, false);
     
-    GameUtil.drawNumber(paramGraphics, game.scene.imageSmall[14], i9, 35, 193, 6, 7, 5, false);
-    paramGraphics.drawImage(game.scene.imageSmall[13], 81, 190, 0);
-    GameUtil.drawNumber(paramGraphics, game.scene.imageSmall[14], i4, 90, 193, 6, 7, 5, false);
+    GameUtil.drawNumber(paramGraphics, game.scene.smallImages[14], i9, 35, 193, 6, 7, 5, false);
+    paramGraphics.drawImage(game.scene.smallImages[13], 81, 190, 0);
+    GameUtil.drawNumber(paramGraphics, game.scene.smallImages[14], i4, 90, 193, 6, 7, 5, false);
     
     paramGraphics.setColor(16777215);
     switch (state) {
@@ -761,7 +761,7 @@ public final class BattleMenu
       }
       return;
     case 2: 
-      paramGraphics.drawImage(game.scene.imageSmall[20], i10 + offsetX[current], i11 / 2 + offsetY[current] - 50 + game.scene.frameCounter / 2 % 2, 0);
+      paramGraphics.drawImage(game.scene.smallImages[20], i10 + offsetX[current], i11 / 2 + offsetY[current] - 50 + game.scene.frameCounter / 2 % 2, 0);
       
       paramGraphics.drawString(new StringBuffer().append("").append(commandNames[command]).toString(), 10, 2, 0);
       return;
@@ -811,7 +811,7 @@ public final class BattleMenu
     }
     case 5: 
       paramGraphics.setColor(255, 0, 0);
-      paramGraphics.drawImage(game.scene.imageSmall[20], offsetX[(target + 3)], i11 / 2 + offsetY[(target + 3)] - 50 + game.scene.frameCounter / 2 % 2, 0);
+      paramGraphics.drawImage(game.scene.smallImages[20], offsetX[(target + 3)], i11 / 2 + offsetY[(target + 3)] - 50 + game.scene.frameCounter / 2 % 2, 0);
       return;
     case 6: 
     {
@@ -833,7 +833,7 @@ public final class BattleMenu
       paramGraphics.setClip(0, 0, i10, i11);
       
       paramGraphics.setColor(0, 0, 255);
-      game.scene.drawMirroredImage(paramGraphics, game.scene.imageSmall[15], i10 / 2 - 57, 17 + skillCursor * 25, 80, game.scene.frameCounter / 2 % 2);
+      game.scene.drawMirroredImage(paramGraphics, game.scene.smallImages[15], i10 / 2 - 57, 17 + skillCursor * 25, 80, game.scene.frameCounter / 2 % 2);
       
       game.textBox.paintScrolling(paramGraphics, 10, i11 - 50, -2, 5, true);
       return;
@@ -843,13 +843,13 @@ public final class BattleMenu
       paramGraphics.setClip(0, 0, i10, i11);
       paramGraphics.setColor(255, 0, 0);
       if (targetType == 1) {
-        paramGraphics.drawImage(game.scene.imageSmall[20], offsetX[(target + 3)], i11 / 2 + offsetY[(target + 3)] - 50 + game.scene.frameCounter / 2 % 2, 0);
+        paramGraphics.drawImage(game.scene.smallImages[20], offsetX[(target + 3)], i11 / 2 + offsetY[(target + 3)] - 50 + game.scene.frameCounter / 2 % 2, 0);
       }
       else
       {
         // Party markers are placed at screenWidth plus the negative offset, so they sit left of
         // the right edge. Enemy markers use the offset alone.
-        paramGraphics.drawImage(game.scene.imageSmall[20], i10 + offsetX[target], i11 / 2 + offsetY[target] - 50 + game.scene.frameCounter / 2 % 2, 0);
+        paramGraphics.drawImage(game.scene.smallImages[20], i10 + offsetX[target], i11 / 2 + offsetY[target] - 50 + game.scene.frameCounter / 2 % 2, 0);
       }
       return;
     case 8: 
@@ -867,11 +867,11 @@ public final class BattleMenu
               paramGraphics.setColor(16777215);
               paramGraphics.setClip(0, 0, i10, i11);
               paramGraphics.drawString(GoodsTables.getName(i6, 1), 50, 17 + row * 25, 17);
-              GameUtil.drawNumber(paramGraphics, game.scene.imageSmall[14], game.scene.bag.getAmount(col, row), 120, 22 + row * 25, 6, 7, 2, false);
+              GameUtil.drawNumber(paramGraphics, game.scene.smallImages[14], game.scene.bag.getAmount(col, row), 120, 22 + row * 25, 6, 7, 2, false);
             }
             if ((game.scene.bag.getCursorColumn() == col) && (game.scene.bag.getCursorRow() == row)) {
               paramGraphics.setColor(0, 0, 255);
-              game.scene.drawMirroredImage(paramGraphics, game.scene.imageSmall[15], i10 / 2 - 80, 18 + row * 25, 80, game.scene.frameCounter / 2 % 2);
+              game.scene.drawMirroredImage(paramGraphics, game.scene.smallImages[15], i10 / 2 - 80, 18 + row * 25, 80, game.scene.frameCounter / 2 % 2);
             }
           }
         }
@@ -883,7 +883,7 @@ public final class BattleMenu
     case 9: 
       paramGraphics.setClip(0, 0, i10, i11);
       paramGraphics.setColor(255, 0, 0);
-      paramGraphics.drawImage(game.scene.imageSmall[20], i10 + offsetX[target], i11 / 2 + offsetY[target] - 50 + game.scene.frameCounter / 2 % 2, 0);
+      paramGraphics.drawImage(game.scene.smallImages[20], i10 + offsetX[target], i11 / 2 + offsetY[target] - 50 + game.scene.frameCounter / 2 % 2, 0);
       return;
     case 12: 
       GameUtil.drawPanel(paramGraphics, 12034702, -6, 0, i10 + 12, i11, game.scene.frameImages[1], game.scene.frameImages[0]);
@@ -893,12 +893,12 @@ public final class BattleMenu
       for (int i = 0; i < 7; i++) {
         Assets.drawTextBlock(paramGraphics, Camera.getOffsetX() + i10 / 2 - 50, Camera.getOffsetY() + 40 + i * 23, (short)500, GameData.ids[(15 + i)], false);
         if (i < 6) {
-          GameUtil.drawNumber(paramGraphics, game.scene.imageSmall[14], GameData.grid[levelUpIndex][(20 + i)], 120, 40 + i * 23, 6, 7, 5, false);
+          GameUtil.drawNumber(paramGraphics, game.scene.smallImages[14], GameData.grid[levelUpIndex][(20 + i)], 120, 40 + i * 23, 6, 7, 5, false);
         }
         paramGraphics.fillRect(86, 42 + i * 23, 6, 2);
         paramGraphics.fillRect(88, 40 + i * 23, 2, 6);
       }
-      GameUtil.drawNumber(paramGraphics, game.scene.imageSmall[14], GameData.grid[levelUpIndex][27], 120, 178, 6, 7, 5, false);
+      GameUtil.drawNumber(paramGraphics, game.scene.smallImages[14], GameData.grid[levelUpIndex][27], 120, 178, 6, 7, 5, false);
       Assets.drawTextBlock(paramGraphics, Camera.getOffsetX() + i10 / 2, Camera.getOffsetY() + i11 - 15, (short)500, GameData.ids[23], false);
       return;
     case 13: 
@@ -1208,10 +1208,10 @@ public final class BattleMenu
     if (damageTimer[paramInt] > 0) {
       damageTimer[paramInt] -= 1;
       if (paramInt < 3) {
-        GameUtil.drawNumber(paramGraphics, game.scene.imageSmall[27], damageValue[paramInt], n + offsetX[paramInt] - 15, j / 2 + offsetY[paramInt] - 50 + damageTimer[paramInt], 12, 16, 5, false);
+        GameUtil.drawNumber(paramGraphics, game.scene.smallImages[27], damageValue[paramInt], n + offsetX[paramInt] - 15, j / 2 + offsetY[paramInt] - 50 + damageTimer[paramInt], 12, 16, 5, false);
         return;
       }
-      GameUtil.drawNumber(paramGraphics, game.scene.imageSmall[27], damageValue[paramInt], offsetX[paramInt], j / 2 + offsetY[paramInt] - 50 + damageTimer[paramInt], 12, 16, 5, false);
+      GameUtil.drawNumber(paramGraphics, game.scene.smallImages[27], damageValue[paramInt], offsetX[paramInt], j / 2 + offsetY[paramInt] - 50 + damageTimer[paramInt], 12, 16, 5, false);
     }
   }
   

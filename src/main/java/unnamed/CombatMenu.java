@@ -138,7 +138,7 @@ public final class CombatMenu extends com.action.ActionLayer {
                 if (actionState == 10) {
                     for(int i = 0; i < 3; ++i) {
                         if (this.owner.battleMenu.hp[i + 3] != 0) {
-                            this.owner.dialogScreen.effectLayer.addAction(this.owner.battleMenu.getUnitX(i + 3), this.owner.battleMenu.getUnitY(i + 3) , (short) 84, (byte) 10, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
+                            this.owner.scene.actors.addAction(this.owner.battleMenu.getUnitX(i + 3), this.owner.battleMenu.getUnitY(i + 3) , (short) 84, (byte) 10, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
                         }
                     }
 

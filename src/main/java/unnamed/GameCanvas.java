@@ -64,29 +64,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static Random random;
 
     // 子系统引用
-    public RichText textRenderer;
-    public ScriptRunner mapScreen;
+    public RichText textBox;
+    public ScriptRunner script;
     public TitleScreen menuScreen;
     public CMidlet midlet;
-    public GameScene dialogScreen;
+    public GameScene scene;
     public HeroSprite hero;
-    public com.action.ActionLayer actionPanel;
+    public com.action.ActionLayer effects;
     public NpcSprite npcSprite;
     public MonsterController monsterController;
     public BattleMenu battleMenu;
     public MoveActor map;
     public TileLayer tileLayer;
-    // The other names the game's classes use for these objects, each set next to the real field.
-    public GameScene scene, worldMap;
-    public RichText textBox;
-    public ScriptRunner script, events;
-    public NpcSprite extras, background, focusX;
-    public MonsterController objects, foreground;
-    public com.action.ActionLayer effects, scale;
-    public TileLayer sprites, overlay;
-    public BattleMenu battle;
-    public MoveActor tiles;
-    public SmsPaymentScreen payment;
 
     // 屏幕震动
     public boolean shaking = false;
@@ -94,7 +83,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private byte shakeCycle = 0;
     private byte shakeLimit = 0;
 
-    public SmsPaymentScreen smsScreen;
+    public SmsPaymentScreen payment;
     public boolean featureOn;
     public Image splashImage;
     public String gameTitle;
@@ -117,13 +106,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static String[] infoStrings;
     public static byte[] infoFlags;
 
-    static {
-        // 软键标签文本(未使用)
-        String[] softKeyLabels = {
-            "确认", "返回", "是", "否", "跳过", "退出", "变更"
-        };
-    }
-
     /**
      * 构造函数，初始化游戏画布
      */
@@ -132,11 +114,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         screenWidth = getWidth();
         screenHeight = getHeight();
         random = new Random();
-        textRenderer = new RichText(uiFont, 0, 0);
-        textBox = textRenderer;
+        textBox = new RichText(uiFont, 0, 0);
         RichText.setColorTable(GameScene.TEXT_COLORS);
-        mapScreen = new ScriptRunner(this);
-        script = events = mapScreen;
+        script = new ScriptRunner(this);
         init();
         // Opens on the title screen (kind 2) through a full transition. The old state, 0, releases
         // nothing.
@@ -150,31 +130,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         com.action.ActionSettings.init(50, 30);
         this.advanceProgress();
         this.tileLayer = new TileLayer(4, 15, screenWidth, screenHeight, this);
-        this.sprites = this.overlay = this.tileLayer;
         this.npcSprite = new NpcSprite(false, this);
-        this.extras = this.background = this.focusX = this.npcSprite;
         this.advanceProgress();
         this.monsterController = new MonsterController(true, this);
-        this.objects = this.foreground = this.monsterController;
         this.advanceProgress();
-        this.actionPanel = new com.action.ActionLayer(false);
-        this.effects = this.scale = this.actionPanel;
+        this.effects = new com.action.ActionLayer(false);
         this.advanceProgress();
         this.battleMenu = new BattleMenu(true, this);
-        this.battle = this.battleMenu;
         this.advanceProgress();
         this.npcSprite.setup(70, (byte) 0);
         this.advanceProgress();
         this.monsterController.setup(70, (byte) 1);
         this.advanceProgress();
-        this.actionPanel.setup(70, (byte) 2);
+        this.effects.setup(70, (byte) 2);
         this.advanceProgress();
         this.battleMenu.setup(70, (byte) 4);
         this.advanceProgress();
         this.hero = new HeroSprite(this);
         this.advanceProgress();
-        this.dialogScreen = new GameScene(this);
-        this.scene = this.worldMap = this.dialogScreen;
+        this.scene = new GameScene(this);
         com.action.Camera.init();
         ArchiveStore.setStoreName("abc");
         ArchiveStore.setArchiveAmount((byte) 3, true);
@@ -197,11 +171,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Throws NumberFormatException if the fifth string is not a plain integer, which aborts
         // construction.
         volumeLevel = Integer.parseInt(infoStrings[4]);
-        this.smsScreen = new SmsPaymentScreen();
-        this.payment = this.smsScreen;
-        this.smsScreen.initialize(this.midlet, "000", "7610", "sms.smc2", "sms.smt2", serviceContact, soundEnabled, volumeLevel, startLevel, screenWidth, screenHeight);
-        this.smsScreen.setColor(16777215);
-        if (this.smsScreen.isSmsSupported()) {
+        this.payment = new SmsPaymentScreen();
+        this.payment.initialize(this.midlet, "000", "7610", "sms.smc2", "sms.smt2", serviceContact, soundEnabled, volumeLevel, startLevel, screenWidth, screenHeight);
+        this.payment.setColor(16777215);
+        if (this.payment.isSmsSupported()) {
             this.midlet.exit();
         }
 
@@ -211,7 +184,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         Integer.parseInt(infoStrings[5]);
         Integer.parseInt(infoStrings[6]);
         Integer.parseInt(infoStrings[7]);
-        this.dialogScreen.init();
+        this.scene.init();
     }
 
     /**
@@ -456,11 +429,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         firstRun = false;
         this.advanceProgress();
         this.map = new MoveActor(screenWidth, screenHeight, tileSize, false, this);
-        this.tiles = this.map;
         this.advanceProgress();
         com.action.Camera.reset(false);
         this.advanceProgress();
-        this.dialogScreen.startGame();
+        this.scene.startGame();
         this.advanceProgress();
         this.hero.update();
         this.advanceProgress();
@@ -482,7 +454,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.advanceProgress();
         this.monsterController.release();
         this.advanceProgress();
-        this.actionPanel.release();
+        this.effects.release();
         this.advanceProgress();
         this.hero.release();
         this.advanceProgress();
@@ -492,7 +464,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.advanceProgress();
         this.advanceProgress();
         this.advanceProgress();
-        this.dialogScreen.releaseGame();
+        this.scene.releaseGame();
         this.advanceProgress();
         this.map.detach();
         this.advanceProgress();
@@ -508,7 +480,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Resets the scene's own state machine to 0 before updateGame runs.
         GameScene.state = 0;
         this.advanceProgress();
-        this.dialogScreen.updateGame();
+        this.scene.updateGame();
         this.advanceProgress();
     }
 
@@ -517,16 +489,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.advanceProgress();
         this.monsterController.release();
         this.advanceProgress();
-        this.actionPanel.release();
+        this.effects.release();
         this.advanceProgress();
         this.battleMenu.release();
         this.advanceProgress();
-        this.dialogScreen.clearMapImages();
+        this.scene.clearMapImages();
         this.advanceProgress();
     }
 
     private void resetInput() {
-        this.mapScreen.reset();
+        this.script.reset();
         this.shaking = false;
         this.shakeIndex = 0;
         this.shakeCycle = 0;
@@ -550,16 +522,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.drawPause(graphics);
                 return;
             case 1:
-                this.dialogScreen.drawProgressBar(graphics, progress, progressMax);
+                this.scene.drawProgressBar(graphics, progress, progressMax);
                 return;
             case 2:
                 this.menuScreen.paint(graphics);
                 return;
             case 3:
-                this.dialogScreen.render(graphics);
+                this.scene.render(graphics);
                 return;
             case 4:
-                this.dialogScreen.drawActionPanel(graphics);
+                this.scene.drawActionPanel(graphics);
                 break;
             default:
                 break;
@@ -595,10 +567,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.menuScreen.onKey(keyCode);
                 return;
             case 3:
-                this.dialogScreen.onKeyPressed(keyCode);
+                this.scene.onKeyPressed(keyCode);
                 return;
             case 4:
-                this.dialogScreen.onMenuKey(keyCode);
+                this.scene.onMenuKey(keyCode);
                 break;
             default:
                 break;
@@ -612,7 +584,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 2:
                 return;
             case 3:
-                this.dialogScreen.onKeyHeld(keyCode);
+                this.scene.onKeyHeld(keyCode);
                 break;
             default:
                 break;
@@ -736,8 +708,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             try {
                 String filePath = "/mid/" + musicName;
-                Object obj = new Object();
-                musicStream = obj.getClass().getResourceAsStream(filePath);
+                musicStream = Object.class.getResourceAsStream(filePath);
                 // The player is created and prefetched before setVolume, because the VolumeControl
                 // is looked up from this player.
                 musicPlayer = Manager.createPlayer(musicStream, "audio/midi");
@@ -796,10 +767,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // entries stay null or 0.
         infoStrings = new String[9];
         infoFlags = new byte[2];
-        Object dummyObject = new Object();
 
         try {
-            inputStream = dummyObject.getClass().getResourceAsStream(resPath);
+            inputStream = Object.class.getResourceAsStream(resPath);
             byte[] b1Buffer = new byte[1];
             inputStream.read(b1Buffer);
             infoFlags[0] = b1Buffer[0];

@@ -22,14 +22,14 @@ public final class GameScene {
     int scrollOffset;
     GameCanvas canvas;
     Initializer initializer;
-    CombatMenu combatMenu;
+    CombatMenu actors;
     IdleBehavior idleBehavior;
     GoodsBag bag;
     GoodsRecipe recipes;
     GoodsPriceList shop;
-    GoodsTable monsterTable;
-    GoodsTable spriteTable;
-    GoodsTable attributeTable;
+    GoodsTable monsterData;
+    GoodsTable spriteData;
+    GoodsTable attrData;
     TaskTracker taskTracker;
     SaveManager saveManager;
     static byte state = 0;
@@ -128,27 +128,17 @@ public final class GameScene {
     // Story switches set by scenes: tutorial boss battle, fixed story battle, monsters stopped,
     // monsters pass water, exits closed (saved).
     public boolean bossBattle, showPause, frozen, fastMode, inStory;
-    // The other names the game's classes use for these objects, each set next to the real field.
-    public byte[] flags;
-    public byte[] locationUnlocked = locationLocked;
-    TaskTracker taskState;
-    IdleBehavior effects;
-    CombatMenu actors, effectLayer;
-    public Image[] imageSmall;
-    GoodsTable monsterData, spriteData, attrData;
 
     public GameScene(GameCanvas canvas) {
         this.canvas = canvas;
     }
 
     public final void init() {
-        this.combatMenu = new CombatMenu(this.canvas);
-        this.actors = this.effectLayer = this.combatMenu;
+        this.actors = new CombatMenu(this.canvas);
         this.idleBehavior = new IdleBehavior(this.canvas);
-        this.effects = this.idleBehavior;
         this.saveManager = new SaveManager(this.canvas);
         // Combat menu and idle behavior are set up before the order table is built.
-        this.combatMenu.setup(30, (byte) 6);
+        this.actors.setup(30, (byte) 6);
         this.idleBehavior.setup(20, (byte) 7);
         GameUtil.initOrderTable();
         // The soft keys swap roles by setting; with the left key as confirm, -6 confirms and -7
@@ -179,7 +169,6 @@ public final class GameScene {
             this.canvas.refresh();
             SpriteBank.load((short) 180, "hua", 3);
             this.canvas.refresh();
-            Object unused = null;
             for (int frame = 0; frame < 16; frame++) {
                 SpriteBank.load((short) (79 + frame), "t" + (frame + 1), 4 + frame);
                 this.canvas.refresh();
@@ -190,10 +179,8 @@ public final class GameScene {
             this.plotStage = 0;
             this.mapId = 8;
             this.taskTracker = new TaskTracker();
-            this.taskState = this.taskTracker;
             // The game starts on map 8, already marked as visited.
             this.visitedMaps = new byte[100];
-            this.flags = this.visitedMaps;
             this.visitedMaps[this.mapId] = 1;
             this.initializer = new Initializer(this);
             // Images, then GameData, then the goods data, then the initializer: loadGameData reads
@@ -221,9 +208,9 @@ public final class GameScene {
      */
     public final void releaseGame() {
         this.visitedMaps = null;
-        this.attributeTable = null;
-        this.monsterTable = null;
-        this.spriteTable = null;
+        this.attrData = null;
+        this.monsterData = null;
+        this.spriteData = null;
         this.bag.clear();
         this.bag = null;
         this.recipes.clear();
@@ -671,10 +658,10 @@ public final class GameScene {
     private void drawWorld(Graphics graphics) {
         if (!this.cameraFixed)
             this.canvas.map.scroll(0, 0, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 1, 1);
-        this.canvas.background.draw(graphics, this.canvas.sprites, false);
-        this.canvas.foreground.draw(graphics, this.canvas.sprites, true);
+        this.canvas.npcSprite.draw(graphics, this.canvas.tileLayer, false);
+        this.canvas.monsterController.draw(graphics, this.canvas.tileLayer, true);
         if (this.canvas.hero.mode == 0 && this.canvas.hero.getTile(0) != 18 && this.canvas.hero.getTile(0) != 19)
-            this.canvas.hero.draw(graphics, this.canvas.sprites, true);
+            this.canvas.hero.draw(graphics, this.canvas.tileLayer, true);
         MoveActor.draw(graphics);
         if (this.blackout) {
             graphics.setColor(0);
@@ -682,9 +669,9 @@ public final class GameScene {
         }
         this.canvas.script.drawLower(graphics);
         this.canvas.script.drawUpper(graphics);
-        this.canvas.sprites.drawBack(graphics);
+        this.canvas.tileLayer.drawBack(graphics);
         this.canvas.effects.drawBack(graphics);
-        this.canvas.sprites.drawFront(graphics);
+        this.canvas.tileLayer.drawFront(graphics);
         if (this.canvas.hero.mode == 1 || this.canvas.hero.getTile(0) == 18 || this.canvas.hero.getTile(0) == 19)
             this.canvas.hero.drawOverlay(graphics);
         graphics.setColor(255, 0, 0);
@@ -1492,7 +1479,7 @@ public final class GameScene {
                     return;
                 }
                 if (this.inBattle) {
-                    this.canvas.battle.keyPressed(keyCode);
+                    this.canvas.battleMenu.keyPressed(keyCode);
                     return;
                 }
                 if (tryOpenMenu(keyCode)) {
@@ -2352,8 +2339,8 @@ public final class GameScene {
                     drawSpecialScreen(graphics);
                     drawMessagePopup(graphics);
                 } else if (this.inBattle) {
-                    this.canvas.battle.paintBattle(graphics);
-                    this.combatMenu.draw(graphics);
+                    this.canvas.battleMenu.paintBattle(graphics);
+                    this.actors.draw(graphics);
                     drawMessagePopup(graphics);
                     if (this.fadingIn) {
                         drawShakeOut(graphics);
@@ -2456,7 +2443,7 @@ public final class GameScene {
         this.fadingIn = false;
         this.transitionSize = 0;
         this.transitionActive = false;
-        this.canvas.battle.end();
+        this.canvas.battleMenu.end();
         checkPlot();
     }
 
@@ -3307,7 +3294,6 @@ public final class GameScene {
     public final void loadImages() {
         this.frameImages = new Image[this.frameImageNames.length];
         this.smallImages = new Image[this.smallImageNames.length];
-        this.imageSmall = this.smallImages;
         this.taskArrowImages = new Image[3];
         int i = 0;
         try {
@@ -3339,15 +3325,12 @@ public final class GameScene {
             ResourceReader spriteData = new ResourceReader("/goods/sprite.bin");
             ResourceReader attributeData = new ResourceReader("/goods/shuxing");
             GoodsTables.load("/goods/daoju.bin");
-            this.attributeTable = new GoodsTable();
-            this.attributeTable.load(attributeData);
-            this.monsterTable = new GoodsTable();
-            this.monsterTable.load(monsterData);
-            this.spriteTable = new GoodsTable();
-            this.spriteTable.load(spriteData);
-            this.attrData = this.attributeTable;
-            this.monsterData = this.monsterTable;
-            this.spriteData = this.spriteTable;
+            this.attrData = new GoodsTable();
+            this.attrData.load(attributeData);
+            this.monsterData = new GoodsTable();
+            this.monsterData.load(monsterData);
+            this.spriteData = new GoodsTable();
+            this.spriteData.load(spriteData);
             this.bag = new GoodsBag(100, 6);
             this.bag.init(1, 6, false);
             this.recipes = new GoodsRecipe("/goods/hecheng.dat");
@@ -3368,7 +3351,7 @@ public final class GameScene {
                     this.worldMapImages[i] = SpriteLoader.loadImage("/img/" + this.worldMapImageNames[i] + ".dat");
                 }
             } else if (this.inBattle) {
-                this.canvas.battle.load();
+                this.canvas.battleMenu.load();
             }
         } catch (Exception e) {
             // images that fail to load stay null

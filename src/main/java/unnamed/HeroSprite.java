@@ -40,7 +40,7 @@ public final class HeroSprite extends SpriteSet {
         int bottom = top + getBaseHeight(index);
         // The trigger lookup uses the hero's position in tiles; a negative result means no trigger
         // here.
-        int kind = TaskManager.findTrigger(game.dialogScreen.mapId, game.dialogScreen.flags[game.dialogScreen.mapId], getX(index) / GameUtil.tileSize, getY(index) / GameUtil.tileSize);
+        int kind = TaskManager.findTrigger(game.scene.mapId, game.scene.visitedMaps[game.scene.mapId], getX(index) / GameUtil.tileSize, getY(index) / GameUtil.tileSize);
         if (index == idx) {
             // The exit check runs before movement, so a scene change happens before the move for
             // this frame.
@@ -48,7 +48,7 @@ public final class HeroSprite extends SpriteSet {
             if (mode == 0) {
                 // In mode 0 the third adjustMove argument is 1 while walking and 3 while running;
                 // mode 1 always uses 3.
-                if (game.mapScreen.running == false) {
+                if (game.script.running == false) {
                     GameUtil.adjustMove(this, idx, left, top, right, bottom, offX, offY, 1, 3);
                 } else {
                     GameUtil.adjustMove(this, idx, left, top, right, bottom, offX, offY, 3, 3);
@@ -60,12 +60,12 @@ public final class HeroSprite extends SpriteSet {
                 // The hero is reset to its base frame before the script starts, so it stops moving
                 // during the script.
                 setAction(idx, baseFrame, 0);
-                game.mapScreen.runScript(TaskManager.getScriptName(kind));
-                game.mapScreen.queueScript(TaskManager.getScriptParam(kind));
+                game.script.runScript(TaskManager.getScriptName(kind));
+                game.script.queueScript(TaskManager.getScriptParam(kind));
                 // Trigger state is reset and the task view refreshed, so the same trigger does not
                 // start its script again at once.
                 TaskManager.reset(0);
-                game.dialogScreen.taskState.refresh(true);
+                game.scene.taskTracker.refresh(true);
             }
         }
         animate(index);
@@ -74,19 +74,19 @@ public final class HeroSprite extends SpriteSet {
     public final void onAnimationEnd(int index) {
         // During an event, finishing action 3, 4 or 5 ends the event and drops the hero to idle
         // action 0, 1 or 2 with that axis's offset cleared.
-        if (game.mapScreen.eventActive) {
+        if (game.script.eventActive) {
             if (getAction(index) == 3) {
-                game.mapScreen.eventActive = false;
+                game.script.eventActive = false;
                 setAction(0, 0, 0);
                 offY = 0;
             }
             if (getAction(index) == 4) {
-                game.mapScreen.eventActive = false;
+                game.script.eventActive = false;
                 setAction(0, 1, 0);
                 offY = 0;
             }
             if (getAction(index) == 5) {
-                game.mapScreen.eventActive = false;
+                game.script.eventActive = false;
                 setAction(0, 2, 0);
                 offX = 0;
             }
@@ -133,14 +133,14 @@ public final class HeroSprite extends SpriteSet {
         }
         // The message is shown only if none is already visible, so holding the key does not stack
         // messages.
-        if (!game.dialogScreen.messageVisible) {
-            game.dialogScreen.showMessage(0);
+        if (!game.scene.messageVisible) {
+            game.scene.showMessage(0);
         }
         return false;
     }
 
     public final void enterTile() {
-        if (game.dialogScreen.inStory) {
+        if (game.scene.inStory) {
             return;
         }
         // exit at the hero's position; [0] is the target scene, [1] its kind
@@ -149,54 +149,54 @@ public final class HeroSprite extends SpriteSet {
             // Exit kinds 0 to 5 and 12 each need their matching layer flag; if it is off, message
             // 24 shows and the hero stays.
             if (temp[1] == 0) {
-                if (!game.dialogScreen.exitNorth) {
-                    game.dialogScreen.showMessage(24);
+                if (!game.scene.exitNorth) {
+                    game.scene.showMessage(24);
                     return;
                 }
             } else if (temp[1] == 1) {
-                if (!game.dialogScreen.exitSouth) {
-                    game.dialogScreen.showMessage(24);
+                if (!game.scene.exitSouth) {
+                    game.scene.showMessage(24);
                     return;
                 }
             } else if (temp[1] == 2) {
-                if (!game.dialogScreen.exitWest) {
-                    game.dialogScreen.showMessage(24);
+                if (!game.scene.exitWest) {
+                    game.scene.showMessage(24);
                     return;
                 }
             } else if (temp[1] == 3) {
-                if (!game.dialogScreen.exitEast) {
-                    game.dialogScreen.showMessage(24);
+                if (!game.scene.exitEast) {
+                    game.scene.showMessage(24);
                     return;
                 }
             } else if (temp[1] == 4) {
-                if (!game.dialogScreen.exitPortal) {
-                    game.dialogScreen.showMessage(24);
+                if (!game.scene.exitPortal) {
+                    game.scene.showMessage(24);
                     return;
                 }
             } else if (temp[1] == 5) {
-                if (!game.dialogScreen.exitStairs) {
-                    game.dialogScreen.showMessage(24);
+                if (!game.scene.exitStairs) {
+                    game.scene.showMessage(24);
                     return;
                 }
             } else if (temp[1] == 12) {
-                if (!game.dialogScreen.exitGate) {
-                    game.dialogScreen.showMessage(24);
+                if (!game.scene.exitGate) {
+                    game.scene.showMessage(24);
                     return;
                 }
             }
             // changeScene receives the old scene id, because mapId is only overwritten on the
             // next line.
-            game.dialogScreen.changeScene(temp[0], game.dialogScreen.mapId);
-            game.dialogScreen.mapId = (byte) temp[0];
-            if (game.dialogScreen.fullVersion == 0) {
+            game.scene.changeScene(temp[0], game.scene.mapId);
+            game.scene.mapId = (byte) temp[0];
+            if (game.scene.fullVersion == 0) {
                 // In chapter 22, entering scene 0 with fullVersion 0 switches to canvas state 4 and
                 // moves the hero down 20, with no scene reload.
-                if (game.dialogScreen.plotStage == 22) {
-                    if (game.dialogScreen.mapId == 0) {
+                if (game.scene.plotStage == 22) {
+                    if (game.scene.mapId == 0) {
                         GameCanvas.state = 4;
-                        game.dialogScreen.purchaseStep = 0;
-                        game.dialogScreen.purchaseItem = 0;
-                        game.textRenderer.reset();
+                        game.scene.purchaseStep = 0;
+                        game.scene.purchaseItem = 0;
+                        game.textBox.reset();
                         setY(0, getY(0) + 20);
                         setAction(0, 0, 0);
                         offY = 0;
@@ -206,14 +206,14 @@ public final class HeroSprite extends SpriteSet {
                 }
             }
             // From chapter 78 on, scene entry no longer reports to the task state.
-            if (game.dialogScreen.plotStage < 78) {
-                game.dialogScreen.taskState.enterScene(temp[2], temp[0], temp[1]);
+            if (game.scene.plotStage < 78) {
+                game.scene.taskTracker.enterScene(temp[2], temp[0], temp[1]);
             }
-            if (game.dialogScreen.mapId == 0) {
-                game.dialogScreen.worldMapOpen = true;
+            if (game.scene.mapId == 0) {
+                game.scene.worldMapOpen = true;
             }
-            game.dialogScreen.reloadScene();
-            game.dialogScreen.entrance = (byte) temp[1];
+            game.scene.reloadScene();
+            game.scene.entrance = (byte) temp[1];
             setAction(idx, baseFrame, 0);
             // Every scene change puts the hero back in mode 0 and recomputes its frames and speed.
             mode = 0;
@@ -243,7 +243,7 @@ public final class HeroSprite extends SpriteSet {
         // Each direction accepts a digit key code (50, 56, 52, 54) or a small code (1, 6, 2, 5);
         // during an event only the direction whose chapter matches may move.
         if (key == 50 || key == 1) {
-            if (game.mapScreen.eventActive && game.dialogScreen.plotStage != 9) {
+            if (game.script.eventActive && game.scene.plotStage != 9) {
                 return;
             }
             // Vertical moves need offX to be 0 and horizontal moves need offY to be 0, so the hero
@@ -252,20 +252,20 @@ public final class HeroSprite extends SpriteSet {
                 frame = frameDown;
                 baseFrame = 0;
                 offY = (byte) -speed;
-                game.mapScreen.pendingAction = 1;
+                game.script.pendingAction = 1;
             }
         } else if (key == 56 || key == 6) {
-            if (game.mapScreen.eventActive && game.dialogScreen.plotStage != 10) {
+            if (game.script.eventActive && game.scene.plotStage != 10) {
                 return;
             }
             if (current != frameLeft && offX == 0) {
                 frame = frameLeft;
                 baseFrame = 1;
                 offY = speed;
-                game.mapScreen.pendingAction = 2;
+                game.script.pendingAction = 2;
             }
         } else if (key == 52 || key == 2) {
-            if (game.mapScreen.eventActive && game.dialogScreen.plotStage != 11) {
+            if (game.script.eventActive && game.scene.plotStage != 11) {
                 return;
             }
             // Left and right share the flip frame, and the setFlipped call is what tells them
@@ -275,10 +275,10 @@ public final class HeroSprite extends SpriteSet {
                 frame = frameFlip;
                 baseFrame = 2;
                 offX = (byte) -speed;
-                game.mapScreen.pendingAction = 3;
+                game.script.pendingAction = 3;
             }
         } else if (key == 54 || key == 5) {
-            if (game.mapScreen.eventActive && game.dialogScreen.plotStage != 12) {
+            if (game.script.eventActive && game.scene.plotStage != 12) {
                 return;
             }
             if (current != frameFlip && offY == 0) {
@@ -286,34 +286,34 @@ public final class HeroSprite extends SpriteSet {
                 frame = frameFlip;
                 baseFrame = 2;
                 offX = speed;
-                game.mapScreen.pendingAction = 4;
+                game.script.pendingAction = 4;
             }
         } else if (key == 53 || key == 8) {
             // Interaction starts only while the hero is in action 0 to 2; a command with no task
             // runs the generic say script with a per-object parameter.
-            if (game.objects.pendingTarget != -1 && current <= 2) {
-                int id = TaskManager.findByCommand(game.objects.getScriptId(game.objects.pendingTarget));
-                System.out.println("启动命令ID"+game.objects.getScriptId(game.objects.pendingTarget));
+            if (game.monsterController.pendingTarget != -1 && current <= 2) {
+                int id = TaskManager.findByCommand(game.monsterController.getScriptId(game.monsterController.pendingTarget));
+                System.out.println("启动命令ID"+game.monsterController.getScriptId(game.monsterController.pendingTarget));
                 if (id >= 0) {
                     System.out.println("完成任务ID："+TaskManager.getTaskId(0));
-                    game.mapScreen.runScript(TaskManager.getScriptName(id));
-                    game.mapScreen.queueScript(TaskManager.getScriptParam(id));
+                    game.script.runScript(TaskManager.getScriptName(id));
+                    game.script.queueScript(TaskManager.getScriptParam(id));
                     TaskManager.reset(0);
-                    game.dialogScreen.taskState.refresh(true);
+                    game.scene.taskTracker.refresh(true);
                     return;
                 }
-                game.mapScreen.runScript("say");
-                game.mapScreen.queueScript("say_" + game.objects.getScriptId(game.objects.pendingTarget));
+                game.script.runScript("say");
+                game.script.queueScript("say_" + game.monsterController.getScriptId(game.monsterController.pendingTarget));
             }
         } else if (key == 42) {
-            byte scene = game.dialogScreen.mapId;
+            byte scene = game.scene.mapId;
             // Mode toggling is refused in these scenes with message 28; elsewhere it also needs
             // flyUnlocked to be 1.
             if (scene == 1 || scene == 2 || scene == 9 || scene == 10 || scene == 13 || scene == 14 || scene == 15 || scene == 16 || scene == 17 || scene == 18 || scene == 19 || scene == 20 || scene == 21 || scene == 39 || scene == 40 || scene == 41 || scene == 42 || scene == 81 || scene == 82 || scene == 83 || scene == 85) {
-                game.dialogScreen.showMessage(28);
+                game.scene.showMessage(28);
             } else {
-                if (game.dialogScreen.flyUnlocked != 1) {
-                    game.dialogScreen.showMessage(29);
+                if (game.scene.flyUnlocked != 1) {
+                    game.scene.showMessage(29);
                 } else {
                     toggleMode();
                 }

@@ -38,7 +38,7 @@ public final class MonsterController extends ActorManager {
 				// Type 168 walks toward the hero while the bodies overlap and the map is not
 				// frozen; otherwise it is stopped at action 0.
 				if (type == 168) {
-					if (this.isPathClear(i) && !this.game.worldMap.frozen) {
+					if (this.isPathClear(i) && !this.game.scene.frozen) {
 						this.steerTowards(i);
 					} else if (this.getAction(i) != 0) {
 						this.setAction(i, 0, 0);
@@ -46,19 +46,19 @@ public final class MonsterController extends ActorManager {
 				} else if (this.canAttack(i)) {
 					this.chase(i);
 					// Show the alert effect once for the first monster that spots the hero
-					if (this.pendingTarget == -1 && !this.game.worldMap.frozen) {
+					if (this.pendingTarget == -1 && !this.game.scene.frozen) {
 						this.pendingTarget = i;
-						this.game.worldMap.effects.spawn(10, right, top, (short) 180, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 2, (short) 0);
+						this.game.scene.idleBehavior.spawn(10, right, top, (short) 180, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 2, (short) 0);
 					}
 				} else if (this.pendingTarget == i) {
-					if (!this.game.worldMap.effects.isDisabled(10)) {
-						this.game.worldMap.effects.setDisabled(10, true);
+					if (!this.game.scene.idleBehavior.isDisabled(10)) {
+						this.game.scene.idleBehavior.setDisabled(10, true);
 					}
 					this.pendingTarget = -1;
 				}
 				// Fast mode passes 3 instead of 1 as the eighth argument; every other argument is
 				// the same.
-				if (this.game.worldMap.fastMode) {
+				if (this.game.scene.fastMode) {
 					GameUtil.moveActor(this, i, left, top, right, bottom, this.getSpeedX(i), this.getSpeedY(i), 3, 3);
 				} else {
 					GameUtil.moveActor(this, i, left, top, right, bottom, this.getSpeedX(i), this.getSpeedY(i), 1, 3);
@@ -67,7 +67,7 @@ public final class MonsterController extends ActorManager {
 			}
 			// On levels below 13, a type 19 monster stays pinned 35 pixels above the hero every
 			// tick.
-			if (type == 19 && this.game.worldMap.plotStage < 13 && !this.isDisabled(i)) {
+			if (type == 19 && this.game.scene.plotStage < 13 && !this.isDisabled(i)) {
 				this.setPosition(i, this.game.hero.getX(0), this.game.hero.getY(0) - 35);
 			}
 		} catch (Exception ex) {
@@ -94,7 +94,7 @@ public final class MonsterController extends ActorManager {
 		final int heroY = this.game.hero.getY(0) + this.game.hero.getBodyY(0);
 		final int heroWidth = this.game.hero.getBodyWidth(0);
 		final int heroHeight = this.game.hero.getBodyHeight(0);
-		return this.game.worldMap.intersects(x, y, width, height, heroX, heroY, heroWidth, heroHeight);
+		return this.game.scene.intersects(x, y, width, height, heroX, heroY, heroWidth, heroHeight);
 	}
 
 	public final void steerTowards(final int i) {
@@ -137,20 +137,20 @@ public final class MonsterController extends ActorManager {
 
 	public final void startFight() {
 		// Sound is saved before muting so it can be restored after battle.
-		this.game.worldMap.musicWasOn = GameCanvas.musicEnabled;
+		this.game.scene.musicWasOn = GameCanvas.musicEnabled;
 		GameCanvas.musicEnabled = false;
 		GameCanvas.musicName = "firght.mid";
 		this.game.hero.setAction(0, this.game.hero.baseFrame, 0);
 		final HeroSprite hero = this.game.hero;
 		this.game.hero.offY = 0;
 		hero.offX = 0;
-		this.game.worldMap.inBattle = true;
-		this.game.worldMap.prepareBattle();
-		this.game.worldMap.enterBattle();
+		this.game.scene.inBattle = true;
+		this.game.scene.prepareBattle();
+		this.game.scene.enterBattle();
 	}
 
 	public final boolean canAttack(final int i) {
-		return this.game.worldMap.intersects(this.getX(i) + this.getAttackX(i), this.getY(i) + this.getAttackY(i), this.getAttackWidth(i), this.getAttackHeight(i), this.game.hero.getX(0) + this.game.hero.getBodyX(0), this.game.hero.getY(0) + this.game.hero.getBodyY(0), this.game.hero.getBodyWidth(0), this.game.hero.getBodyHeight(0));
+		return this.game.scene.intersects(this.getX(i) + this.getAttackX(i), this.getY(i) + this.getAttackY(i), this.getAttackWidth(i), this.getAttackHeight(i), this.game.hero.getX(0) + this.game.hero.getBodyX(0), this.game.hero.getY(0) + this.game.hero.getBodyY(0), this.game.hero.getBodyWidth(0), this.game.hero.getBodyHeight(0));
 	}
 
 	/**

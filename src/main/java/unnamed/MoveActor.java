@@ -26,7 +26,7 @@ public final class MoveActor extends MapView {
     public final void moveTo(int x, int y, boolean trace) {
         load((short) x, (byte) y);
         if (trace) {
-            attach(game.focusX, game.objects, game.scale);
+            attach(game.npcSprite, game.monsterController, game.effects);
         }
     }
 
@@ -41,7 +41,7 @@ public final class MoveActor extends MapView {
             limitX = GameUtil.abs(game.hero.getSpeedX(index)) == 0 ? defaultLimit : (byte) GameUtil.abs(game.hero.getSpeedX(index));
             limitY = GameUtil.abs(game.hero.getSpeedY(index)) == 0 ? defaultLimit : (byte) GameUtil.abs(game.hero.getSpeedY(index));
         } else {
-            game.dialogScreen.locateTarget(move, index);
+            game.scene.locateTarget(move, index);
         }
     }
 

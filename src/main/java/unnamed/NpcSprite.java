@@ -42,8 +42,8 @@ public final class NpcSprite extends SpriteSet {
                     // cannot grant it twice.
                     done[slot] = 1;
                     setHidden(index, true);
-                    game.dialogScreen.bag.addItem(GameUtil.randomInRange(0, 5), 1);
-                    game.dialogScreen.showMessage(19);
+                    game.scene.bag.addItem(GameUtil.randomInRange(0, 5), 1);
+                    game.scene.showMessage(19);
                 }
             }
         }
@@ -65,7 +65,7 @@ public final class NpcSprite extends SpriteSet {
         int heroY = game.hero.getY(0) + game.hero.getBoxY(0);
         byte heroWidth = game.hero.getBoxWidth(0);
         byte heroHeight = game.hero.getBoxHeight(0);
-        if (game.dialogScreen.intersects(npcX, npcY,
+        if (game.scene.intersects(npcX, npcY,
                 npcWidth, npcHeight, heroX, heroY,
                 heroWidth, heroHeight)) {
             return true;

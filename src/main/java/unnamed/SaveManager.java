@@ -39,8 +39,8 @@ public final class SaveManager {
 			GameData.mode = data[p++];
 			game.scene.selectedLocation = data[p++];
 
-			for (int j = 0; j < game.scene.locationUnlocked.length; j++) {
-				game.scene.locationUnlocked[j] = data[p++];
+			for (int j = 0; j < game.scene.locationLocked.length; j++) {
+				game.scene.locationLocked[j] = data[p++];
 			}
 
 			GameData.turn = readInt(data[p++], data[p++], data[p++], data[p++]);
@@ -69,12 +69,12 @@ public final class SaveManager {
 				}
 			}
 
-			for (int j = 0; j < game.scene.flags.length; j++) {
-				game.scene.flags[j] = data[p++];
+			for (int j = 0; j < game.scene.visitedMaps.length; j++) {
+				game.scene.visitedMaps[j] = data[p++];
 			}
 
-			for (int j = 0; j < game.extras.values.length; j++) {
-				game.extras.values[j] = data[p++];
+			for (int j = 0; j < game.npcSprite.values.length; j++) {
+				game.npcSprite.values[j] = data[p++];
 			}
 
 			TaskStore.load(i);
@@ -82,7 +82,7 @@ public final class SaveManager {
 			GameData.slotTexts[0] = TaskStore.getText(0);
 
 			game.scene.bag.load(i);
-			game.scene.taskState.load(recordPrefix);
+			game.scene.taskTracker.load(recordPrefix);
 		} catch (RecordStoreException e) {
 			e.printStackTrace();
 		}
@@ -111,8 +111,8 @@ public final class SaveManager {
 		p = writeByte(data, p, GameData.mode);
 		p = writeByte(data, p, game.scene.selectedLocation);
 
-		for (int j = 0; j < game.scene.locationUnlocked.length; j++) {
-			p = writeByte(data, p, game.scene.locationUnlocked[j]);
+		for (int j = 0; j < game.scene.locationLocked.length; j++) {
+			p = writeByte(data, p, game.scene.locationLocked[j]);
 		}
 
 		p = writeInt(data, p, GameData.turn);
@@ -136,12 +136,12 @@ public final class SaveManager {
 			}
 		}
 
-		for (int j = 0; j < game.scene.flags.length; j++) {
-			p = writeByte(data, p, game.scene.flags[j]);
+		for (int j = 0; j < game.scene.visitedMaps.length; j++) {
+			p = writeByte(data, p, game.scene.visitedMaps[j]);
 		}
 
-		for (int j = 0; j < game.extras.values.length; j++) {
-			p = writeByte(data, p, game.extras.values[j]);
+		for (int j = 0; j < game.npcSprite.values.length; j++) {
+			p = writeByte(data, p, game.npcSprite.values[j]);
 		}
 
 		// writeRecord swallows store errors, so this step fails silently.
@@ -150,7 +150,7 @@ public final class SaveManager {
 		try {
 			TaskStore.save(i);
 			game.scene.bag.save(i);
-			game.scene.taskState.save(recordPrefix);
+			game.scene.taskTracker.save(recordPrefix);
 			// Overwrites record i + 1 with zeros after every save.
 			clearSave(i + 1);
 		} catch (Exception e) {

@@ -91,9 +91,9 @@ public final class ScriptRunner {
      * in the next draw, so keys stay locked for the rest of this key press.
      */
     public final void keyPressed(int keyCode) {
-        if (this.text != null && (keyCode == 53 || keyCode == 8 || keyCode == this.canvas.dialogScreen.confirmKey)
-                && this.canvas.textRenderer.isPageDone()) {
-            this.canvas.textRenderer.reset();
+        if (this.text != null && (keyCode == 53 || keyCode == 8 || keyCode == this.canvas.scene.confirmKey)
+                && this.canvas.textBox.isPageDone()) {
+            this.canvas.textBox.reset();
             this.text = null;
         }
     }
@@ -103,7 +103,7 @@ public final class ScriptRunner {
      */
     public final void draw(Graphics g) {
         if (this.running) {
-            this.canvas.dialogScreen.keysLocked = true;
+            this.canvas.scene.keysLocked = true;
             HudState.hidden = true;
         }
         while (this.running && this.text == null) {
@@ -123,8 +123,8 @@ public final class ScriptRunner {
         g.fillRect(8, h - 96, w - 16, 88);
         g.setColor(16777215);
         g.drawRect(8, h - 96, w - 17, 87);
-        this.canvas.textRenderer.setText(this.text, w - 32, 72, false, 0, 16777215);
-        this.canvas.textRenderer.draw(g, 16, h - 88);
+        this.canvas.textBox.setText(this.text, w - 32, 72, false, 0, 16777215);
+        this.canvas.textBox.draw(g, 16, h - 88);
     }
 
     public final void drawLower(Graphics g) {
@@ -136,12 +136,12 @@ public final class ScriptRunner {
     // Ends the scene and unlocks the field.
     public final void reset() {
         if (this.text != null)
-            this.canvas.textRenderer.reset();
+            this.canvas.textBox.reset();
         this.text = null;
         this.lines = null;
         this.line = 0;
         this.running = false;
-        this.canvas.dialogScreen.keysLocked = false;
+        this.canvas.scene.keysLocked = false;
         HudState.hidden = false;
     }
 
@@ -150,7 +150,7 @@ public final class ScriptRunner {
      * finish before it accepted and ended: with no task left the page is blank and the arrow gone.
      */
     private void followTasks() {
-        GameScene scene = this.canvas.dialogScreen;
+        GameScene scene = this.canvas.scene;
         GameData.slotTexts[0] = TaskStore.getText(0);
         GameData.slotNames[0] = TaskStore.getName(0);
         if (TaskManager.getAcceptedCount() == 0)
@@ -162,11 +162,11 @@ public final class ScriptRunner {
         int sp = s.indexOf(' ');
         String cmd = sp < 0 ? s : s.substring(0, sp);
         String arg = sp < 0 ? "" : s.substring(sp + 1).trim();
-        GameScene scene = this.canvas.dialogScreen;
+        GameScene scene = this.canvas.scene;
         String[] w = TileMap.words(arg);
         try {
             if (cmd.equals("say")) {
-                this.canvas.textRenderer.reset();
+                this.canvas.textBox.reset();
                 this.text = arg;
             } else if (cmd.equals("plot")) {
                 scene.plotStage = (byte) Integer.parseInt(w[0]);
@@ -185,7 +185,7 @@ public final class ScriptRunner {
                 scene.shop = new GoodsPriceList(w[1]);
                 scene.shop.init(1, 6, false);
                 scene.resetMenuState();
-                this.canvas.textRenderer.reset();
+                this.canvas.textBox.reset();
                 GameScene.state = (byte) Integer.parseInt(w[0]);
             } else if (cmd.equals("flag")) {
                 String f = w[0];

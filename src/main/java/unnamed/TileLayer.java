@@ -28,7 +28,7 @@ public final class TileLayer extends GridLayer {
                 g.setColor(255, 0, 0);
                 break;
             case 4:
-                game.tiles.draw(g, attr);
+                game.map.draw(g, attr);
                 break;
         }
     }
@@ -44,22 +44,22 @@ public final class TileLayer extends GridLayer {
             case 1:
                 // A shadow is drawn only for active, visible objects of type 168, 151 to 164, 190
                 // or 17.
-                if(game.objects.isActive(attr)){
-                    if (!game.objects.isHidden(attr)) {
-                        if (game.objects.getType(attr) == 168) {
-                            game.objects.updateBounds(attr);
+                if(game.monsterController.isActive(attr)){
+                    if (!game.monsterController.isHidden(attr)) {
+                        if (game.monsterController.getType(attr) == 168) {
+                            game.monsterController.updateBounds(attr);
                             g.setColor(0x353232);
                             // The clip is reset to the full 240 by 320 screen before each shadow
                             // and is not restored afterwards.
                             g.setClip(0, 0, 240, 320);
-                            g.fillArc(MapView.toScreenX(game.objects.getX(attr) + game.objects.getBaseX(attr)),
-                                    MapView.toScreenY(game.objects.getY(attr)) + game.objects.getBaseY(attr) + 20, game.objects.getBaseWidth(attr) + 2, 10, 0, 360);
+                            g.fillArc(MapView.toScreenX(game.monsterController.getX(attr) + game.monsterController.getBaseX(attr)),
+                                    MapView.toScreenY(game.monsterController.getY(attr)) + game.monsterController.getBaseY(attr) + 20, game.monsterController.getBaseWidth(attr) + 2, 10, 0, 360);
                         }
-                        if ((game.objects.getType(attr) >= 151 && game.objects.getType(attr) <= 164) || game.objects.getType(attr) == 190 || game.objects.getType(attr) == 17) {
-                            game.objects.updateBounds(attr);
+                        if ((game.monsterController.getType(attr) >= 151 && game.monsterController.getType(attr) <= 164) || game.monsterController.getType(attr) == 190 || game.monsterController.getType(attr) == 17) {
+                            game.monsterController.updateBounds(attr);
                             g.setColor(0x353232);
                             g.setClip(0, 0, 240, 320);
-                            g.fillArc(MapView.toScreenX(game.objects.getX(attr) + game.objects.getBoxX(attr)) - 2, MapView.toScreenY(game.objects.getY(attr)) + game.objects.getBoxY(attr), game.objects.getBoxWidth(attr) + 4, 15, 0, 360);
+                            g.fillArc(MapView.toScreenX(game.monsterController.getX(attr) + game.monsterController.getBoxX(attr)) - 2, MapView.toScreenY(game.monsterController.getY(attr)) + game.monsterController.getBoxY(attr), game.monsterController.getBoxWidth(attr) + 4, 15, 0, 360);
                         } 
                     }
                 }

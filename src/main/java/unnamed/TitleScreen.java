@@ -352,7 +352,7 @@ private void drawMoreGames(Graphics g) {
                GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2,
                Graphics.TOP | Graphics.HCENTER);
 
-  if (game.dialogScreen.leftSoftKeyConfirm) {
+  if (game.scene.leftSoftKeyConfirm) {
     g.drawString("确定", panelX + 10, panelY + panelH,
                  Graphics.BOTTOM | Graphics.LEFT);
     g.drawString("返回", panelX + panelW - 10, panelY + panelH,
@@ -406,18 +406,18 @@ private void drawHelp(Graphics g) {
 
   // setText is called on every paint, and advance and rewind change the page index kept between
   // paints.
-  game.textRenderer.setText(helpText, 150, panelH - 30, false, 0, 0xFFFFFF);
-  game.textRenderer.draw(g, panelX + 20, panelY + 20);
+  game.textBox.setText(helpText, 150, panelH - 30, false, 0, 0xFFFFFF);
+  game.textBox.draw(g, panelX + 20, panelY + 20);
   g.setColor(0x000000);
 
   // The down triangle shows while later pages remain and the up triangle shows after page 1, which
   // implies page indices start at 1.
-  if (game.textRenderer.getPageIndex() < game.textRenderer.getPageCount()) {
+  if (game.textBox.getPageIndex() < game.textBox.getPageCount()) {
     RichText.drawTriangleDown(g, cx / 2 - 5,
                                panelY + panelH - 10 + tick / 2 % 2,
                                0xFFFFFF, 0x000000, 5);
   }
-  if (game.textRenderer.getPageIndex() > 1) {
+  if (game.textBox.getPageIndex() > 1) {
     RichText.drawTriangleUp(g, cx / 2 - 5,
                              panelY + panelH - 20 + tick / 2 % 2,
                              0xFFFFFF, 0x000000, 5);
@@ -444,16 +444,16 @@ private void drawAbout(Graphics g) {
   g.drawImage(uiImages[9], cx / 2, panelY + 3,
               Graphics.HCENTER | Graphics.TOP);
 
-  game.textRenderer.setText(title, 150, panelH - 30, false, 0, 0xFFFFFF);
-  game.textRenderer.draw(g, panelX + 20, panelY + 20);
+  game.textBox.setText(title, 150, panelH - 30, false, 0, 0xFFFFFF);
+  game.textBox.draw(g, panelX + 20, panelY + 20);
   g.setColor(0x000000);
 
-  if (game.textRenderer.getPageIndex() < game.textRenderer.getPageCount()) {
+  if (game.textBox.getPageIndex() < game.textBox.getPageCount()) {
     RichText.drawTriangleDown(g, cx / 2 - 5,
                                panelY + panelH - 10 + tick / 2 % 2,
                                0xFFFFFF, 0x000000, 5);
   }
-  if (game.textRenderer.getPageIndex() > 1) {
+  if (game.textBox.getPageIndex() > 1) {
     RichText.drawTriangleUp(g, cx / 2 - 5,
                              panelY + panelH - 20 + tick / 2 % 2,
                              0xFFFFFF, 0x000000, 5);
@@ -532,7 +532,7 @@ private void drawConfirmButtons(Graphics g) {
                       uiImages[4], uiImages[5]);
   g.setColor(0xFFFFFF);
 
-  if (game.dialogScreen.leftSoftKeyConfirm) {
+  if (game.scene.leftSoftKeyConfirm) {
     g.drawString("确定", panelX + 10, panelY + panelH,
                  Graphics.BOTTOM | Graphics.LEFT);
     g.drawString("返回", panelX + panelW - 10, panelY + panelH,
@@ -562,7 +562,7 @@ public final void onKey(int key) {
         default:
           // The cancel key turns the music off; any key other than accept or cancel leaves the
           // prompt as it is.
-          if (key == game.dialogScreen.backKey) {
+          if (key == game.scene.backKey) {
             GameCanvas.musicEnabled = false;
             state = SCREEN_TITLE;
           }
@@ -593,29 +593,29 @@ public final void onKey(int key) {
           // New game skips the warning only when selectedTool is -1; otherwise the player must
           // confirm the overwrite first.
           if (menuOptions[menuIndex] == MENU_NEW_GAME) {
-            game.dialogScreen.saveManager.loadExtra(1);
-            if (game.dialogScreen.savedSlot == -1) {
+            game.scene.saveManager.loadExtra(1);
+            if (game.scene.savedSlot == -1) {
               GameCanvas.beginTransition((byte) 3);
             } else {
               state = SCREEN_OVERWRITE_WARNING;
             }
           } else if (menuOptions[menuIndex] == MENU_CONTINUE) {
-            game.dialogScreen.saveManager.loadExtra(1);
+            game.scene.saveManager.loadExtra(1);
             // Continue always starts the transition; the reload flags are set only when
             // selectedTool is not -1.
-            if (game.dialogScreen.savedSlot != -1) {
-              game.dialogScreen.loadOnStart = true;
-              game.dialogScreen.loadPending = true;
+            if (game.scene.savedSlot != -1) {
+              game.scene.loadOnStart = true;
+              game.scene.loadPending = true;
             }
             GameCanvas.beginTransition((byte) 3);
           } else if (menuOptions[menuIndex] == MENU_MORE) {
             state = SCREEN_GAMES;
           } else if (menuOptions[menuIndex] == MENU_HELP) {
             state = SCREEN_HELP;
-            game.textRenderer.reset();
+            game.textBox.reset();
           } else if (menuOptions[menuIndex] == MENU_ABOUT) {
             state = SCREEN_ABOUT;
-            game.textRenderer.reset();
+            game.textBox.reset();
           } else if (menuOptions[menuIndex] == MENU_SETTINGS) {
             state = SCREEN_SETTINGS;
           } else if (menuOptions[menuIndex] == MENU_EXIT) {
@@ -628,34 +628,34 @@ public final void onKey(int key) {
       return;
     case SCREEN_HELP:
       if (key == 6 || key == 56) {
-        game.textRenderer.advance();
+        game.textBox.advance();
       } else if (key == 1 || key == 50) {
-        game.textRenderer.rewind();
-      } else if (key == game.dialogScreen.backKey) {
+        game.textBox.rewind();
+      } else if (key == game.scene.backKey) {
         state = SCREEN_MENU;
       }
       return;
     case SCREEN_ABOUT:
       if (key == 6 || key == 56) {
-        game.textRenderer.advance();
+        game.textBox.advance();
       } else if (key == 1 || key == 50) {
-        game.textRenderer.rewind();
-      } else if (key == game.dialogScreen.backKey) {
+        game.textBox.rewind();
+      } else if (key == game.scene.backKey) {
         state = SCREEN_MENU;
       }
       return;
     case SCREEN_SETTINGS:
-      if (key == game.dialogScreen.backKey) {
+      if (key == game.scene.backKey) {
         state = SCREEN_MENU;
       } else if (key == '5' || key == 8 || key == -6) {
         GameCanvas.musicEnabled = !GameCanvas.musicEnabled;
       }
       return;
     case SCREEN_GAMES:
-      if (key == game.dialogScreen.backKey) {
+      if (key == game.scene.backKey) {
         state = SCREEN_MENU;
         return;
-      } else if (key == game.dialogScreen.confirmKey) {
+      } else if (key == game.scene.confirmKey) {
         // running is cleared before openUrl and exit, so the game loop stops before the MIDlet
         // leaves.
         GameCanvas.running = false;
@@ -666,7 +666,7 @@ public final void onKey(int key) {
         return;
       }
     case SCREEN_OVERWRITE_WARNING:
-      if (key == game.dialogScreen.backKey) {
+      if (key == game.scene.backKey) {
         state = SCREEN_MENU;
       } else if (key == '5' || key == 8 || key == -6) {
         GameCanvas.beginTransition((byte) 3);
@@ -679,7 +679,7 @@ public final void onKey(int key) {
       return;
     case SCREEN_LOADING:
     case SCREEN_CONFIRM:
-      if (key == game.dialogScreen.backKey) {
+      if (key == game.scene.backKey) {
         state = SCREEN_MENU;
       }
       return;
@@ -696,16 +696,16 @@ public final void onCopyrightKey(int key) {
     if (key != '8' && key != 6) {
       if (key == -6 || key == 8 || key == '5') {
         state = SCREEN_INTRO;
-        game.textRenderer.reset();
+        game.textBox.reset();
       } else if (key == -7) {
         GameCanvas.musicEnabled = false;
         midlet.exit();
       }
     } else {
-      game.textRenderer.advance();
+      game.textBox.advance();
     }
   } else {
-    game.textRenderer.rewind();
+    game.textBox.rewind();
   }
 }
 
@@ -767,17 +767,17 @@ public final void drawCopyright(Graphics g) {
 
   String copyrightText = "您正在使用的应用程序由示例工作室开发，并拥有其全部知识产权和版权。此应用程序为演示版本，只提供于合作伙伴演示使用，任何未经本公司授权的传播和使用行为，本公司都将追究其相关的法律责任。";
 
-  if (game.textRenderer.isEmpty()) {
-    game.textRenderer.setText(copyrightText,
+  if (game.textBox.isEmpty()) {
+    game.textBox.setText(copyrightText,
         GameCanvas.screenWidth - 20,
         ((GameCanvas.screenHeight - 50) / 25) * 25,
         false, 0, 0xFFFFFF);
   }
-  game.textRenderer.draw(g, 10, 30);
+  game.textBox.draw(g, 10, 30);
 
-  if (game.textRenderer.getPageCount() > 1) {
-    g.drawString(game.textRenderer.getPageIndex()
-                 + " / " + game.textRenderer.getPageCount(),
+  if (game.textBox.getPageCount() > 1) {
+    g.drawString(game.textBox.getPageIndex()
+                 + " / " + game.textBox.getPageCount(),
                  GameCanvas.screenWidth / 2,
                  GameCanvas.screenHeight - 25,
                  Graphics.TOP | Graphics.HCENTER);

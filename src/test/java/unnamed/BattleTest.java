@@ -28,7 +28,7 @@ public class BattleTest {
         else
             d.pastTutorial();
         s = d.game.scene;
-        b = d.game.battle;
+        b = d.game.battleMenu;
         m = d.game.monsterController;
         GameCanvas.random = new Random() {
             public int nextInt() {

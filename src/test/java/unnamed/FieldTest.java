@@ -22,7 +22,7 @@ public class FieldTest {
     private void start() throws Throwable {
         d = new Driver();
         d.newGame();
-        scene = d.game.dialogScreen;
+        scene = d.game.scene;
         hero = d.game.hero;
     }
 
@@ -116,7 +116,7 @@ public class FieldTest {
     public void storySceneAndNpcTalk() throws Throwable {
         d = new Driver();
         d.start();
-        scene = d.game.dialogScreen;
+        scene = d.game.scene;
         // a new game on map 8 at plot 0 plays scene0 and locks the field keys
         assertEquals(0, scene.plotStage);
         assertTrue(d.game.script.running);

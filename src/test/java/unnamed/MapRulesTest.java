@@ -87,7 +87,7 @@ public class MapRulesTest {
         d = new Driver();
         d.newGame();
         hero = d.game.hero;
-        GameScene scene = d.game.dialogScreen;
+        GameScene scene = d.game.scene;
 
         ScriptRunner script = d.game.script;
         // an unknown scene does nothing

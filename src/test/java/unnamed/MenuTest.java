@@ -157,7 +157,7 @@ public class MenuTest {
         d.menu(5);
         d.key(53, 2);
         assertEquals("探访石碑", GameData.slotTexts[0]);
-        assertTrue(d.game.textRenderer.getPageCount() > 0);
+        assertTrue(d.game.textBox.getPageCount() > 0);
         assertEquals("去修真谷里看看那块古老的石碑。", GameData.slotNames[0]);
     }
 

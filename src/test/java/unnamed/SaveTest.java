@@ -24,7 +24,7 @@ public class SaveTest {
         s.mapId = 13;
         d.game.hero.setX(0, 5 * 16);
         d.game.hero.setY(0, 6 * 16);
-        d.game.extras.done[0] = 1;
+        d.game.npcSprite.done[0] = 1;
         s.flyUnlocked = 1;
         s.saveManager.savePurchases(2);
         d.system(1);
@@ -46,7 +46,7 @@ public class SaveTest {
         assertEquals(1, TaskManager.getAcceptedCount());
         assertEquals(2, TaskManager.getTaskId(0));
         assertEquals("探访石碑", GameData.slotTexts[0]);
-        assertEquals(1, d.game.extras.done[0]);
+        assertEquals(1, d.game.npcSprite.done[0]);
         assertEquals(1, s.flyUnlocked);
     }
 

@@ -28,7 +28,7 @@ public class ShopTest {
     public void buyRecruitSell() throws Throwable {
         d = new Driver();
         d.pastTutorial();
-        scene = d.game.dialogScreen;
+        scene = d.game.scene;
 
         talk(10);
         assertEquals(5, GameScene.state);

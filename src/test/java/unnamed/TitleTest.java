@@ -87,12 +87,12 @@ public class TitleTest {
         Driver d = new Driver();
         d.toMenu();
         d.pick(3);
-        assertEquals(1, d.game.textRenderer.getPageIndex());
-        assertTrue(d.game.textRenderer.getPageCount() > 1);
+        assertEquals(1, d.game.textBox.getPageIndex());
+        assertTrue(d.game.textBox.getPageCount() > 1);
         d.key(-2, 1);
-        assertEquals(2, d.game.textRenderer.getPageIndex());
+        assertEquals(2, d.game.textBox.getPageIndex());
         d.key(50, 1);
-        assertEquals(1, d.game.textRenderer.getPageIndex());
+        assertEquals(1, d.game.textBox.getPageIndex());
         d.key(-7, 1);
         d.key(-4, 1);
         assertEquals(4, d.game.menuScreen.menuIndex);
