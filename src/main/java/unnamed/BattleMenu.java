@@ -148,7 +148,7 @@ public final class BattleMenu
       rewardsGiven = true;
       for (int n = 0; n < 15; n++) {
         if (drops[n][1] > 0)
-          game.scene.bag.addItem(drops[n][0], drops[n][1]);
+          game.scene.bag.addItems(drops[n][0], drops[n][1]);
       }
       game.scene.leaveBattle();
       // The current music flag is saved in musicWasOn and music is turned off while the track name
@@ -156,7 +156,7 @@ public final class BattleMenu
       game.scene.musicWasOn = GameCanvas.musicEnabled;
       GameCanvas.musicEnabled = false;
       GameCanvas.musicName = "run.mid";
-      game.scene.bag.setMoney(game.scene.bag.getMoney() + moneyReward);
+      game.scene.bag.setGold(game.scene.bag.getGold() + moneyReward);
     }
   }
   
@@ -288,12 +288,12 @@ public final class BattleMenu
        game.scene.actors.spawnEffect(getActorX(target), getActorY(target), (short)87, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
      } else if (actionType == 7)
      {
-       int i = GoodsTables.getValue(game.scene.bag.getSelected(), 12);
+       int i = GoodsTables.getValue(game.scene.bag.getSelectedId(), 12);
        game.scene.actors.spawnEffect(getActorX(target), getActorY(target), (short)(79 + i), (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
        applySkill(target, 1);
      } else if (actionType == 8)
      {
-       int i = GoodsTables.getValue(game.scene.bag.getSelected(), 12);
+       int i = GoodsTables.getValue(game.scene.bag.getSelectedId(), 12);
        for (int n = 0; n < 3; n++) {
          if (hp[n] != 0) {
            game.scene.actors.spawnEffect(getActorX(n), getActorY(n), (short)(79 + i), (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
@@ -302,23 +302,23 @@ public final class BattleMenu
        }
      } else if (actionType == 9)
      {
-       int i = GoodsTables.getValue(game.scene.bag.getSelected(), 12);
+       int i = GoodsTables.getValue(game.scene.bag.getSelectedId(), 12);
        game.scene.actors.spawnEffect(getActorX(target + 3), getActorY(target + 3), (short)(79 + i), (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
        // Only one item is consumed for a single enemy target.
-       game.scene.bag.consume(1);
+       game.scene.bag.useItem(1);
      } else if (actionType == 10)
      {
-       int i = GoodsTables.getValue(game.scene.bag.getSelected(), 12);
+       int i = GoodsTables.getValue(game.scene.bag.getSelectedId(), 12);
        for (int n = 0; n < 3; n++) {
          if (hp[(n + 3)] != 0) {
            game.scene.actors.spawnEffect(getActorX(n + 3), getActorY(n + 3), (short)(79 + i), (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
            // One item is consumed for each living enemy, so an all-enemy item uses up to three.
-           game.scene.bag.consume(1);
+           game.scene.bag.useItem(1);
          }
        }
      } else if (actionType == 11)
      {
-       int i = GoodsTables.getValue(game.scene.bag.getSelected(), 12);
+       int i = GoodsTables.getValue(game.scene.bag.getSelectedId(), 12);
        game.scene.actors.spawnEffect(getActorX(target), getActorY(target), (short)(79 + i), (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
      } else if (actionType == 12) {
        // actionType 12 is the 200-money command 4. It plays an effect on each living enemy; damage
@@ -439,19 +439,19 @@ public final class BattleMenu
           if ((game.scene.plotStage < 6) && (game.scene.plotStage != 4))
             return;
           game.scene.bag.setCategory(0);
-          if (game.scene.bag.size() > 0)
+          if (game.scene.bag.getCapacity() > 0)
             openItemPicker();
           else
             game.scene.showMessage(2);
         } else if (command == 4) {
           // Command 4 costs 200 money. performAction runs before annihilate is set, so the effects
           // spawn first and dealDamage then sees annihilate as true.
-          int money = game.scene.bag.getMoney();
+          int money = game.scene.bag.getGold();
           if (money >= 200) {
             actionType = 12;
             performAction();
             annihilate = true;
-            game.scene.bag.setMoney(money - 200);
+            game.scene.bag.setGold(money - 200);
           } else {
             game.scene.showMessage(20);
           }
@@ -487,7 +487,7 @@ public final class BattleMenu
           if ((game.scene.plotStage < 6) && (game.scene.plotStage != 5))
             return;
           game.scene.bag.setCategory(3);
-          if (game.scene.bag.size() > 0)
+          if (game.scene.bag.getCapacity() > 0)
             openEquipPicker();
           else
             game.scene.showMessage(2);
@@ -533,7 +533,7 @@ public final class BattleMenu
         int i1 = maxHp[target];
         int i2 = mp[target];
         int i3 = maxMp[target];
-        int item = game.scene.bag.getSelected();
+        int item = game.scene.bag.getSelectedId();
         int value = GoodsTables.getValue(item, 7);
         int i5 = GoodsTables.getValue(item, 8);
         
@@ -552,7 +552,7 @@ public final class BattleMenu
             	i4 = i1;
             }
             hp[target] = i4;
-            game.scene.bag.consume(1);
+            game.scene.bag.useItem(1);
           }
         }
         else if ((item >= 3) && 
@@ -570,7 +570,7 @@ public final class BattleMenu
             	i4 = i3;
             }
             mp[target] = i4;
-            game.scene.bag.consume(1);
+            game.scene.bag.useItem(1);
           }
         }
         else if ((item == 6) || (item == 92))
@@ -589,7 +589,7 @@ public final class BattleMenu
             	i4 = i1;
             }
             hp[target] = i4;
-            game.scene.bag.consume(1);
+            game.scene.bag.useItem(1);
           }
         }
         else if ((item == 7) || (item == 93)) {
@@ -607,7 +607,7 @@ public final class BattleMenu
             }
             hp[target] = i4;
             mp[target] = i6;
-            game.scene.bag.consume(1);
+            game.scene.bag.useItem(1);
           }
         }
         // The animation starts even when the item had no effect and a message was shown.
@@ -616,8 +616,8 @@ public final class BattleMenu
       }
       else if (state == 10)
       {
-        targetType = ((byte)GoodsTables.getValue(game.scene.bag.getSelected(), 9));
-        targetRange = ((byte)GoodsTables.getValue(game.scene.bag.getSelected(), 10));
+        targetType = ((byte)GoodsTables.getValue(game.scene.bag.getSelectedId(), 9));
+        targetRange = ((byte)GoodsTables.getValue(game.scene.bag.getSelectedId(), 10));
         // targetType 0 means the equipped item cannot be used in battle.
         if (targetType == 0) {
           game.scene.showMessage(3);
@@ -857,17 +857,17 @@ public final class BattleMenu
     {
       int i7 = 0;
       GameUtil.drawPanel(paramGraphics, 12034702, -6, 0, i10 + 12, i11, game.scene.frameImages[1], game.scene.frameImages[0]);
-      if (game.scene.bag.size() > 0) {
-        int i = game.scene.bag.getSelected();
+      if (game.scene.bag.getCapacity() > 0) {
+        int i = game.scene.bag.getSelectedId();
         game.textBox.setText(new StringBuffer().append(GoodsTables.getName(i, 1)).append(":").append(GoodsTables.getName(i, 2)).toString(), i10 - 15, 30, false, 0, 16777215);
         for (int row = 0; row < game.scene.bag.height; row++) {
           for (int col = 0; col < game.scene.bag.width; col++) {
-            int i6 = game.scene.bag.getItem(col, row);
+            int i6 = game.scene.bag.getItemId(col, row);
             if (i6 >= 0) {
               paramGraphics.setColor(16777215);
               paramGraphics.setClip(0, 0, i10, i11);
               paramGraphics.drawString(GoodsTables.getName(i6, 1), 50, 17 + row * 25, 17);
-              GameUtil.drawNumber(paramGraphics, game.scene.smallImages[14], game.scene.bag.getAmount(col, row), 120, 22 + row * 25, 6, 7, 2, false);
+              GameUtil.drawNumber(paramGraphics, game.scene.smallImages[14], game.scene.bag.getItemAmount(col, row), 120, 22 + row * 25, 6, 7, 2, false);
             }
             if ((game.scene.bag.getCursorColumn() == col) && (game.scene.bag.getCursorRow() == row)) {
               paramGraphics.setColor(0, 0, 255);
@@ -926,7 +926,7 @@ public final class BattleMenu
   public final void applySkill(int paramInt1, int paramInt2) {
     int i = 0;
     if (paramInt2 == 1) {
-      i = game.scene.bag.getSelected();
+      i = game.scene.bag.getSelectedId();
     } else if (paramInt2 == 2) {
       i = GameData.slots[partySlots[current]][skillIndex];
     }
@@ -947,7 +947,7 @@ public final class BattleMenu
           value3 = fullMp;
         }
         if (paramInt2 == 1) {
-          game.scene.bag.consume(1);
+          game.scene.bag.useItem(1);
         }
         mp[paramInt1] = value3;
         return;
@@ -965,7 +965,7 @@ public final class BattleMenu
             mp2 = fullMp;
           }
           if (paramInt2 == 1) {
-            game.scene.bag.consume(1);
+            game.scene.bag.useItem(1);
           }
           hp[paramInt1] = hp2;
           mp[paramInt1] = mp2;
@@ -981,7 +981,7 @@ public final class BattleMenu
         hp3 = fullHp;
       }
       if (paramInt2 == 1) {
-        game.scene.bag.consume(1);
+        game.scene.bag.useItem(1);
       }
       hp[paramInt1] = hp3;
       setAction(paramInt1, 0, 0);
@@ -995,7 +995,7 @@ public final class BattleMenu
       value3 = fullHp;
     }
     if (paramInt2 == 1) {
-      game.scene.bag.consume(1);
+      game.scene.bag.useItem(1);
     }
     hp[paramInt1] = value3;
   }
@@ -1342,7 +1342,7 @@ public final class BattleMenu
     // m1 stays 0 when no row of monsterData matches the scene.
     for (int k1 = 0; k1 < 41; k1++)
     {
-      if (game.scene.mapId == game.scene.monsterData.get(k1, 0)) {
+      if (game.scene.mapId == game.scene.monsterData.getValue(k1, 0)) {
         m1 = k1;
         break;
       }
@@ -1360,7 +1360,7 @@ public final class BattleMenu
     for (int b = 0; b < enemyCount; b++)
     {
       int k2 = GameUtil.randomInRange(1, 4);
-      int k3 = game.scene.monsterData.get(m1, k2);
+      int k3 = game.scene.monsterData.getValue(m1, k2);
       if (game.scene.bossBattle) {
     	  k3 = 42;
       }
@@ -1392,33 +1392,33 @@ public final class BattleMenu
         }
       }
       loadSkillSprite(k3, slot);
-      enemyNames[slot] = game.scene.spriteData.getString(k3, 0);
-      level[slot] = game.scene.spriteData.get(k3, 1);
-      hp[slot] = game.scene.spriteData.get(k3, 2);
-      maxHp[slot] = game.scene.spriteData.get(k3, 2);
-      mp[slot] = game.scene.spriteData.get(k3, 2);
-      maxMp[slot] = game.scene.spriteData.get(k3, 2);
-      attack[slot] = game.scene.spriteData.get(k3, 3);
-      defense[slot] = game.scene.spriteData.get(k3, 4);
-      dodge[slot] = game.scene.spriteData.get(k3, 5);
-      speed[slot] = game.scene.spriteData.get(k3, 6);
-      critRate[slot] = game.scene.spriteData.get(k3, 7);
-      extraStat1[slot] = game.scene.spriteData.get(k3, 8);
-      extraStat2[slot] = game.scene.spriteData.get(k3, 9);
-      extraStat3[slot] = game.scene.spriteData.get(k3, 10);
-      extraStat4[slot] = game.scene.spriteData.get(k3, 11);
-      extraStat5[slot] = game.scene.spriteData.get(k3, 12);
+      enemyNames[slot] = game.scene.spriteData.getName(k3, 0);
+      level[slot] = game.scene.spriteData.getValue(k3, 1);
+      hp[slot] = game.scene.spriteData.getValue(k3, 2);
+      maxHp[slot] = game.scene.spriteData.getValue(k3, 2);
+      mp[slot] = game.scene.spriteData.getValue(k3, 2);
+      maxMp[slot] = game.scene.spriteData.getValue(k3, 2);
+      attack[slot] = game.scene.spriteData.getValue(k3, 3);
+      defense[slot] = game.scene.spriteData.getValue(k3, 4);
+      dodge[slot] = game.scene.spriteData.getValue(k3, 5);
+      speed[slot] = game.scene.spriteData.getValue(k3, 6);
+      critRate[slot] = game.scene.spriteData.getValue(k3, 7);
+      extraStat1[slot] = game.scene.spriteData.getValue(k3, 8);
+      extraStat2[slot] = game.scene.spriteData.getValue(k3, 9);
+      extraStat3[slot] = game.scene.spriteData.getValue(k3, 10);
+      extraStat4[slot] = game.scene.spriteData.getValue(k3, 11);
+      extraStat5[slot] = game.scene.spriteData.getValue(k3, 12);
       // Experience is added up per enemy, but moneyReward is assigned, so only the last enemy's
       // roll counts, e.g. 7 × moneyBonus.
-      expReward += game.scene.spriteData.get(k3, 13) * game.scene.expBonus;
+      expReward += game.scene.spriteData.getValue(k3, 13) * game.scene.expBonus;
       moneyReward = GameUtil.randomInRange(5, 10) * game.scene.moneyBonus;
-      int k4 = game.scene.spriteData.get(k3, 15);
+      int k4 = game.scene.spriteData.getValue(k3, 15);
       for (int k5 = 0; k5 < k4; k5++)
       {
         // Entries 16 onward are id/chance pairs. k runs across all enemies, so 15 rows hold at
         // most 15 drops in total.
-        drops[k][0] = game.scene.spriteData.get(k3, 16 + k5 * 2);
-        if (GameUtil.randomInRange(0, 100) < game.scene.spriteData.get(k3, 16 + k5 * 2 + 1))
+        drops[k][0] = game.scene.spriteData.getValue(k3, 16 + k5 * 2);
+        if (GameUtil.randomInRange(0, 100) < game.scene.spriteData.getValue(k3, 16 + k5 * 2 + 1))
         {
           drops[k][1] += 1;
         }

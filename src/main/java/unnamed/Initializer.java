@@ -51,8 +51,8 @@ public final class Initializer {
 			GameData.slots[2][i] = 185 + i;
 
 			if (i < 3) {
-				state.bag.addItem(80 + i, 1);
-				state.bag.addItem(i, 1);
+				state.bag.addItems(80 + i, 1);
+				state.bag.addItems(i, 1);
 			}
 		}
 	}

@@ -42,7 +42,7 @@ public final class NpcSprite extends SpriteSet {
                     // cannot grant it twice.
                     done[slot] = 1;
                     setHidden(index, true);
-                    game.scene.bag.addItem(GameUtil.randomInRange(0, 5), 1);
+                    game.scene.bag.addItems(GameUtil.randomInRange(0, 5), 1);
                     game.scene.showMessage(19);
                 }
             }

@@ -127,13 +127,13 @@ public class BattleTest {
     @Test
     public void itemHeals() throws Throwable {
         fight(57);
-        s.bag.addItem(0, 2);
+        s.bag.addItems(0, 2);
         b.hp[0] = 50;
         play(new int[] {52, 52, 53, 53, 53});
         assertTrue(b.hp[0] >= 50 + 120 * 30 / 100 + 10);
         assertEquals(1, s.bag.countOf(0));
         // an MP pill restores empty MP
-        s.bag.addItem(3, 1);
+        s.bag.addItems(3, 1);
         b.mp[0] = 0;
         d.frames(20);
         play(new int[] {52, 52, 53, 56, 53, 53});
@@ -167,7 +167,7 @@ public class BattleTest {
     public void annihilateCosts200AndKills() throws Throwable {
         fight(57);
         play(new int[] {52, 52, 52, 53});
-        assertEquals(0, s.bag.getMoney());
+        assertEquals(0, s.bag.getGold());
         assertEquals(0, b.hp[3]);
         assertEquals(4, b.state);
         d.frames(30);
@@ -190,7 +190,7 @@ public class BattleTest {
     @Test
     public void talismanHitsEnemy() throws Throwable {
         fight(57);
-        s.bag.addItem(8, 1);
+        s.bag.addItems(8, 1);
         play(new int[] {54, 53, 53, 53});
         assertEquals(0, s.bag.countOf(8));
         assertTrue(b.hp[3] < 30);
@@ -210,7 +210,7 @@ public class BattleTest {
         d.key(53, 2);
         assertFalse(s.inBattle);
         assertEquals(1, s.bag.countOf(9));
-        assertEquals(200 + 7, s.bag.getMoney());
+        assertEquals(200 + 7, s.bag.getGold());
         assertEquals("run.mid", GameCanvas.musicName);
         d.frames(40);
         assertEquals(0, GameScene.state);
@@ -274,7 +274,7 @@ public class BattleTest {
         assertEquals(0, s.bag.countOf(80));
         assertTrue(b.hp[3] > 0 && b.hp[3] < boss);
         chapter(6, 4, new int[] {53});
-        assertEquals(0, s.bag.getMoney());
+        assertEquals(0, s.bag.getGold());
         assertEquals(0, b.hp[3]);
         assertEquals(4, b.state);
         d.key(53, 40);

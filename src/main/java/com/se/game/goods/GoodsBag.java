@@ -195,10 +195,6 @@ public final class GoodsBag extends GoodsList {
 		return res;
 	}
 
-	public final int getCapacity() {
-		return getSize();
-	}
-
 	/**
 	 * Takes grid column i and row j within the visible page; -1 for cells with no slot.
 	 */
@@ -375,14 +371,4 @@ public final class GoodsBag extends GoodsList {
 	public final int getSelectedAmount() {
 		return itemAmounts[getSelectedIndex()];
 	}
-
-	// The names BattleMenu, Initializer and NpcSprite use for these members.
-	public final boolean addItem(int itemID, int count) { return addItems(itemID, count); }
-	public final boolean consume(int count) { return useItem(count); }
-	public final int getSelected() { return getSelectedId(); }
-	public final int size() { return getCapacity(); }
-	public final int getItem(int i, int j) { return getItemId(i, j); }
-	public final int getAmount(int i, int j) { return getItemAmount(i, j); }
-	public final int getMoney() { return getGold(); }
-	public final void setMoney(int gold) { setGold(gold); }
 }

@@ -103,6 +103,10 @@ public abstract class GoodsList {
 		return filter == -1 ? getTotal() : mappedCount;
 	}
 
+	public final int getCapacity() {
+		return getSize();
+	}
+
 	/**
 	 * Resets the cursor, then builds indexMap in two passes: count matches, then fill. A negative
 	 * f turns filtering off.

@@ -45,13 +45,13 @@ public final class GoodsPriceList extends GoodsList {
 	 */
 	public final boolean canAfford(int count, int discount) {
 		return GoodsBag.gold >= count
-				* GoodsTables.getValue(getPrice(), 3) * discount / 100 ? true
+				* GoodsTables.getValue(getSelectedId(), 3) * discount / 100 ? true
 				: false;
 	}
 
-	public final void charge(GoodsBag bag, int count, int discount) {
-		bag.addGold(-(count * GoodsTables.getValue(getPrice(), 3) * discount / 100));
-		bag.addItems(getPrice(), count);
+	public final void buy(GoodsBag bag, int count, int discount) {
+		bag.addGold(-(count * GoodsTables.getValue(getSelectedId(), 3) * discount / 100));
+		bag.addItems(getSelectedId(), count);
 	}
 
 	/**
@@ -64,7 +64,7 @@ public final class GoodsPriceList extends GoodsList {
 		bag.useItem(count);
 	}
 
-	public final int getPrice() {
+	public final int getSelectedId() {
 		return prices[getSelectedIndex()];
 	}
 
@@ -75,9 +75,4 @@ public final class GoodsPriceList extends GoodsList {
 		}
 		return -1;
 	}
-
-	// The names GameScene uses for these members.
-	public final int getSelectedId() { return getPrice(); }
-	public final int getCapacity() { return getSize(); }
-	public final void buy(GoodsBag bag, int count, int discount) { charge(bag, count, discount); }
 }

@@ -64,8 +64,4 @@ public final class GoodsTable {
 	public final String getName(int rows, int cols) {
 		return names[this.rows[rows][cols]];
 	}
-
-	// The names BattleMenu uses for these members.
-	public final int get(int rows, int cols) { return getValue(rows, cols); }
-	public final String getString(int rows, int cols) { return getName(rows, cols); }
 }
