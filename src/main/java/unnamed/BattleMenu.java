@@ -1559,19 +1559,6 @@ public final class BattleMenu
     }
   }
   
-  // GameScene's names for handleKey, initBattle and releaseBattle.
-  public final void keyPressed(int paramInt) {
-    handleKey(paramInt);
-  }
-  
-  public final void load() {
-    initBattle();
-  }
-  
-  public final void end() {
-    releaseBattle();
-  }
-  
   public final void releaseBattle() {
     int j = 0;
     maxHp = null;

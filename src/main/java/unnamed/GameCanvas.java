@@ -584,7 +584,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 2:
                 return;
             case 3:
-                this.scene.onKeyHeld(keyCode);
+                this.scene.onKeyReleased(keyCode);
                 break;
             default:
                 break;
@@ -648,11 +648,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-    }
-
-    // GameScene's name for applyShake.
-    public final void paintBase(Graphics graphics) {
-        applyShake(graphics);
     }
 
     /**

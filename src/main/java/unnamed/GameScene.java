@@ -188,11 +188,11 @@ public final class GameScene {
             loadImages();
             GameData.init();
             loadGameData();
-            this.initializer.setup();
+            this.initializer.initAll();
             if (this.loadOnStart)
-                this.saveManager.load(0);
+                this.saveManager.loadGame(0);
             // Purchases are read on every start, even when no save is loaded.
-            this.saveManager.loadPurchases(2);
+            this.saveManager.loadSettings(2);
             this.canvas.hero.spawn(0, this.startTileX * GameUtil.tileSize, this.startTileY * GameUtil.tileSize, (short) 0, (byte) 0, (byte) 0, false, "", (byte) 0, (byte) 0, (byte) 0, (short) 0);
             // Derived stats are rebuilt for the first GameData.turn characters.
             for (int member = 0; member < GameData.turn; member++)
@@ -236,7 +236,7 @@ public final class GameScene {
     public final void updateGame() {
         if (!this.worldMapOpen && !this.inBattle) {
             if (this.loadPending)
-                this.saveManager.load(0);
+                this.saveManager.loadGame(0);
             TileMap.moveTo(0, 0);
             this.canvas.refresh();
             // The visited byte for the map is passed in, so visitedMaps must have space for every
@@ -643,7 +643,7 @@ public final class GameScene {
                     } else if (this.purchaseItem == 3) {
                         this.flyUnlocked = 1;
                     }
-                    this.saveManager.savePurchases(2);
+                    this.saveManager.saveSettings(2);
                 }
                 break;
             default:
@@ -1479,13 +1479,13 @@ public final class GameScene {
                     return;
                 }
                 if (this.inBattle) {
-                    this.canvas.battleMenu.keyPressed(keyCode);
+                    this.canvas.battleMenu.handleKey(keyCode);
                     return;
                 }
                 if (tryOpenMenu(keyCode)) {
                     return;
                 }
-                this.canvas.hero.onKeyPressed(keyCode);
+                this.canvas.hero.onKeyPress(keyCode);
                 return;
 
             case 1:
@@ -1896,7 +1896,7 @@ public final class GameScene {
                                 showMessage(25);
                             } else {
                                 this.savedSlot = 1;
-                                this.saveManager.save(0);
+                                this.saveManager.saveGame(0);
                                 showMessage(18);
                             }
                         } else if (this.cursor == 2) {
@@ -2200,13 +2200,13 @@ public final class GameScene {
         }
     }
 
-    public final void onKeyHeld(int keyCode) {
+    public final void onKeyReleased(int keyCode) {
         if (this.keysLocked || this.cinematic)
             return;
         switch (state) {
             case 0:
                 if (!this.worldMapOpen) {
-                    this.canvas.hero.onKeyHeld(keyCode);
+                    this.canvas.hero.onKeyRelease(keyCode);
                 }
                 break;
             case 3:
@@ -2331,10 +2331,10 @@ public final class GameScene {
      * 0..99; every blink in this class uses frameCounter / 2 % 2, so it toggles every two frames.
      */
     public final void render(Graphics graphics) {
-        this.canvas.paintBase(graphics);
+        this.canvas.applyShake(graphics);
         switch (state) {
             case 0:
-                this.canvas.paintBase(graphics);
+                this.canvas.applyShake(graphics);
                 if (this.worldMapOpen) {
                     drawSpecialScreen(graphics);
                     drawMessagePopup(graphics);
@@ -2443,7 +2443,7 @@ public final class GameScene {
         this.fadingIn = false;
         this.transitionSize = 0;
         this.transitionActive = false;
-        this.canvas.battleMenu.end();
+        this.canvas.battleMenu.releaseBattle();
         checkPlot();
     }
 
@@ -3351,7 +3351,7 @@ public final class GameScene {
                     this.worldMapImages[i] = SpriteLoader.loadImage("/img/" + this.worldMapImageNames[i] + ".dat");
                 }
             } else if (this.inBattle) {
-                this.canvas.battleMenu.load();
+                this.canvas.battleMenu.initBattle();
             }
         } catch (Exception e) {
             // images that fail to load stay null

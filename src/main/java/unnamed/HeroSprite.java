@@ -229,15 +229,6 @@ public final class HeroSprite extends SpriteSet {
         releaseKey(key);
     }
 
-    // GameScene's names for onKeyPress and onKeyRelease.
-    public final void onKeyPressed(int key) {
-        onKeyPress(key);
-    }
-
-    public final void onKeyHeld(int key) {
-        onKeyRelease(key);
-    }
-
     public final void pressKey(int key) {
         int current = getAction(idx);
         // Each direction accepts a digit key code (50, 56, 52, 54) or a small code (1, 6, 2, 5);

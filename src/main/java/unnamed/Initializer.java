@@ -20,11 +20,6 @@ public final class Initializer {
 		}
 	}
 
-	// GameScene's name for initAll.
-	public final void setup() {
-		initAll();
-	}
-
 	public final void loadDefaults() {
 		state.fadingIn = true;
 

@@ -6,8 +6,6 @@ public final class NpcSprite extends SpriteSet {
 
     private GameCanvas game;
     public byte[] done = new byte[140];
-    // SaveManager's name for done.
-    public byte[] values = done;
 
     public NpcSprite(boolean active, GameCanvas game) {
         super(active);

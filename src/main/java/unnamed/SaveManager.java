@@ -73,8 +73,8 @@ public final class SaveManager {
 				game.scene.visitedMaps[j] = data[p++];
 			}
 
-			for (int j = 0; j < game.npcSprite.values.length; j++) {
-				game.npcSprite.values[j] = data[p++];
+			for (int j = 0; j < game.npcSprite.done.length; j++) {
+				game.npcSprite.done[j] = data[p++];
 			}
 
 			TaskStore.load(i);
@@ -140,8 +140,8 @@ public final class SaveManager {
 			p = writeByte(data, p, game.scene.visitedMaps[j]);
 		}
 
-		for (int j = 0; j < game.npcSprite.values.length; j++) {
-			p = writeByte(data, p, game.npcSprite.values[j]);
+		for (int j = 0; j < game.npcSprite.done.length; j++) {
+			p = writeByte(data, p, game.npcSprite.done[j]);
 		}
 
 		// writeRecord swallows store errors, so this step fails silently.
@@ -156,23 +156,6 @@ public final class SaveManager {
 		} catch (Exception e) {
 			System.out.println("出错了");
 		}
-	}
-
-	// GameScene's names for loadGame, saveGame, loadSettings and saveSettings.
-	public final void load(int i) {
-		loadGame(i);
-	}
-
-	public final void save(int i) {
-		saveGame(i);
-	}
-
-	public final void loadPurchases(int i) {
-		loadSettings(i);
-	}
-
-	public final void savePurchases(int i) {
-		saveSettings(i);
 	}
 
 	public final void saveSettings(int i) {

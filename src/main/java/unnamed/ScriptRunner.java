@@ -205,7 +205,7 @@ public final class ScriptRunner {
                 if (w[0].equals("tutorial"))
                     scene.initializer.loadDefaults();
                 else
-                    scene.initializer.setup();
+                    scene.initializer.initAll();
             } else if (cmd.equals("bank")) {
                 SpriteBank.load((short) Integer.parseInt(w[0]), w[1], 40 + this.bankCount++ % 10);
             }

@@ -78,7 +78,7 @@ public class Driver {
     /** A new game whose tutorial is over: the party a new game sets up (as End restores it), an empty bag, plot 7. */
     public void pastTutorial() throws Throwable {
         newGame();
-        game.scene.initializer.setup();
+        game.scene.initializer.initAll();
         game.scene.bag.reset();
         game.scene.plotStage = 7;
         game.scene.bossBattle = false;

@@ -26,7 +26,7 @@ public class SaveTest {
         d.game.hero.setY(0, 6 * 16);
         d.game.npcSprite.done[0] = 1;
         s.flyUnlocked = 1;
-        s.saveManager.savePurchases(2);
+        s.saveManager.saveSettings(2);
         d.system(1);
         assertEquals("保存成功", s.messageText);
 

@@ -43,7 +43,7 @@ public class TitleTest {
         d.pick(0);
         assertEquals("no save: straight in", 1, GameCanvas.state);
         d.frames(20);
-        d.game.scene.saveManager.save(0);
+        d.game.scene.saveManager.saveGame(0);
         d = new Driver();
         d.toMenu();
         d.pick(0);
