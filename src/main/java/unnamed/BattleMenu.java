@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.action.ActorGroup;
-import com.action.Assets;
+import com.action.SpriteBank;
 import com.action.Camera;
 import com.se.game.goods.GoodsTables;
 import javax.microedition.lcdui.Graphics;
@@ -224,7 +224,7 @@ public final class BattleMenu
     target = 0;
     game.textBox.reset();
     targetType = 0;
-    game.scene.bag.setup(1, 5, false);
+    game.scene.bag.init(1, 5, false);
     advanceTurn = false;
   }
   
@@ -235,7 +235,7 @@ public final class BattleMenu
     skillIndex = 0;
     game.textBox.reset();
     targetType = 0;
-    game.scene.bag.setup(1, 5, false);
+    game.scene.bag.init(1, 5, false);
     advanceTurn = false;
   }
   
@@ -438,7 +438,7 @@ public final class BattleMenu
         } else if (command == 3) {
           if ((game.scene.plotStage < 6) && (game.scene.plotStage != 4))
             return;
-          game.scene.bag.setCategory(0);
+          game.scene.bag.setFilter(0);
           if (game.scene.bag.getCapacity() > 0)
             openItemPicker();
           else
@@ -486,7 +486,7 @@ public final class BattleMenu
           System.out.println(new StringBuffer().append("::::::::").append(game.scene.plotStage).toString());
           if ((game.scene.plotStage < 6) && (game.scene.plotStage != 5))
             return;
-          game.scene.bag.setCategory(3);
+          game.scene.bag.setFilter(3);
           if (game.scene.bag.getCapacity() > 0)
             openEquipPicker();
           else
@@ -806,7 +806,7 @@ public final class BattleMenu
           i15 = (byte)(i15 + 1);
         }
       }
-      Assets.drawTextBlock(paramGraphics, Camera.getOffsetX() + i10 / 2, Camera.getOffsetY() + i11 - 30, (short)500, GameData.ids[23], false);
+      SpriteBank.draw(paramGraphics, Camera.getOffsetX() + i10 / 2, Camera.getOffsetY() + i11 - 30, (short)500, GameData.ids[23], false);
       return;
     }
     case 5: 
@@ -869,7 +869,7 @@ public final class BattleMenu
               paramGraphics.drawString(GoodsTables.getName(i6, 1), 50, 17 + row * 25, 17);
               GameUtil.drawNumber(paramGraphics, game.scene.smallImages[14], game.scene.bag.getItemAmount(col, row), 120, 22 + row * 25, 6, 7, 2, false);
             }
-            if ((game.scene.bag.getCursorColumn() == col) && (game.scene.bag.getCursorRow() == row)) {
+            if ((game.scene.bag.getColumn() == col) && (game.scene.bag.getRow() == row)) {
               paramGraphics.setColor(0, 0, 255);
               game.scene.drawMirroredImage(paramGraphics, game.scene.smallImages[15], i10 / 2 - 80, 18 + row * 25, 80, game.scene.frameCounter / 2 % 2);
             }
@@ -888,10 +888,10 @@ public final class BattleMenu
     case 12: 
       GameUtil.drawPanel(paramGraphics, 12034702, -6, 0, i10 + 12, i11, game.scene.frameImages[1], game.scene.frameImages[0]);
       paramGraphics.setColor(16777215);
-      Assets.drawTextBlock(paramGraphics, Camera.getOffsetX() + i10 / 2, Camera.getOffsetY() + 20, (short)500, GameData.codes[levelUpIndex], false);
+      SpriteBank.draw(paramGraphics, Camera.getOffsetX() + i10 / 2, Camera.getOffsetY() + 20, (short)500, GameData.codes[levelUpIndex], false);
       
       for (int i = 0; i < 7; i++) {
-        Assets.drawTextBlock(paramGraphics, Camera.getOffsetX() + i10 / 2 - 50, Camera.getOffsetY() + 40 + i * 23, (short)500, GameData.ids[(15 + i)], false);
+        SpriteBank.draw(paramGraphics, Camera.getOffsetX() + i10 / 2 - 50, Camera.getOffsetY() + 40 + i * 23, (short)500, GameData.ids[(15 + i)], false);
         if (i < 6) {
           GameUtil.drawNumber(paramGraphics, game.scene.smallImages[14], GameData.grid[levelUpIndex][(20 + i)], 120, 40 + i * 23, 6, 7, 5, false);
         }
@@ -899,7 +899,7 @@ public final class BattleMenu
         paramGraphics.fillRect(88, 40 + i * 23, 2, 6);
       }
       GameUtil.drawNumber(paramGraphics, game.scene.smallImages[14], GameData.grid[levelUpIndex][27], 120, 178, 6, 7, 5, false);
-      Assets.drawTextBlock(paramGraphics, Camera.getOffsetX() + i10 / 2, Camera.getOffsetY() + i11 - 15, (short)500, GameData.ids[23], false);
+      SpriteBank.draw(paramGraphics, Camera.getOffsetX() + i10 / 2, Camera.getOffsetY() + i11 - 15, (short)500, GameData.ids[23], false);
       return;
     case 13: 
       paramGraphics.setColor(0);
@@ -1439,10 +1439,10 @@ public final class BattleMenu
     // loadedSlots counts the animation slots from 20 upward that releaseBattle unloads. The two
     // effect animations go into the two slots after the last enemy.
     loadedSlots = ((byte)slot);
-    Assets.loadAnimation((short)77, "zdui", 20 + loadedSlots);
+    SpriteBank.load((short)77, "zdui", 20 + loadedSlots);
     game.advanceLoading();
     loadedSlots = ((byte)(loadedSlots + 1));
-    Assets.loadAnimation((short)95, "tx3", 20 + loadedSlots);
+    SpriteBank.load((short)95, "tx3", 20 + loadedSlots);
     game.advanceLoading();
     loadedSlots = ((byte)(loadedSlots + 1));
     state = 1;
@@ -1459,25 +1459,25 @@ public final class BattleMenu
     int j2 = GameCanvas.screenHeight;
     int j3 = 0;
     if (paramInt1 == 0) {
-      Assets.loadAnimation((short)(70 + paramInt2), "nan", 20 + paramInt2);
+      SpriteBank.load((short)(70 + paramInt2), "nan", 20 + paramInt2);
       game.advanceLoading();
     } else if (paramInt1 == 1) {
-      Assets.loadAnimation((short)(70 + paramInt2), "nv", 20 + paramInt2);
+      SpriteBank.load((short)(70 + paramInt2), "nv", 20 + paramInt2);
       game.advanceLoading();
     } else if (paramInt1 == 2) {
-      Assets.loadAnimation((short)(70 + paramInt2), "lt", 20 + paramInt2);
+      SpriteBank.load((short)(70 + paramInt2), "lt", 20 + paramInt2);
       game.advanceLoading();
     } else if (paramInt1 == 3) {
-      Assets.loadAnimation((short)(70 + paramInt2), "ls1", 20 + paramInt2);
+      SpriteBank.load((short)(70 + paramInt2), "ls1", 20 + paramInt2);
       game.advanceLoading();
     } else if (paramInt1 == 4) {
-      Assets.loadAnimation((short)(70 + paramInt2), "ls2", 20 + paramInt2);
+      SpriteBank.load((short)(70 + paramInt2), "ls2", 20 + paramInt2);
       game.advanceLoading();
     } else if (paramInt1 == 5) {
-      Assets.loadAnimation((short)(70 + paramInt2), "ls3", 20 + paramInt2);
+      SpriteBank.load((short)(70 + paramInt2), "ls3", 20 + paramInt2);
       game.advanceLoading();
     } else if (paramInt1 == 6) {
-      Assets.loadAnimation((short)(70 + paramInt2), "ls4", 20 + paramInt2);
+      SpriteBank.load((short)(70 + paramInt2), "ls4", 20 + paramInt2);
       game.advanceLoading();
     }
     setActor(paramInt2, Camera.getOffsetX() + j1 + offsetX[paramInt2], Camera.getOffsetY() + j2 / 2 + offsetY[paramInt2], (short)(70 + paramInt2), (byte)0, (byte)0, true, "", (byte)0, (byte)0, (byte)0, (short)0);
@@ -1489,41 +1489,41 @@ public final class BattleMenu
     int j2 = GameCanvas.screenHeight;
     int j3 = 0;
     if ((paramInt1 >= 0) && (paramInt1 <= 3)) {
-      Assets.loadAnimation((short)(70 + paramInt2), "xg1", 20 + paramInt2);
+      SpriteBank.load((short)(70 + paramInt2), "xg1", 20 + paramInt2);
     }
     // advanceLoading runs once per range check, so every load advances the bar by the same number
     // of steps whatever the monster id.
     game.advanceLoading();
     if ((paramInt1 >= 4) && (paramInt1 <= 7)) {
-      Assets.loadAnimation((short)(70 + paramInt2), "xg2", 20 + paramInt2);
+      SpriteBank.load((short)(70 + paramInt2), "xg2", 20 + paramInt2);
     }
     game.advanceLoading();
     if ((paramInt1 >= 8) && (paramInt1 <= 11)) {
-      Assets.loadAnimation((short)(70 + paramInt2), "xg3", 20 + paramInt2);
+      SpriteBank.load((short)(70 + paramInt2), "xg3", 20 + paramInt2);
     }
     game.advanceLoading();
     if ((paramInt1 >= 12) && (paramInt1 <= 15)) {
-      Assets.loadAnimation((short)(70 + paramInt2), "xg4", 20 + paramInt2);
+      SpriteBank.load((short)(70 + paramInt2), "xg4", 20 + paramInt2);
     }
     game.advanceLoading();
     if ((paramInt1 >= 16) && (paramInt1 <= 19)) {
-      Assets.loadAnimation((short)(70 + paramInt2), "xg5", 20 + paramInt2);
+      SpriteBank.load((short)(70 + paramInt2), "xg5", 20 + paramInt2);
     }
     game.advanceLoading();
     if ((paramInt1 >= 20) && (paramInt1 <= 24)) {
-      Assets.loadAnimation((short)(70 + paramInt2), "xg6", 20 + paramInt2);
+      SpriteBank.load((short)(70 + paramInt2), "xg6", 20 + paramInt2);
     }
     game.advanceLoading();
     if ((paramInt1 >= 25) && (paramInt1 <= 28)) {
-      Assets.loadAnimation((short)(70 + paramInt2), "xg7", 20 + paramInt2);
+      SpriteBank.load((short)(70 + paramInt2), "xg7", 20 + paramInt2);
     }
     game.advanceLoading();
     if ((paramInt1 >= 29) && (paramInt1 <= 33)) {
-      Assets.loadAnimation((short)(70 + paramInt2), "xg8", 20 + paramInt2);
+      SpriteBank.load((short)(70 + paramInt2), "xg8", 20 + paramInt2);
     }
     game.advanceLoading();
     if ((paramInt1 >= 34) && (paramInt1 <= 38)) {
-      Assets.loadAnimation((short)(70 + paramInt2), "xg9", 20 + paramInt2);
+      SpriteBank.load((short)(70 + paramInt2), "xg9", 20 + paramInt2);
     }
     game.advanceLoading();
     int chapter = game.scene.plotStage;
@@ -1584,7 +1584,7 @@ public final class BattleMenu
     
     // Unloads animation slots 20..20+loadedSlots-1, matching the ones initBattle counted.
     for (int b = 0; b < loadedSlots; b++) {
-      Assets.unloadAnimation(20 + b);
+      SpriteBank.unload(20 + b);
     }
     command = 1;
     

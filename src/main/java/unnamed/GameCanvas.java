@@ -127,7 +127,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * 初始化各子系统并读取配置数据
      */
     private void init() {
-        com.action.ActionSettings.init(50, 30);
+        com.action.SpriteBank.init(50, 30);
         this.advanceProgress();
         this.tileLayer = new TileLayer(4, 15, screenWidth, screenHeight, this);
         this.npcSprite = new NpcSprite(false, this);
@@ -468,7 +468,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.advanceProgress();
         this.map.detach();
         this.advanceProgress();
-        com.action.ActionSettings.clear(true);
+        com.action.SpriteBank.clear(true);
         this.advanceProgress();
     }
 

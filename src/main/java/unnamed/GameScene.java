@@ -223,7 +223,7 @@ public final class GameScene {
         this.eventActive = false;
         this.eventDone = false;
         this.eventShown = false;
-        TaskManager.release();
+        TaskManager.clearAll();
         this.canvas.script.commands.clear();
         this.selectedLocation = 0;
     }
@@ -243,7 +243,7 @@ public final class GameScene {
             // map id (100 entries).
             this.canvas.map.load((short) this.mapId, this.visitedMaps[this.mapId], true);
             if (!this.loadPending) {
-                GameUtil.enterMap(this.entrance, this.canvas.hero, this.firstEntry);
+                GameUtil.applyState(this.entrance, this.canvas.hero, this.firstEntry);
             } else {
                 this.loadPending = false;
                 int x = this.startTileX * GameUtil.tileSize;
@@ -324,9 +324,9 @@ public final class GameScene {
         this.exitPortal = true;
         this.exitStairs = true;
         int taskId = 0;
-        for (int i = 0; i < TaskManager.getCount(); i++) {
+        for (int i = 0; i < TaskManager.getAcceptedCount(); i++) {
             if (TaskManager.getState(i) == 0)
-                taskId = TaskManager.getId(i);
+                taskId = TaskManager.getTaskId(i);
         }
 
         switch (taskId) {
@@ -1702,16 +1702,16 @@ public final class GameScene {
                                     // Crafting the task's item on map 29 during task 11 plays its
                                     // scene and advances the tasks.
                                     int plotTask = 0;
-                                    for (int i = 0; i < TaskManager.getCount(); i++) {
+                                    for (int i = 0; i < TaskManager.getAcceptedCount(); i++) {
                                         if (TaskManager.getState(i) == 0)
-                                            plotTask = TaskManager.getId(i);
+                                            plotTask = TaskManager.getTaskId(i);
                                     }
                                     int task;
                                     if (plotTask == 11 && this.mapId == 29
                                             && (task = TaskManager.findByItem(this.recipes.getValue(this.recipes.getSelectedIndex(), 1))) >= 0) {
-                                        this.canvas.script.loadScript(TaskManager.getScript(task));
-                                        this.canvas.script.playScene(TaskManager.getScene(task));
-                                        TaskManager.advance(0);
+                                        this.canvas.script.loadScript(TaskManager.getScriptName(task));
+                                        this.canvas.script.playScene(TaskManager.getFinishScriptName(task));
+                                        TaskManager.finishTask(0);
                                     }
                                 } else
                                     showMessage(9);

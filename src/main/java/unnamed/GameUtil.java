@@ -1,7 +1,6 @@
 package unnamed;
 
-import com.action.ActionBase;
-import com.action.MapData;
+import com.action.TileMap;
 import com.action.NpcList;
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
@@ -9,7 +8,7 @@ import com.nokia.mid.ui.DirectUtils;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameUtil extends ActionBase {
+public final class GameUtil {
 
 	static int tileSize = 16;
 	static int[] order;
@@ -55,14 +54,14 @@ public final class GameUtil extends ActionBase {
 		// Vertical pass: both corners clear moves by dy, only the right corner clear nudges right
 		// by 2, only the left clear nudges left by 2, both blocked stops vertical motion.
 		if (dy > 0) {
-			if (MapData.tileAt(left, bottom + dy) != max
-					&& MapData.tileAt(left, bottom + dy) != min
-					|| MapData.tileAt(right, bottom + dy) != max
-					&& MapData.tileAt(right, bottom + dy) != min) {
-				if (MapData.tileAt(left, bottom + dy) != max
-						&& MapData.tileAt(left, bottom + dy) != min) {
-					if (MapData.tileAt(right, bottom + dy) != max
-							&& MapData.tileAt(right, bottom + dy) != min) {
+			if (TileMap.tileAt(left, bottom + dy) != max
+					&& TileMap.tileAt(left, bottom + dy) != min
+					|| TileMap.tileAt(right, bottom + dy) != max
+					&& TileMap.tileAt(right, bottom + dy) != min) {
+				if (TileMap.tileAt(left, bottom + dy) != max
+						&& TileMap.tileAt(left, bottom + dy) != min) {
+					if (TileMap.tileAt(right, bottom + dy) != max
+							&& TileMap.tileAt(right, bottom + dy) != min) {
 						realdy = (byte) dy;
 					} else {
 						realdx = -2;
@@ -77,14 +76,14 @@ public final class GameUtil extends ActionBase {
 			}
 
 		} else if (dy < 0) {
-			if (MapData.tileAt(left, top + dy) != max
-					&& MapData.tileAt(left, top + dy) != min
-					|| MapData.tileAt(right, top + dy) != max
-					&& MapData.tileAt(right, top + dy) != min) {
-				if (MapData.tileAt(left, top + dy) != max
-						&& MapData.tileAt(left, top + dy) != min) {
-					if (MapData.tileAt(right, top + dy) != max
-							&& MapData.tileAt(right, top + dy) != min) {
+			if (TileMap.tileAt(left, top + dy) != max
+					&& TileMap.tileAt(left, top + dy) != min
+					|| TileMap.tileAt(right, top + dy) != max
+					&& TileMap.tileAt(right, top + dy) != min) {
+				if (TileMap.tileAt(left, top + dy) != max
+						&& TileMap.tileAt(left, top + dy) != min) {
+					if (TileMap.tileAt(right, top + dy) != max
+							&& TileMap.tileAt(right, top + dy) != min) {
 						realdy = (byte) dy;
 					} else {
 						realdx = -2;
@@ -102,14 +101,14 @@ public final class GameUtil extends ActionBase {
 		// The horizontal pass runs after the vertical one and can overwrite both realdx and
 		// realdy, so with a diagonal request the horizontal outcome wins.
 		if (dx > 0) {
-			if (MapData.tileAt(right + dx, top) != max
-					&& MapData.tileAt(right + dx, top) != min
-					|| MapData.tileAt(right + dx, bottom) != max
-					&& MapData.tileAt(right + dx, bottom) != min) {
-				if (MapData.tileAt(right + dx, top) != max
-						&& MapData.tileAt(right + dx, top) != min) {
-					if (MapData.tileAt(right + dx, bottom) != max
-							&& MapData.tileAt(right + dx, bottom) != min) {
+			if (TileMap.tileAt(right + dx, top) != max
+					&& TileMap.tileAt(right + dx, top) != min
+					|| TileMap.tileAt(right + dx, bottom) != max
+					&& TileMap.tileAt(right + dx, bottom) != min) {
+				if (TileMap.tileAt(right + dx, top) != max
+						&& TileMap.tileAt(right + dx, top) != min) {
+					if (TileMap.tileAt(right + dx, bottom) != max
+							&& TileMap.tileAt(right + dx, bottom) != min) {
 						realdx = (byte) dx;
 					} else {
 						realdx = 0;
@@ -123,14 +122,14 @@ public final class GameUtil extends ActionBase {
 				realdx = 0;
 			}
 		} else if (dx < 0) {
-			if (MapData.tileAt(left + dx, top) != max
-					&& MapData.tileAt(left + dx, top) != min
-					|| MapData.tileAt(left + dx, bottom) != max
-					&& MapData.tileAt(left + dx, bottom) != min) {
-				if (MapData.tileAt(left + dx, top) != max
-						&& MapData.tileAt(left + dx, top) != min) {
-					if (MapData.tileAt(left + dx, bottom) != max
-							&& MapData.tileAt(left + dx, bottom) != min) {
+			if (TileMap.tileAt(left + dx, top) != max
+					&& TileMap.tileAt(left + dx, top) != min
+					|| TileMap.tileAt(left + dx, bottom) != max
+					&& TileMap.tileAt(left + dx, bottom) != min) {
+				if (TileMap.tileAt(left + dx, top) != max
+						&& TileMap.tileAt(left + dx, top) != min) {
+					if (TileMap.tileAt(left + dx, bottom) != max
+							&& TileMap.tileAt(left + dx, bottom) != min) {
 						realdx = (byte) dx;
 					} else {
 						realdx = 0;
@@ -153,7 +152,7 @@ public final class GameUtil extends ActionBase {
 	 * applied even when back is true; position and view are not.
 	 */
 	public final static void applyState(byte stateId, NpcList npclist, boolean back) {
-		short[] state = MapData.getEntry(stateId);
+		short[] state = TileMap.getArea(stateId);
 
 		// reflect tells how to derive npc view
 		int reflect = 0;

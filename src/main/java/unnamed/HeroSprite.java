@@ -61,10 +61,10 @@ public final class HeroSprite extends SpriteSet {
                 // during the script.
                 setAction(idx, baseFrame, 0);
                 game.script.runScript(TaskManager.getScriptName(kind));
-                game.script.queueScript(TaskManager.getScriptParam(kind));
+                game.script.queueScript(TaskManager.getFinishScriptName(kind));
                 // Trigger state is reset and the task view refreshed, so the same trigger does not
                 // start its script again at once.
-                TaskManager.reset(0);
+                TaskManager.finishTask(0);
                 game.scene.taskTracker.refresh(true);
             }
         }
@@ -128,7 +128,7 @@ public final class HeroSprite extends SpriteSet {
     }
 
     public final boolean canMove() {
-        if (MapView.getTile(getX(idx), getY(idx)) == 0) {
+        if (MapView.tileAt(getX(idx), getY(idx)) == 0) {
             return true;
         }
         // The message is shown only if none is already visible, so holding the key does not stack
@@ -288,8 +288,8 @@ public final class HeroSprite extends SpriteSet {
                 if (id >= 0) {
                     System.out.println("完成任务ID："+TaskManager.getTaskId(0));
                     game.script.runScript(TaskManager.getScriptName(id));
-                    game.script.queueScript(TaskManager.getScriptParam(id));
-                    TaskManager.reset(0);
+                    game.script.queueScript(TaskManager.getFinishScriptName(id));
+                    TaskManager.finishTask(0);
                     game.scene.taskTracker.refresh(true);
                     return;
                 }

@@ -59,9 +59,9 @@ public final class MonsterController extends ActorManager {
 				// Fast mode passes 3 instead of 1 as the eighth argument; every other argument is
 				// the same.
 				if (this.game.scene.fastMode) {
-					GameUtil.moveActor(this, i, left, top, right, bottom, this.getSpeedX(i), this.getSpeedY(i), 3, 3);
+					GameUtil.adjustMove(this, i, left, top, right, bottom, this.getSpeedX(i), this.getSpeedY(i), 3, 3);
 				} else {
-					GameUtil.moveActor(this, i, left, top, right, bottom, this.getSpeedX(i), this.getSpeedY(i), 1, 3);
+					GameUtil.adjustMove(this, i, left, top, right, bottom, this.getSpeedX(i), this.getSpeedY(i), 1, 3);
 				}
 				this.updateFrame(i);
 			}

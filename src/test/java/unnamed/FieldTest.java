@@ -70,7 +70,7 @@ public class FieldTest {
         // entrance 1 of map 2: area (row 4, col 9, 1x2) facing down, 30 px past its centre
         assertEquals(160, hero.getX(0));
         assertEquals(102, hero.getY(0));
-        assertTrue(TileMap.getTile(160, 120) == 0);
+        assertTrue(TileMap.tileAt(160, 120) == 0);
     }
 
     @Test
@@ -183,8 +183,8 @@ public class FieldTest {
         // the scene after the tutorial battle accepts task 2
         d.game.script.playScene("End");
         d.read();
-        assertEquals(1, TaskManager.getCount());
-        assertEquals(2, TaskManager.getId(0));
+        assertEquals(1, TaskManager.getAcceptedCount());
+        assertEquals(2, TaskManager.getTaskId(0));
         assertEquals("探访石碑", GameData.slotTexts[0]);
         // the route's first step is map 8's east exit, up and to the right of the hero
         int sx = hero.getX(0) - TileMap.getViewX();
@@ -200,8 +200,8 @@ public class FieldTest {
         assertTrue(d.game.script.running);
         d.read();
         // the finish scene accepts the next task, talk to the smith
-        assertEquals(1, TaskManager.getCount());
-        assertEquals(1, TaskManager.getId(0));
+        assertEquals(1, TaskManager.getAcceptedCount());
+        assertEquals(1, TaskManager.getTaskId(0));
         assertEquals("拜访铁匠", GameData.slotTexts[0]);
         // task 1 closes nothing on map 13
         assertTrue(scene.exitSouth);

@@ -71,7 +71,7 @@ public class MapRulesTest {
                 continue;
             }
             d.game.map.load((short) e[3], (byte) 0);
-            GameUtil.enterMap((byte) e[4], hero, false);
+            GameUtil.applyState((byte) e[4], hero, false);
             int x = hero.getX(0);
             int y = hero.getY(0);
             assertEquals("exit " + i, 0, TileMap.tileAt(x, y));

@@ -64,7 +64,7 @@ public class SaveTest {
         assertEquals(11, TaskManager.getTaskId(0));
         assertEquals(1, TaskManager.getParaCount(0));
         assertEquals(0, TaskManager.getParaRemaining(0, 0));
-        assertEquals("one charm completes it", 0, TaskManager.onType1Event(8));
+        assertEquals("one charm completes it", 0, TaskManager.findByItem(8));
         assertEquals(1, TaskManager.getParaRemaining(0, 0));
     }
 }

@@ -183,7 +183,7 @@ public abstract class NpcList {
     /** Boxes are read from the current frame, so there is nothing to refresh. */
     public void updateBounds(int i) { }
 
-    public int getTile(int i) { return MapData.tileAt(xs[i], ys[i]); }
+    public int getTile(int i) { return TileMap.tileAt(xs[i], ys[i]); }
 
     /** Paints one actor at its world position minus the view origin. */
     public void paintActor(Graphics g, int i) {

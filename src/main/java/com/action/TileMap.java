@@ -162,17 +162,9 @@ public class TileMap {
         return kinds[grid[y / tileSize * cols + x / tileSize]];
     }
 
-    public static int getTile(int x, int y) {
-        return tileAt(x, y);
-    }
-
     /** Area or entry id as {row, col, h, w, facing}; all -1 when the map has none. */
     public static short[] getArea(int id) {
         return areas[id] == null ? NONE : areas[id];
-    }
-
-    public static short[] getEntry(int id) {
-        return getArea(id);
     }
 
     /** {dest, kind, tag} of the exit under world pixel (x, y), or {-1, -1, -1}. */

@@ -179,7 +179,7 @@ public final class TaskManager {
         return tasks[acceptedIds[i]].title;
     }
 
-    public static final int getValue0(int i) {
+    public static final int getState(int i) {
         return tasks[acceptedIds[i]].value0;
     }
 
@@ -418,15 +418,15 @@ public final class TaskManager {
         return -1;
     }
 
-    public static final int onPositionEvent(int i, int j, int k, int l) {
+    public static final int findTrigger(int i, int j, int k, int l) {
         return onEvent(3, i, j, k, l);
     }
 
-    public static final int onType2Event(int i) {
+    public static final int findByCommand(int i) {
         return onEvent(2, i, 0, 0, 0);
     }
 
-    public static final int onType1Event(int i) {
+    public static final int findByItem(int i) {
         return onEvent(1, i, 0, 0, 0);
     }
 
@@ -482,18 +482,4 @@ public final class TaskManager {
             removeAccepted(i);
         }
     }
-
-    // The names the game's callers use; each takes an accepted-list index like the member it calls.
-    public static final int findTrigger(int i, int j, int k, int l) { return onPositionEvent(i, j, k, l); }
-    public static final int findByCommand(int i) { return onType2Event(i); }
-    public static final int findByItem(int i) { return onType1Event(i); }
-    public static final String getScript(int i) { return getScriptName(i); }
-    public static final String getScriptParam(int i) { return getFinishScriptName(i); }
-    public static final String getScene(int i) { return getFinishScriptName(i); }
-    public static final void reset(int i) { finishTask(i); }
-    public static final void advance(int i) { finishTask(i); }
-    public static final void release() { clearAll(); }
-    public static final int getCount() { return getAcceptedCount(); }
-    public static final int getState(int i) { return getValue0(i); }
-    public static final int getId(int i) { return getTaskId(i); }
 }

@@ -33,11 +33,11 @@ public final class TaskTracker {
     byte finishSceneRange;
 
     /**
-     * Reads the record written by saveState. The byte order is: active flag, task id, path
+     * Reads the record written by save. The byte order is: active flag, task id, path
      * capacity, sceneIndex, reverse, onRightPath, pathLen, then one (uid, port) pair per path
      * step. Returns the active flag, or false if the first byte is not 1.
      */
-    public final boolean loadState(String rms) {
+    public final boolean load(String rms) {
         int idx = 0;
         try {
             byte[] buf = ResourceReader.loadRecord(rms);
@@ -79,13 +79,13 @@ public final class TaskTracker {
      * Always writes 7 + 2 * pathLen bytes. For example, pathLen 3 gives 13 bytes. When inactive,
      * only the first byte (0) matters and the rest stay zero.
      */
-    public final void saveState(String rms) {
+    public final void save(String rms) {
         byte temp[] = new byte[7 + 2 * pathLen];
         int idx = 0;
         if (active) {
             temp[idx++] = 1;
             temp[idx++] = taskId;
-            // Stores the capacity of the path arrays, not pathLen, so that loadState can
+            // Stores the capacity of the path arrays, not pathLen, so that load can
             // reallocate them at the same size through load().
             temp[idx++] = (byte) pathUids.length;
             temp[idx++] = sceneIndex;
@@ -212,15 +212,15 @@ public final class TaskTracker {
         print();
     }
 
-    public final void setReverse(boolean reverse) {
+    public final void refresh(boolean reverse) {
         this.reverse = reverse;
     }
 
-    public final int getFinishCol() {
+    public final int getTargetX() {
         return finishSceneCol;
     }
 
-    public final int getFinishRow() {
+    public final int getTargetY() {
         return finishSceneRow;
     }
 
@@ -229,7 +229,7 @@ public final class TaskTracker {
      * when going forward and it is the finish scene. Otherwise it returns the port of the current
      * route scene, or, off the route, the port recorded with the last wrong step.
      */
-    public final int getTargetPort() {
+    public final int getTargetType() {
         //顺序进行
         if (onRightPath)
             if (reverse) {
@@ -281,7 +281,7 @@ public final class TaskTracker {
      * directions, 0 to 7, stepping through the compass. A straight axis gives 0, 2, 4 or 6;
      * diagonals are the odd values.
      */
-    public final int direction(int col, int row, int targetCol, int targetRow, int range) {
+    public final int getDirection(int col, int row, int targetCol, int targetRow, int range) {
         int dx = col - targetCol;
         int dy = row - targetRow;
         int jd = 0;
@@ -415,14 +415,6 @@ public final class TaskTracker {
 
     }
 
-    // The names the game's callers use.
-    public final int getTargetType() { return getTargetPort(); }
-    public final int getTargetX() { return getFinishCol(); }
-    public final int getTargetY() { return getFinishRow(); }
-    public final int getDirection(int col, int row, int targetCol, int targetRow, int range) { return direction(col, row, targetCol, targetRow, range); }
-    public final void refresh(boolean reverse) { setReverse(reverse); }
     // Every exit reports here; only a task's route is stepped.
     public final void enterScene(int uid, int port, int sceneId) { if (active) step(uid, port, sceneId); }
-    public final void load(String rms) { loadState(rms); }
-    public final void save(String rms) { saveState(rms); }
 }

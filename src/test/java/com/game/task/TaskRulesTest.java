@@ -20,18 +20,18 @@ public class TaskRulesTest {
 
     @Test
     public void lifecycleAndEventKinds() throws Exception {
-        TaskManager.release();
+        TaskManager.clearAll();
         TaskManager.init(80, 2, 2);
         // only a loaded task (state 1) can be accepted
         TaskManager.acceptTask(2);
-        assertEquals(0, TaskManager.getCount());
+        assertEquals(0, TaskManager.getAcceptedCount());
         int slot = TaskManager.loadTask("/mission.dat", 2);
         assertEquals(1, TaskManager.taskStates[2]);
         assertEquals(slot, TaskManager.loadTask("/mission.dat", 2));
         TaskManager.acceptTask(2);
         assertEquals(2, TaskManager.taskStates[2]);
         accept(1);
-        assertEquals(2, TaskManager.getCount());
+        assertEquals(2, TaskManager.getAcceptedCount());
         // both slots are taken: a third task is not loaded
         assertEquals(-1, TaskManager.loadTask("/mission.dat", 11));
         assertEquals(0, TaskManager.taskStates[11]);
@@ -41,21 +41,21 @@ public class TaskRulesTest {
         assertEquals(-1, TaskManager.findByCommand(2));
         // finishing needs state 3
         TaskManager.finishTask(0);
-        assertEquals(2, TaskManager.getCount());
+        assertEquals(2, TaskManager.getAcceptedCount());
         assertEquals(0, TaskManager.findTrigger(13, 0, 9, 6));
         assertEquals(3, TaskManager.taskStates[2]);
         assertEquals(-1, TaskManager.findTrigger(13, 0, 11, 8));
-        assertEquals("t_task2_finish", TaskManager.getScriptParam(0));
-        TaskManager.reset(0);
+        assertEquals("t_task2_finish", TaskManager.getFinishScriptName(0));
+        TaskManager.finishTask(0);
         assertEquals(4, TaskManager.taskStates[2]);
         // the list closes up: task 1 moves to index 0
-        assertEquals(1, TaskManager.getCount());
-        assertEquals(1, TaskManager.getId(0));
+        assertEquals(1, TaskManager.getAcceptedCount());
+        assertEquals(1, TaskManager.getTaskId(0));
         // talk to an NPC (kind 2): only the smith's id 9
         assertEquals(-1, TaskManager.findByCommand(5));
         assertEquals(-1, TaskManager.findByItem(9));
         assertEquals(0, TaskManager.findByCommand(9));
-        TaskManager.reset(0);
+        TaskManager.finishTask(0);
         // craft (kind 1): one of item 8
         accept(11);
         assertEquals(-1, TaskManager.findByItem(7));

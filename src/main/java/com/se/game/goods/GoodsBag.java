@@ -173,7 +173,7 @@ public final class GoodsBag extends GoodsList {
 	 */
 	final void normalize() {
 		if (getIndex() >= getSize()) {
-			advance(1);
+			moveUp(1);
 		}
 		pruneEmpty();
 	}

@@ -47,7 +47,7 @@ public abstract class GoodsList {
 	 * Moves the cursor back, scrolling the page instead once the cursor cannot move, and stops at
 	 * the first entry.
 	 */
-	public final void advance(int amount) {
+	public final void moveUp(int amount) {
 		if (position >= amount) {
 			position = ((short) (position - amount));
 		} else if (offset >= amount)
@@ -57,7 +57,7 @@ public abstract class GoodsList {
 		}
 	}
 
-	public final void move(int amount) {
+	public final void moveDown(int amount) {
 		int length = width * height;
 		int maxIndex = getSize();
 		// Without wrap, moving past the end puts the cursor on the last cell of a page ending at
@@ -133,12 +133,4 @@ public abstract class GoodsList {
 			}
 		}
 	}
-
-	// The names GameScene and BattleMenu use for these members.
-	public final void moveUp(int amount) { advance(amount); }
-	public final void moveDown(int amount) { move(amount); }
-	public final int getCursorColumn() { return getColumn(); }
-	public final int getCursorRow() { return getRow(); }
-	public final void setCategory(int f) { setFilter(f); }
-	public final void setup(int width, int height, boolean wrap) { init(width, height, wrap); }
 }
