@@ -59,10 +59,10 @@ public final class BattleMenu
   public byte current;
   public String[] commandNames = { "", "攻击", "法术攻击", "道具", "灭", "商店", "逃跑", "副令" };
   
-  public BattleMenu(boolean paramBoolean, GameCanvas paramGameMain)
+  public BattleMenu(boolean enabled, GameCanvas game)
   {
-    super(paramBoolean);
-    game = paramGameMain;
+    super(enabled);
+    this.game = game;
   }
   
   /**
@@ -78,9 +78,9 @@ public final class BattleMenu
     for (int n = 0; n < 6; n++) {
       for (m = 0; m < 5; m++) {
         if (speed[turnOrder[m]] < speed[turnOrder[(m + 1)]]) {
-          int localObject = turnOrder[m];
+          int swap = turnOrder[m];
           turnOrder[m] = turnOrder[(m + 1)];
-          turnOrder[(m + 1)] = localObject;
+          turnOrder[(m + 1)] = swap;
         }
       }
     }
@@ -165,12 +165,12 @@ public final class BattleMenu
    * on; item and equip pickers clear it.
    */
   public final void openMainMenu() {
-    int n = GameCanvas.screenWidth;
-    int i1 = GameCanvas.screenHeight;
+    int width = GameCanvas.screenWidth;
+    int height = GameCanvas.screenHeight;
     advanceTurn = true;
     target = findFirstAlive();
     state = 2;
-    game.scene.actors.setActor(0, Camera.getOffsetX() + n / 2, Camera.getOffsetY() + i1 / 2, (short)77, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
+    game.scene.actors.setActor(0, Camera.getOffsetX() + width / 2, Camera.getOffsetY() + height / 2, (short)77, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
     command = 1;
     // Boss battles fix the command per chapter and trigger that chapter's event, so the first menu
     // shows the scripted option. Chapter 1 keeps command 1.
@@ -334,11 +334,11 @@ public final class BattleMenu
    * Returns at once while the command cursor actor is visible and in action 0. Each direction
    * matches either a keypad code (1/6/2/5) or a digit key code (50/56/52/54).
    */
-  public final void handleKey(int paramInt) {
+  public final void handleKey(int keyCode) {
     if ((!game.scene.actors.isHidden(0)) && (game.scene.actors.getAction(0) == 0)) {
       return;
     }
-    if ((paramInt == 1) || (paramInt == 50)) {
+    if ((keyCode == 1) || (keyCode == 50)) {
       if (state == 5)
         stepBack(1, enemyCount - 1);
       else if (state == 6) {
@@ -370,7 +370,7 @@ public final class BattleMenu
           target = ((byte)(GameData.count - 1));
       }
     }
-    else if ((paramInt == 6) || (paramInt == 56)) {
+    else if ((keyCode == 6) || (keyCode == 56)) {
       if (state == 5)
         stepForward(1, enemyCount - 1);
       else if (state == 6) {
@@ -400,7 +400,7 @@ public final class BattleMenu
           target = 0;
       }
     }
-    else if ((paramInt == 2) || (paramInt == 52)) {
+    else if ((keyCode == 2) || (keyCode == 52)) {
       // Left/right cycling through commands is enabled only from chapter 7 on. Earlier chapters
       // keep the command set by openMainMenu.
       if (game.scene.plotStage < 7)
@@ -411,7 +411,7 @@ public final class BattleMenu
         game.scene.actors.setAction(0, command, 0);
       }
     }
-    else if ((paramInt == 5) || (paramInt == 54)) {
+    else if ((keyCode == 5) || (keyCode == 54)) {
       if (game.scene.plotStage < 7)
         return;
       if (state == 2) {
@@ -420,7 +420,7 @@ public final class BattleMenu
         game.scene.actors.setAction(0, command, 0);
       }
     }
-    else if ((paramInt == game.scene.confirmKey) || (paramInt == 53) || (paramInt == 8)) {
+    else if ((keyCode == game.scene.confirmKey) || (keyCode == 53) || (keyCode == 8)) {
       if (state == 2) {
         if (command == 1) {
           // Before chapter 6 each command works only in the chapter that introduces it, so the
@@ -529,47 +529,47 @@ public final class BattleMenu
         // restore MP, 6/92 revive, and 7/93 revive with MP. Each result is current +
         // max*column7/100 + column8, capped at max. E.g. hp 40, max 200, 30%, +10 gives 40+60+10 =
         // 110.
-        int n = hp[target];
-        int i1 = maxHp[target];
-        int i2 = mp[target];
-        int i3 = maxMp[target];
+        int targetHp = hp[target];
+        int targetMaxHp = maxHp[target];
+        int targetMp = mp[target];
+        int targetMaxMp = maxMp[target];
         int item = game.scene.bag.getSelectedId();
         int value = GoodsTables.getValue(item, 7);
-        int i5 = GoodsTables.getValue(item, 8);
+        int bonus = GoodsTables.getValue(item, 8);
         
         if (item < 3)
         {
           // HP items do nothing to a fallen member and show a message instead.
-          if (n <= 0) {
+          if (targetHp <= 0) {
         	  game.scene.showMessage(3);
           }
           else {
-            int i4 = n + i1 * value / 100 + i5;
-            if (i4 <= 0) {
-            	i4 = 1;
+            int newHp = targetHp + targetMaxHp * value / 100 + bonus;
+            if (newHp <= 0) {
+            	newHp = 1;
             }
-            if (i4 >= i1) {
-            	i4 = i1;
+            if (newHp >= targetMaxHp) {
+            	newHp = targetMaxHp;
             }
-            hp[target] = i4;
+            hp[target] = newHp;
             game.scene.bag.useItem(1);
           }
         }
         else if ((item >= 3) && 
           (item < 6))
         {
-          if (n <= 0) {
+          if (targetHp <= 0) {
         	  game.scene.showMessage(3);
           }
           else {
-            int i4 = i2 + i3 * value / 100 + i5;
-            if (i4 <= 0) {
-            	i4 = 1;
+            int newMp = targetMp + targetMaxMp * value / 100 + bonus;
+            if (newMp <= 0) {
+            	newMp = 1;
             }
-            if (i4 >= i3) {
-            	i4 = i3;
+            if (newMp >= targetMaxMp) {
+            	newMp = targetMaxMp;
             }
-            mp[target] = i4;
+            mp[target] = newMp;
             game.scene.bag.useItem(1);
           }
         }
@@ -577,36 +577,36 @@ public final class BattleMenu
         {
           // Revive items apply only to fallen members; the floor of 1 makes sure a revived member
           // has HP.
-          if (n > 0) {
+          if (targetHp > 0) {
         	  game.scene.showMessage(4);
           }
           else {
-            int i4 = n + i1 * value / 100 + i5;
-            if (i4 <= 0) {
-            	i4 = 1;
+            int newHp = targetHp + targetMaxHp * value / 100 + bonus;
+            if (newHp <= 0) {
+            	newHp = 1;
             }
-            if (i4 >= i1) {
-            	i4 = i1;
+            if (newHp >= targetMaxHp) {
+            	newHp = targetMaxHp;
             }
-            hp[target] = i4;
+            hp[target] = newHp;
             game.scene.bag.useItem(1);
           }
         }
         else if ((item == 7) || (item == 93)) {
-          if (n > 0) {
+          if (targetHp > 0) {
         	  game.scene.showMessage(4);
           }
           else {
-            int i4 = n + i1 * value / 100 + i5;
-            int i6 = i2 + i3 * value / 100 + i5;
-            if (i4 >= i1) {
-            	i4 = i1;
+            int newHp = targetHp + targetMaxHp * value / 100 + bonus;
+            int newMp = targetMp + targetMaxMp * value / 100 + bonus;
+            if (newHp >= targetMaxHp) {
+            	newHp = targetMaxHp;
             }
-            if (i6 >= i3) {
-            	i6 = i3;
+            if (newMp >= targetMaxMp) {
+            	newMp = targetMaxMp;
             }
-            hp[target] = i4;
-            mp[target] = i6;
+            hp[target] = newHp;
+            mp[target] = newMp;
             game.scene.bag.useItem(1);
           }
         }
@@ -665,7 +665,7 @@ public final class BattleMenu
         GameCanvas.beginTransition((byte)2);
       }
     }
-    else if (paramInt == game.scene.backKey) {
+    else if (keyCode == game.scene.backKey) {
       // Boss battles and the defeat screen cannot back out to the command menu.
       if ((state == 13) || (game.scene.bossBattle))
         return;
@@ -674,46 +674,46 @@ public final class BattleMenu
     }
   }
   
-  public final void paintBattle(Graphics paramGraphics) {
-    int i10 = GameCanvas.screenWidth;
-    int i11 = GameCanvas.screenHeight;
-    int i0 = maxHp[current];int i4 = maxMp[current];
-    int i8 = hp[current];int i9 = mp[current];
+  public final void paintBattle(Graphics graphics) {
+    int width = GameCanvas.screenWidth;
+    int height = GameCanvas.screenHeight;
+    int hpMax = maxHp[current];int mpMax = maxMp[current];
+    int hpNow = hp[current];int mpNow = mp[current];
     
     // HP and MP are scaled to 0..1000 before the 104-pixel bar width is applied, e.g. 50/200 gives
     // 250, so the bar is 26 pixels. A max of 0 would throw here.
-    int i12 = i8 * 1000 / i0;
-    int i13 = i9 * 1000 / i4;
+    int hpBar = hpNow * 1000 / hpMax;
+    int mpBar = mpNow * 1000 / mpMax;
     
-    paramGraphics.drawImage(game.scene.battleImages[0], 0, 0, 0);
+    graphics.drawImage(game.scene.battleImages[0], 0, 0, 0);
     
-    paintLayer(paramGraphics, game.tileLayer, true);
-    game.tileLayer.paint(paramGraphics);
+    paintLayer(graphics, game.tileLayer, true);
+    game.tileLayer.paint(graphics);
     
-    paramGraphics.drawImage(game.scene.battleImages[2], 0, 141, 0);
+    graphics.drawImage(game.scene.battleImages[2], 0, 141, 0);
     
-    GameUtil.drawThickRect(paramGraphics, 9767177, 25, 170, 104, 10);
-    GameUtil.drawThickRect(paramGraphics, 14222083, 25, 170, i12 * 104 / 1000, 10);
-    GameUtil.drawThickRect(paramGraphics, 410525, 25, 190, 104, 10);
-    GameUtil.drawThickRect(paramGraphics, 678394, 25, 190, i13 * 104 / 1000, 10);
+    GameUtil.drawThickRect(graphics, 9767177, 25, 170, 104, 10);
+    GameUtil.drawThickRect(graphics, 14222083, 25, 170, hpBar * 104 / 1000, 10);
+    GameUtil.drawThickRect(graphics, 410525, 25, 190, 104, 10);
+    GameUtil.drawThickRect(graphics, 678394, 25, 190, mpBar * 104 / 1000, 10);
     
-    paramGraphics.setColor(16777215);
+    graphics.setColor(16777215);
     
-    GameUtil.drawNumber(paramGraphics, game.scene.smallImages[14], i8, 35, 173, 6, 7, 5, false);
-    paramGraphics.drawImage(game.scene.smallImages[13], 81, 170, 0);
-    GameUtil.drawNumber(paramGraphics, game.scene.smallImages[14], i0, 90, 173, 6, 7, 5, false);
+    GameUtil.drawNumber(graphics, game.scene.smallImages[14], hpNow, 35, 173, 6, 7, 5, false);
+    graphics.drawImage(game.scene.smallImages[13], 81, 170, 0);
+    GameUtil.drawNumber(graphics, game.scene.smallImages[14], hpMax, 90, 173, 6, 7, 5, false);
     
-    GameUtil.drawNumber(paramGraphics, game.scene.smallImages[14], i9, 35, 193, 6, 7, 5, false);
-    paramGraphics.drawImage(game.scene.smallImages[13], 81, 190, 0);
-    GameUtil.drawNumber(paramGraphics, game.scene.smallImages[14], i4, 90, 193, 6, 7, 5, false);
+    GameUtil.drawNumber(graphics, game.scene.smallImages[14], mpNow, 35, 193, 6, 7, 5, false);
+    graphics.drawImage(game.scene.smallImages[13], 81, 190, 0);
+    GameUtil.drawNumber(graphics, game.scene.smallImages[14], mpMax, 90, 193, 6, 7, 5, false);
     
-    paramGraphics.setColor(16777215);
+    graphics.setColor(16777215);
     switch (state) {
     case 0: 
       if (current < 3) {
-        paramGraphics.drawString(new StringBuffer().append(GameData.spiritNames[partySlots[current]]).append("行动中").toString(), 10, 2, 0);
+        graphics.drawString(new StringBuffer().append(GameData.spiritNames[partySlots[current]]).append("行动中").toString(), 10, 2, 0);
       } else
-        paramGraphics.drawString("妖兽行动中", 10, 2, 0);
+        graphics.drawString("妖兽行动中", 10, 2, 0);
       // State 0 waits until the action animation sets ready. It then checks victory,
       // defeat, or continuing, and advances the turn only if advanceTurn is set.
       waitTicks = 0;
@@ -761,9 +761,9 @@ public final class BattleMenu
       }
       return;
     case 2: 
-      paramGraphics.drawImage(game.scene.smallImages[20], i10 + offsetX[current], i11 / 2 + offsetY[current] - 50 + game.scene.frameCounter / 2 % 2, 0);
+      graphics.drawImage(game.scene.smallImages[20], width + offsetX[current], height / 2 + offsetY[current] - 50 + game.scene.frameCounter / 2 % 2, 0);
       
-      paramGraphics.drawString(new StringBuffer().append("").append(commandNames[command]).toString(), 10, 2, 0);
+      graphics.drawString(new StringBuffer().append("").append(commandNames[command]).toString(), 10, 2, 0);
       return;
     case 3: 
       // Enemies wait 30 frames before acting. A random party target that is down moves to the
@@ -791,127 +791,126 @@ public final class BattleMenu
       return;
     case 4: 
     {
-      byte i15 = 0;
-      GameUtil.drawPanel(paramGraphics, 12034702, -6, 0, i10 + 12, i11, game.scene.frameImages[1], game.scene.frameImages[0]);
-      paramGraphics.setColor(16777215);
+      byte line = 0;
+      GameUtil.drawPanel(graphics, 12034702, -6, 0, width + 12, height, game.scene.frameImages[1], game.scene.frameImages[0]);
+      graphics.setColor(16777215);
       
-      paramGraphics.drawString("经验", i10 / 2 - 30, 10, 17);
-      paramGraphics.drawString(new StringBuffer().append("").append(expReward).toString(), i10 / 2 + 30, 10, 17);
-      paramGraphics.drawString(new StringBuffer().append("").append(moneyReward).toString(), i10 / 2 + 30, 30, 17);
-      paramGraphics.drawString("灵石", i10 / 2 - 30, 30, 17);
+      graphics.drawString("经验", width / 2 - 30, 10, 17);
+      graphics.drawString(new StringBuffer().append("").append(expReward).toString(), width / 2 + 30, 10, 17);
+      graphics.drawString(new StringBuffer().append("").append(moneyReward).toString(), width / 2 + 30, 30, 17);
+      graphics.drawString("灵石", width / 2 - 30, 30, 17);
       // Only drops rolled at least once are listed, one row every 25 pixels.
-      for (int i3 = 0; i3 < 15; i3++) {
-        if (drops[i3][1] > 0) {
-          paramGraphics.drawString(GoodsTables.getName(drops[i3][0], 1), 60, 25 * i15 + 90, 17);
-          i15 = (byte)(i15 + 1);
+      for (int i = 0; i < 15; i++) {
+        if (drops[i][1] > 0) {
+          graphics.drawString(GoodsTables.getName(drops[i][0], 1), 60, 25 * line + 90, 17);
+          line = (byte)(line + 1);
         }
       }
-      SpriteBank.draw(paramGraphics, Camera.getOffsetX() + i10 / 2, Camera.getOffsetY() + i11 - 30, (short)500, GameData.ids[23], false);
+      SpriteBank.draw(graphics, Camera.getOffsetX() + width / 2, Camera.getOffsetY() + height - 30, (short)500, GameData.ids[23], false);
       return;
     }
     case 5: 
-      paramGraphics.setColor(255, 0, 0);
-      paramGraphics.drawImage(game.scene.smallImages[20], offsetX[(target + 3)], i11 / 2 + offsetY[(target + 3)] - 50 + game.scene.frameCounter / 2 % 2, 0);
+      graphics.setColor(255, 0, 0);
+      graphics.drawImage(game.scene.smallImages[20], offsetX[(target + 3)], height / 2 + offsetY[(target + 3)] - 50 + game.scene.frameCounter / 2 % 2, 0);
       return;
     case 6: 
     {
-      int i14 = GoodsTables.getValue(GameData.slots[partySlots[current]][skillIndex], 7);
+      int mpCost = GoodsTables.getValue(GameData.slots[partySlots[current]][skillIndex], 7);
       // -1 marks an empty skill slot, which gets no description.
       if (GameData.slots[partySlots[current]][skillIndex] != -1) {
-        game.textBox.setText(new StringBuffer().append(GoodsTables.getName(GameData.slots[partySlots[current]][skillIndex], 2)).append("消耗").append(i14).append("法力").toString(), i10 - 15, 30, false, 0, 16777215);
+        game.textBox.setText(new StringBuffer().append(GoodsTables.getName(GameData.slots[partySlots[current]][skillIndex], 2)).append("消耗").append(mpCost).append("法力").toString(), width - 15, 30, false, 0, 16777215);
       }
       
-      GameUtil.drawPanel(paramGraphics, 12034702, -6, 0, i10 + 12, i11, game.scene.frameImages[1], game.scene.frameImages[0]);
+      GameUtil.drawPanel(graphics, 12034702, -6, 0, width + 12, height, game.scene.frameImages[1], game.scene.frameImages[0]);
       
-      paramGraphics.setColor(16777215);
-      paramGraphics.setClip(i10 / 2 - 80, 20, 160, 192);
-      paramGraphics.setClip(0, 0, i10, i11);
+      graphics.setColor(16777215);
+      graphics.setClip(width / 2 - 80, 20, 160, 192);
+      graphics.setClip(0, 0, width, height);
       for (int i = 0; i < GameData.counters[partySlots[current]]; i++) {
-        paramGraphics.drawString(new StringBuffer().append("").append(GoodsTables.getName(GameData.slots[partySlots[current]][i], 1)).toString(), 80, 17 + i * 25 - skillScroll * 25, 17);
+        graphics.drawString(new StringBuffer().append("").append(GoodsTables.getName(GameData.slots[partySlots[current]][i], 1)).toString(), 80, 17 + i * 25 - skillScroll * 25, 17);
       }
       
-      paramGraphics.setClip(0, 0, i10, i11);
+      graphics.setClip(0, 0, width, height);
       
-      paramGraphics.setColor(0, 0, 255);
-      game.scene.drawMirroredImage(paramGraphics, game.scene.smallImages[15], i10 / 2 - 57, 17 + skillCursor * 25, 80, game.scene.frameCounter / 2 % 2);
+      graphics.setColor(0, 0, 255);
+      game.scene.drawMirroredImage(graphics, game.scene.smallImages[15], width / 2 - 57, 17 + skillCursor * 25, 80, game.scene.frameCounter / 2 % 2);
       
-      game.textBox.paintScrolling(paramGraphics, 10, i11 - 50, -2, 5, true);
+      game.textBox.paintScrolling(graphics, 10, height - 50, -2, 5, true);
       return;
     }
     case 7: 
     case 11: 
-      paramGraphics.setClip(0, 0, i10, i11);
-      paramGraphics.setColor(255, 0, 0);
+      graphics.setClip(0, 0, width, height);
+      graphics.setColor(255, 0, 0);
       if (targetType == 1) {
-        paramGraphics.drawImage(game.scene.smallImages[20], offsetX[(target + 3)], i11 / 2 + offsetY[(target + 3)] - 50 + game.scene.frameCounter / 2 % 2, 0);
+        graphics.drawImage(game.scene.smallImages[20], offsetX[(target + 3)], height / 2 + offsetY[(target + 3)] - 50 + game.scene.frameCounter / 2 % 2, 0);
       }
       else
       {
         // Party markers are placed at screenWidth plus the negative offset, so they sit left of
         // the right edge. Enemy markers use the offset alone.
-        paramGraphics.drawImage(game.scene.smallImages[20], i10 + offsetX[target], i11 / 2 + offsetY[target] - 50 + game.scene.frameCounter / 2 % 2, 0);
+        graphics.drawImage(game.scene.smallImages[20], width + offsetX[target], height / 2 + offsetY[target] - 50 + game.scene.frameCounter / 2 % 2, 0);
       }
       return;
     case 8: 
     case 10: 
     {
-      int i7 = 0;
-      GameUtil.drawPanel(paramGraphics, 12034702, -6, 0, i10 + 12, i11, game.scene.frameImages[1], game.scene.frameImages[0]);
+      GameUtil.drawPanel(graphics, 12034702, -6, 0, width + 12, height, game.scene.frameImages[1], game.scene.frameImages[0]);
       if (game.scene.bag.getCapacity() > 0) {
         int i = game.scene.bag.getSelectedId();
-        game.textBox.setText(new StringBuffer().append(GoodsTables.getName(i, 1)).append(":").append(GoodsTables.getName(i, 2)).toString(), i10 - 15, 30, false, 0, 16777215);
+        game.textBox.setText(new StringBuffer().append(GoodsTables.getName(i, 1)).append(":").append(GoodsTables.getName(i, 2)).toString(), width - 15, 30, false, 0, 16777215);
         for (int row = 0; row < game.scene.bag.height; row++) {
           for (int col = 0; col < game.scene.bag.width; col++) {
-            int i6 = game.scene.bag.getItemId(col, row);
-            if (i6 >= 0) {
-              paramGraphics.setColor(16777215);
-              paramGraphics.setClip(0, 0, i10, i11);
-              paramGraphics.drawString(GoodsTables.getName(i6, 1), 50, 17 + row * 25, 17);
-              GameUtil.drawNumber(paramGraphics, game.scene.smallImages[14], game.scene.bag.getItemAmount(col, row), 120, 22 + row * 25, 6, 7, 2, false);
+            int itemId = game.scene.bag.getItemId(col, row);
+            if (itemId >= 0) {
+              graphics.setColor(16777215);
+              graphics.setClip(0, 0, width, height);
+              graphics.drawString(GoodsTables.getName(itemId, 1), 50, 17 + row * 25, 17);
+              GameUtil.drawNumber(graphics, game.scene.smallImages[14], game.scene.bag.getItemAmount(col, row), 120, 22 + row * 25, 6, 7, 2, false);
             }
             if ((game.scene.bag.getColumn() == col) && (game.scene.bag.getRow() == row)) {
-              paramGraphics.setColor(0, 0, 255);
-              game.scene.drawMirroredImage(paramGraphics, game.scene.smallImages[15], i10 / 2 - 80, 18 + row * 25, 80, game.scene.frameCounter / 2 % 2);
+              graphics.setColor(0, 0, 255);
+              game.scene.drawMirroredImage(graphics, game.scene.smallImages[15], width / 2 - 80, 18 + row * 25, 80, game.scene.frameCounter / 2 % 2);
             }
           }
         }
       }
       
-      game.textBox.paintScrolling(paramGraphics, 10, i11 - 50, -2, 5, true);
+      game.textBox.paintScrolling(graphics, 10, height - 50, -2, 5, true);
       return;
     }
     case 9: 
-      paramGraphics.setClip(0, 0, i10, i11);
-      paramGraphics.setColor(255, 0, 0);
-      paramGraphics.drawImage(game.scene.smallImages[20], i10 + offsetX[target], i11 / 2 + offsetY[target] - 50 + game.scene.frameCounter / 2 % 2, 0);
+      graphics.setClip(0, 0, width, height);
+      graphics.setColor(255, 0, 0);
+      graphics.drawImage(game.scene.smallImages[20], width + offsetX[target], height / 2 + offsetY[target] - 50 + game.scene.frameCounter / 2 % 2, 0);
       return;
     case 12: 
-      GameUtil.drawPanel(paramGraphics, 12034702, -6, 0, i10 + 12, i11, game.scene.frameImages[1], game.scene.frameImages[0]);
-      paramGraphics.setColor(16777215);
-      SpriteBank.draw(paramGraphics, Camera.getOffsetX() + i10 / 2, Camera.getOffsetY() + 20, (short)500, GameData.codes[levelUpIndex], false);
+      GameUtil.drawPanel(graphics, 12034702, -6, 0, width + 12, height, game.scene.frameImages[1], game.scene.frameImages[0]);
+      graphics.setColor(16777215);
+      SpriteBank.draw(graphics, Camera.getOffsetX() + width / 2, Camera.getOffsetY() + 20, (short)500, GameData.codes[levelUpIndex], false);
       
       for (int i = 0; i < 7; i++) {
-        SpriteBank.draw(paramGraphics, Camera.getOffsetX() + i10 / 2 - 50, Camera.getOffsetY() + 40 + i * 23, (short)500, GameData.ids[(15 + i)], false);
+        SpriteBank.draw(graphics, Camera.getOffsetX() + width / 2 - 50, Camera.getOffsetY() + 40 + i * 23, (short)500, GameData.ids[(15 + i)], false);
         if (i < 6) {
-          GameUtil.drawNumber(paramGraphics, game.scene.smallImages[14], GameData.grid[levelUpIndex][(20 + i)], 120, 40 + i * 23, 6, 7, 5, false);
+          GameUtil.drawNumber(graphics, game.scene.smallImages[14], GameData.grid[levelUpIndex][(20 + i)], 120, 40 + i * 23, 6, 7, 5, false);
         }
-        paramGraphics.fillRect(86, 42 + i * 23, 6, 2);
-        paramGraphics.fillRect(88, 40 + i * 23, 2, 6);
+        graphics.fillRect(86, 42 + i * 23, 6, 2);
+        graphics.fillRect(88, 40 + i * 23, 2, 6);
       }
-      GameUtil.drawNumber(paramGraphics, game.scene.smallImages[14], GameData.grid[levelUpIndex][27], 120, 178, 6, 7, 5, false);
-      SpriteBank.draw(paramGraphics, Camera.getOffsetX() + i10 / 2, Camera.getOffsetY() + i11 - 15, (short)500, GameData.ids[23], false);
+      GameUtil.drawNumber(graphics, game.scene.smallImages[14], GameData.grid[levelUpIndex][27], 120, 178, 6, 7, 5, false);
+      SpriteBank.draw(graphics, Camera.getOffsetX() + width / 2, Camera.getOffsetY() + height - 15, (short)500, GameData.ids[23], false);
       return;
     case 13: 
-      paramGraphics.setColor(0);
-      paramGraphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       game.textBox.setText("修真之路上难免会遇到荆棘与坎坷，英雄可重新来过，正果大道就在前方！", GameCanvas.screenWidth - 20, GameCanvas.screenHeight, false, 0, 16777215);
       
-      paramGraphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+      graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       
-      paramGraphics.setColor(16777215);
-      paramGraphics.drawString("按确认键返回菜单", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
+      graphics.setColor(16777215);
+      graphics.drawString("按确认键返回菜单", GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 17);
       
-      game.textBox.paint(paramGraphics, 10, 10);
+      game.textBox.paint(graphics, 10, 10);
       break;
     default: 
       break;
@@ -919,112 +918,112 @@ public final class BattleMenu
   }
   
   /**
-   * paramInt2 1 applies the bag's selected item and consumes one; 2 applies the skill at
+   * source 1 applies the bag's selected item and consumes one; 2 applies the skill at
    * skillIndex. Ids below 3 and the listed exceptions heal HP, 3..5 restore MP, 6/92 revive HP,
    * and 7/93 restore both.
    */
-  public final void applySkill(int paramInt1, int paramInt2) {
-    int i = 0;
-    if (paramInt2 == 1) {
-      i = game.scene.bag.getSelectedId();
-    } else if (paramInt2 == 2) {
-      i = GameData.slots[partySlots[current]][skillIndex];
+  public final void applySkill(int slot, int source) {
+    int id = 0;
+    if (source == 1) {
+      id = game.scene.bag.getSelectedId();
+    } else if (source == 2) {
+      id = GameData.slots[partySlots[current]][skillIndex];
     }
-    int value = GoodsTables.getValue(i, 7);
-    int value2 = GoodsTables.getValue(i, 8);
-    int curHp = hp[paramInt1];
-    int fullHp = maxHp[paramInt1];
-    int curMp = mp[paramInt1];
-    int fullMp = maxMp[paramInt1];
-    if ((i >= 3) && (i != 191) && (i != 192) && (i != 86) && (i != 87) && (i != 102) && (i != 103))
+    int value = GoodsTables.getValue(id, 7);
+    int bonus = GoodsTables.getValue(id, 8);
+    int curHp = hp[slot];
+    int fullHp = maxHp[slot];
+    int curMp = mp[slot];
+    int fullMp = maxMp[slot];
+    if ((id >= 3) && (id != 191) && (id != 192) && (id != 86) && (id != 87) && (id != 102) && (id != 103))
     {
-      if ((i >= 3) && (i < 6)) {
-        int value3 = curMp + fullMp * value / 100 + value2;
-        if (value3 <= 0) {
-          value3 = 1;
+      if ((id >= 3) && (id < 6)) {
+        int newMp = curMp + fullMp * value / 100 + bonus;
+        if (newMp <= 0) {
+          newMp = 1;
         }
-        if (value3 >= fullMp) {
-          value3 = fullMp;
+        if (newMp >= fullMp) {
+          newMp = fullMp;
         }
-        if (paramInt2 == 1) {
+        if (source == 1) {
           game.scene.bag.useItem(1);
         }
-        mp[paramInt1] = value3;
+        mp[slot] = newMp;
         return;
       }
       // An id outside the HP, MP and revive groups changes no stats.
-      if ((i != 6) && (i != 92)) {
-        if ((i == 7) || (i == 93)) {
-          int hp2 = curHp + fullHp * value / 100 + value2;
+      if ((id != 6) && (id != 92)) {
+        if ((id == 7) || (id == 93)) {
+          int newHp = curHp + fullHp * value / 100 + bonus;
           // Unlike the other branches, this one has no floor of 1.
-          int mp2 = curMp + fullMp * value / 100 + value2;
-          if (hp2 >= fullHp) {
-            hp2 = fullHp;
+          int newMp = curMp + fullMp * value / 100 + bonus;
+          if (newHp >= fullHp) {
+            newHp = fullHp;
           }
-          if (mp2 >= fullMp) {
-            mp2 = fullMp;
+          if (newMp >= fullMp) {
+            newMp = fullMp;
           }
-          if (paramInt2 == 1) {
+          if (source == 1) {
             game.scene.bag.useItem(1);
           }
-          hp[paramInt1] = hp2;
-          mp[paramInt1] = mp2;
-          setAction(paramInt1, 0, 0);
+          hp[slot] = newHp;
+          mp[slot] = newMp;
+          setAction(slot, 0, 0);
         }
         return;
       }
-      int hp3 = curHp + fullHp * value / 100 + value2;
-      if (hp3 <= 0) {
-        hp3 = 1;
+      int newHp = curHp + fullHp * value / 100 + bonus;
+      if (newHp <= 0) {
+        newHp = 1;
       }
-      if (hp3 >= fullHp) {
-        hp3 = fullHp;
+      if (newHp >= fullHp) {
+        newHp = fullHp;
       }
-      if (paramInt2 == 1) {
+      if (source == 1) {
         game.scene.bag.useItem(1);
       }
-      hp[paramInt1] = hp3;
-      setAction(paramInt1, 0, 0);
+      hp[slot] = newHp;
+      setAction(slot, 0, 0);
       return;
     }
-    int value3 = curHp + fullHp * value / 100 + value2;
-    if (value3 <= 0) {
-      value3 = 1;
+    int newHp = curHp + fullHp * value / 100 + bonus;
+    if (newHp <= 0) {
+      newHp = 1;
     }
-    if (value3 >= fullHp) {
-      value3 = fullHp;
+    if (newHp >= fullHp) {
+      newHp = fullHp;
     }
-    if (paramInt2 == 1) {
+    if (source == 1) {
       game.scene.bag.useItem(1);
     }
-    hp[paramInt1] = value3;
+    hp[slot] = newHp;
   }
   
   /**
    * 后退选择存活的目标
    */
-  public final void stepBack(int paramInt1, int paramInt2) {
+  public final void stepBack(int side, int last) {
 	  if (target > 0) {
 		  target = (byte)(target - 1);
-		  if (hp[(target + paramInt1 * 3)] > 0)
+		  if (hp[(target + side * 3)] > 0)
 			  return;
 		  for (int i = 0; i < 3; i++) {
 			  if (target > 0) {
 				  target = (byte)(target - 1);
 			  } else {
-				  target = ((byte)paramInt2);
+				  target = ((byte)last);
 			  }
-			  if (hp[(target + paramInt1 * 3)] > 0)
+			  if (hp[(target + side * 3)] > 0)
 				  return;
 		  }
 	  } else {
-		  target = ((byte)paramInt2);
-		  if (hp[(target + paramInt1 * 3)] > 0)
+		  target = ((byte)last);
+		  if (hp[(target + side * 3)] > 0)
 			  return;
 		  for (int i = 0; i < 3; i++) {
 			  if (target > 0) target = (byte) (target - 1); else
-				  target = ((byte)paramInt2);
-			  if (hp[(target + paramInt1 * 3)] > 0)
+				  target = ((byte)last);
+			  if (hp[(target + side * 3)] > 0)
 				  return;
 		  }
 	  }
@@ -1033,32 +1032,32 @@ public final class BattleMenu
   /**
    * 前进选择存活的目标
    */
-  public final void stepForward(int paramInt1, int paramInt2)
+  public final void stepForward(int side, int last)
   {
-	if (target < paramInt2) {
+	if (target < last) {
 		target = (byte)(target + 1);
-		if (hp[(target + paramInt1 * 3)] > 0)
+		if (hp[(target + side * 3)] > 0)
 			return;
 		for (int i = 0; i < 3; i++) {
-			if (target < paramInt2) {
+			if (target < last) {
 				target = (byte)(target + 1);
 			} else {
 				target = 0;
 			}
-			if (hp[(target + paramInt1 * 3)] > 0)
+			if (hp[(target + side * 3)] > 0)
 				return;
 		}
 	} else {
 		target = 0;
-	    if (hp[(target + paramInt1 * 3)] > 0)
+	    if (hp[(target + side * 3)] > 0)
 	    	return;
 	    for (int i = 0; i < 3; i++) {
-	    	if (target < paramInt2) {
+	    	if (target < last) {
 				target = (byte)(target + 1);
 			} else {
 				target = 0;
 			}
-	    	if (hp[(target + paramInt1 * 3)] > 0)
+	    	if (hp[(target + side * 3)] > 0)
 	    		return;
 	    }
 	}
@@ -1080,45 +1079,45 @@ public final class BattleMenu
     return 0;
   }
   
-  public final void dealDamage(int paramInt1, int paramInt2)
+  public final void dealDamage(int attacker, int defender)
   {
-    int i = 0;int j = hp[paramInt2];
+    int damage = 0;int defenderHp = hp[defender];
     if (physicalAttack) {
 		// Physical damage is attack minus defense with a minimum of 1, doubled when a 0..99 roll
 		// falls below critRate. Non-physical hits deal 200 flat. E.g. 30 against 12 gives 18, or
 		// 36 on a crit.
-		if (attack[paramInt1] <= defense[paramInt2]) {
-		  i = 1;
+		if (attack[attacker] <= defense[defender]) {
+		  damage = 1;
 		}
 		else {
-		  i = attack[paramInt1] - defense[paramInt2];
+		  damage = attack[attacker] - defense[defender];
 		}
-		if (GameUtil.randomInRange(0, 100) < critRate[paramInt1]) {
-		  i += i;
+		if (GameUtil.randomInRange(0, 100) < critRate[attacker]) {
+		  damage += damage;
 		}
 	} else {
-      i = 200;
+      damage = 200;
     }
     // Enemies deal no damage in boss battles.
-    if ((game.scene.bossBattle) && (paramInt1 > 2)) {
-      i = 0;
+    if ((game.scene.bossBattle) && (attacker > 2)) {
+      damage = 0;
     }
     // Under annihilate the target's HP is not reduced; only the 2000 damage number is shown on
     // each enemy slot.
     if (!annihilate) {
-      j -= i;
-      if (j < 0) {
-    	j = 0;
+      defenderHp -= damage;
+      if (defenderHp < 0) {
+    	defenderHp = 0;
       }
-      hp[paramInt2] = j;
+      hp[defender] = defenderHp;
       // damageTimer counts 30 frames down in paintDamage and also lifts the number as it falls.
-      damageTimer[paramInt2] = 30;
-      damageValue[paramInt2] = i;
+      damageTimer[defender] = 30;
+      damageValue[defender] = damage;
     }
     else {
-      for (int i1 = 3; i1 < 6; i1++) {
-        damageTimer[i1] = 30;
-        damageValue[i1] = 2000;
+      for (int n = 3; n < 6; n++) {
+        damageTimer[n] = 30;
+        damageValue[n] = 2000;
       }
     }
   }
@@ -1200,68 +1199,60 @@ public final class BattleMenu
     }
   }
   
-  public final void paintDamage(Graphics paramGraphics, int paramInt)
+  public final void paintDamage(Graphics graphics, int slot)
   {
-    int n = GameCanvas.screenWidth;
-    int j = GameCanvas.screenHeight;
+    int width = GameCanvas.screenWidth;
+    int height = GameCanvas.screenHeight;
     // damageTimer is decremented while painting, so the damage number disappears after 30 frames.
-    if (damageTimer[paramInt] > 0) {
-      damageTimer[paramInt] -= 1;
-      if (paramInt < 3) {
-        GameUtil.drawNumber(paramGraphics, game.scene.smallImages[27], damageValue[paramInt], n + offsetX[paramInt] - 15, j / 2 + offsetY[paramInt] - 50 + damageTimer[paramInt], 12, 16, 5, false);
+    if (damageTimer[slot] > 0) {
+      damageTimer[slot] -= 1;
+      if (slot < 3) {
+        GameUtil.drawNumber(graphics, game.scene.smallImages[27], damageValue[slot], width + offsetX[slot] - 15, height / 2 + offsetY[slot] - 50 + damageTimer[slot], 12, 16, 5, false);
         return;
       }
-      GameUtil.drawNumber(paramGraphics, game.scene.smallImages[27], damageValue[paramInt], offsetX[paramInt], j / 2 + offsetY[paramInt] - 50 + damageTimer[paramInt], 12, 16, 5, false);
+      GameUtil.drawNumber(graphics, game.scene.smallImages[27], damageValue[slot], offsetX[slot], height / 2 + offsetY[slot] - 50 + damageTimer[slot], 12, 16, 5, false);
     }
   }
   
-  public final void endTurn(int paramInt)
+  public final void endTurn(int slot)
   {
-    int i = 0;
-    int j = 0;
-    int k = 0;
-    int m = 0;
     // A positive hit frame applies damage through markTarget before this actor is updated.
-    byte b = getHitFrame(paramInt);
-    if (b > 0) {
+    byte hitFrame = getHitFrame(slot);
+    if (hitFrame > 0) {
       markTarget();
     }
-    if ((hp[paramInt] <= 0) && (getAction(paramInt) != 4) && (getAction(paramInt) != 3))
+    if ((hp[slot] <= 0) && (getAction(slot) != 4) && (getAction(slot) != 3))
     {
-      setAction(paramInt, 3, 0);
+      setAction(slot, 3, 0);
     }
-    updateActor(paramInt);
+    updateActor(slot);
   }
   
   /**
    * 更新状态
    */
-  public final void updateStatus(int paramInt) {
-    int i = 0;
-    int j = 0;
-    int k = 0;
-    int m = 0;
-    if (getAction(paramInt) == 1) {
+  public final void updateStatus(int slot) {
+    if (getAction(slot) == 1) {
       game.scene.actors.spawnEffect(getActorX(current), getActorY(current), (short)78, (byte)2, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
     }
     // After the hit animation, a slot at 0 HP switches to the death action; otherwise it returns
     // to idle.
-    if (getAction(paramInt) == 4){
-      if (hp[paramInt] <= 0) {
-        if (getAction(paramInt) != 3) {
-          setAction(paramInt, 3, 0);
-          if (paramInt >= 3) {
-            game.scene.actors.spawnEffect(getActorX(paramInt), getActorY(paramInt), (short)95, (byte)2, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
+    if (getAction(slot) == 4){
+      if (hp[slot] <= 0) {
+        if (getAction(slot) != 3) {
+          setAction(slot, 3, 0);
+          if (slot >= 3) {
+            game.scene.actors.spawnEffect(getActorX(slot), getActorY(slot), (short)95, (byte)2, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
           }
         }
       }else {
-        setAction(paramInt, 0, 0);
+        setAction(slot, 0, 0);
       }
     }
     // Dead enemies are hidden once.
-    if ((getAction(paramInt) == 3) && (!isHidden(paramInt)) && 
-      (paramInt >= 3)) {
-      setHidden(paramInt, true);
+    if ((getAction(slot) == 3) && (!isHidden(slot)) && 
+      (slot >= 3)) {
+      setHidden(slot, true);
       // enemyCount = enemyCount-- assigns the value read before the decrement, so enemyCount does
       // not change here; hiding a dead enemy leaves enemyCount as set in initBattle.
       enemyCount = enemyCount--;
@@ -1270,11 +1261,9 @@ public final class BattleMenu
   
   public final void initBattle()
   {
-    int j = 0;
-    int n = 0;
-    int m1 = 0;
-    int m = 0;
-    int k = 0;
+    int partySlot = 0;
+    int monsterRow = 0;
+    int dropIndex = 0;
     advanceTurn = true;
     ready = true;
     rewardsGiven = false;
@@ -1312,38 +1301,38 @@ public final class BattleMenu
     enemyNames = new String[6];
     // Up to the first four flagged roster entries fill slots 0..3. Slot 3 is then overwritten by
     // the first enemy.
-    for (int msgId = 0; msgId < 7; msgId++)
+    for (int member = 0; member < 7; member++)
     {
-      if (GameData.flags[msgId] == 2) {
-    	  partySlots[n] = msgId;
-    	  loadUnitSprite(GameData.order[msgId], n);
-    	  level[n] = GameData.grid[GameData.order[msgId]][10];
-    	  maxHp[n] = GameData.grid[GameData.order[msgId]][49];
-    	  maxMp[n] = GameData.grid[GameData.order[msgId]][50];
-    	  hp[n] = GameData.grid[GameData.order[msgId]][0];
-    	  mp[n] = GameData.grid[GameData.order[msgId]][2];
-    	  attack[n] = GameData.grid[GameData.order[msgId]][39];
-    	  defense[n] = GameData.grid[GameData.order[msgId]][40];
-    	  dodge[n] = GameData.grid[GameData.order[msgId]][41];
-    	  speed[n] = GameData.grid[GameData.order[msgId]][42];
-    	  critRate[n] = GameData.grid[GameData.order[msgId]][43];
-    	  extraStat1[n] = GameData.grid[GameData.order[msgId]][44];
-    	  extraStat2[n] = GameData.grid[GameData.order[msgId]][45];
-    	  extraStat3[n] = GameData.grid[GameData.order[msgId]][46];
-    	  extraStat4[n] = GameData.grid[GameData.order[msgId]][47];
-    	  extraStat5[n] = GameData.grid[GameData.order[msgId]][48];
-    	  if (n >= 3) {
+      if (GameData.flags[member] == 2) {
+    	  partySlots[partySlot] = member;
+    	  loadUnitSprite(GameData.order[member], partySlot);
+    	  level[partySlot] = GameData.grid[GameData.order[member]][10];
+    	  maxHp[partySlot] = GameData.grid[GameData.order[member]][49];
+    	  maxMp[partySlot] = GameData.grid[GameData.order[member]][50];
+    	  hp[partySlot] = GameData.grid[GameData.order[member]][0];
+    	  mp[partySlot] = GameData.grid[GameData.order[member]][2];
+    	  attack[partySlot] = GameData.grid[GameData.order[member]][39];
+    	  defense[partySlot] = GameData.grid[GameData.order[member]][40];
+    	  dodge[partySlot] = GameData.grid[GameData.order[member]][41];
+    	  speed[partySlot] = GameData.grid[GameData.order[member]][42];
+    	  critRate[partySlot] = GameData.grid[GameData.order[member]][43];
+    	  extraStat1[partySlot] = GameData.grid[GameData.order[member]][44];
+    	  extraStat2[partySlot] = GameData.grid[GameData.order[member]][45];
+    	  extraStat3[partySlot] = GameData.grid[GameData.order[member]][46];
+    	  extraStat4[partySlot] = GameData.grid[GameData.order[member]][47];
+    	  extraStat5[partySlot] = GameData.grid[GameData.order[member]][48];
+    	  if (partySlot >= 3) {
             break;
           }
-          n++;
+          partySlot++;
       }
     }
     
-    // m1 stays 0 when no row of monsterData matches the scene.
-    for (int k1 = 0; k1 < 41; k1++)
+    // monsterRow stays 0 when no row of monsterData matches the scene.
+    for (int row = 0; row < 41; row++)
     {
-      if (game.scene.mapId == game.scene.monsterData.getValue(k1, 0)) {
-        m1 = k1;
+      if (game.scene.mapId == game.scene.monsterData.getValue(row, 0)) {
+        monsterRow = row;
         break;
       }
     }
@@ -1359,70 +1348,70 @@ public final class BattleMenu
     }
     for (int b = 0; b < enemyCount; b++)
     {
-      int k2 = GameUtil.randomInRange(1, 4);
-      int k3 = game.scene.monsterData.getValue(m1, k2);
+      int pick = GameUtil.randomInRange(1, 4);
+      int monsterId = game.scene.monsterData.getValue(monsterRow, pick);
       if (game.scene.bossBattle) {
-    	  k3 = 42;
+    	  monsterId = 42;
       }
       if (game.scene.showPause) {
         int chapter = game.scene.plotStage;
         if (chapter == 33) {
-          k3 = 40;
+          monsterId = 40;
         }
         else if (chapter == 41) {
-          k3 = 41;
+          monsterId = 41;
         }
         else if (chapter == 51) {
-          k3 = 43;
+          monsterId = 43;
         }
         else if (chapter == 57) {
-          k3 = 44;
+          monsterId = 44;
         }
         else if (chapter == 61) {
-          k3 = 45;
+          monsterId = 45;
         }
         else if (chapter == 64) {
-          k3 = 46;
+          monsterId = 46;
         }
         else if (chapter == 75) {
-          k3 = 47;
+          monsterId = 47;
         }
         else if (chapter == 79) {
-          k3 = 47;
+          monsterId = 47;
         }
       }
-      loadSkillSprite(k3, slot);
-      enemyNames[slot] = game.scene.spriteData.getName(k3, 0);
-      level[slot] = game.scene.spriteData.getValue(k3, 1);
-      hp[slot] = game.scene.spriteData.getValue(k3, 2);
-      maxHp[slot] = game.scene.spriteData.getValue(k3, 2);
-      mp[slot] = game.scene.spriteData.getValue(k3, 2);
-      maxMp[slot] = game.scene.spriteData.getValue(k3, 2);
-      attack[slot] = game.scene.spriteData.getValue(k3, 3);
-      defense[slot] = game.scene.spriteData.getValue(k3, 4);
-      dodge[slot] = game.scene.spriteData.getValue(k3, 5);
-      speed[slot] = game.scene.spriteData.getValue(k3, 6);
-      critRate[slot] = game.scene.spriteData.getValue(k3, 7);
-      extraStat1[slot] = game.scene.spriteData.getValue(k3, 8);
-      extraStat2[slot] = game.scene.spriteData.getValue(k3, 9);
-      extraStat3[slot] = game.scene.spriteData.getValue(k3, 10);
-      extraStat4[slot] = game.scene.spriteData.getValue(k3, 11);
-      extraStat5[slot] = game.scene.spriteData.getValue(k3, 12);
+      loadEnemySprite(monsterId, slot);
+      enemyNames[slot] = game.scene.spriteData.getName(monsterId, 0);
+      level[slot] = game.scene.spriteData.getValue(monsterId, 1);
+      hp[slot] = game.scene.spriteData.getValue(monsterId, 2);
+      maxHp[slot] = game.scene.spriteData.getValue(monsterId, 2);
+      mp[slot] = game.scene.spriteData.getValue(monsterId, 2);
+      maxMp[slot] = game.scene.spriteData.getValue(monsterId, 2);
+      attack[slot] = game.scene.spriteData.getValue(monsterId, 3);
+      defense[slot] = game.scene.spriteData.getValue(monsterId, 4);
+      dodge[slot] = game.scene.spriteData.getValue(monsterId, 5);
+      speed[slot] = game.scene.spriteData.getValue(monsterId, 6);
+      critRate[slot] = game.scene.spriteData.getValue(monsterId, 7);
+      extraStat1[slot] = game.scene.spriteData.getValue(monsterId, 8);
+      extraStat2[slot] = game.scene.spriteData.getValue(monsterId, 9);
+      extraStat3[slot] = game.scene.spriteData.getValue(monsterId, 10);
+      extraStat4[slot] = game.scene.spriteData.getValue(monsterId, 11);
+      extraStat5[slot] = game.scene.spriteData.getValue(monsterId, 12);
       // Experience is added up per enemy, but moneyReward is assigned, so only the last enemy's
       // roll counts, e.g. 7 × moneyBonus.
-      expReward += game.scene.spriteData.getValue(k3, 13) * game.scene.expBonus;
+      expReward += game.scene.spriteData.getValue(monsterId, 13) * game.scene.expBonus;
       moneyReward = GameUtil.randomInRange(5, 10) * game.scene.moneyBonus;
-      int k4 = game.scene.spriteData.getValue(k3, 15);
-      for (int k5 = 0; k5 < k4; k5++)
+      int dropCount = game.scene.spriteData.getValue(monsterId, 15);
+      for (int d = 0; d < dropCount; d++)
       {
-        // Entries 16 onward are id/chance pairs. k runs across all enemies, so 15 rows hold at
+        // Entries 16 onward are id/chance pairs. dropIndex runs across all enemies, so 15 rows hold at
         // most 15 drops in total.
-        drops[k][0] = game.scene.spriteData.getValue(k3, 16 + k5 * 2);
-        if (GameUtil.randomInRange(0, 100) < game.scene.spriteData.getValue(k3, 16 + k5 * 2 + 1))
+        drops[dropIndex][0] = game.scene.spriteData.getValue(monsterId, 16 + d * 2);
+        if (GameUtil.randomInRange(0, 100) < game.scene.spriteData.getValue(monsterId, 16 + d * 2 + 1))
         {
-          drops[k][1] += 1;
+          drops[dropIndex][1] += 1;
         }
-        k++;
+        dropIndex++;
       }
       slot++;
     }
@@ -1453,114 +1442,110 @@ public final class BattleMenu
     }
   }
   
-  public final void loadUnitSprite(int paramInt1, int paramInt2)
+  public final void loadUnitSprite(int character, int slot)
   {
-    int j1 = GameCanvas.screenWidth;
-    int j2 = GameCanvas.screenHeight;
-    int j3 = 0;
-    if (paramInt1 == 0) {
-      SpriteBank.load((short)(70 + paramInt2), "nan", 20 + paramInt2);
+    int width = GameCanvas.screenWidth;
+    int height = GameCanvas.screenHeight;
+    if (character == 0) {
+      SpriteBank.load((short)(70 + slot), "nan", 20 + slot);
       game.advanceLoading();
-    } else if (paramInt1 == 1) {
-      SpriteBank.load((short)(70 + paramInt2), "nv", 20 + paramInt2);
+    } else if (character == 1) {
+      SpriteBank.load((short)(70 + slot), "nv", 20 + slot);
       game.advanceLoading();
-    } else if (paramInt1 == 2) {
-      SpriteBank.load((short)(70 + paramInt2), "lt", 20 + paramInt2);
+    } else if (character == 2) {
+      SpriteBank.load((short)(70 + slot), "lt", 20 + slot);
       game.advanceLoading();
-    } else if (paramInt1 == 3) {
-      SpriteBank.load((short)(70 + paramInt2), "ls1", 20 + paramInt2);
+    } else if (character == 3) {
+      SpriteBank.load((short)(70 + slot), "ls1", 20 + slot);
       game.advanceLoading();
-    } else if (paramInt1 == 4) {
-      SpriteBank.load((short)(70 + paramInt2), "ls2", 20 + paramInt2);
+    } else if (character == 4) {
+      SpriteBank.load((short)(70 + slot), "ls2", 20 + slot);
       game.advanceLoading();
-    } else if (paramInt1 == 5) {
-      SpriteBank.load((short)(70 + paramInt2), "ls3", 20 + paramInt2);
+    } else if (character == 5) {
+      SpriteBank.load((short)(70 + slot), "ls3", 20 + slot);
       game.advanceLoading();
-    } else if (paramInt1 == 6) {
-      SpriteBank.load((short)(70 + paramInt2), "ls4", 20 + paramInt2);
+    } else if (character == 6) {
+      SpriteBank.load((short)(70 + slot), "ls4", 20 + slot);
       game.advanceLoading();
     }
-    setActor(paramInt2, Camera.getOffsetX() + j1 + offsetX[paramInt2], Camera.getOffsetY() + j2 / 2 + offsetY[paramInt2], (short)(70 + paramInt2), (byte)0, (byte)0, true, "", (byte)0, (byte)0, (byte)0, (short)0);
+    setActor(slot, Camera.getOffsetX() + width + offsetX[slot], Camera.getOffsetY() + height / 2 + offsetY[slot], (short)(70 + slot), (byte)0, (byte)0, true, "", (byte)0, (byte)0, (byte)0, (short)0);
   }
   
-  public final void loadSkillSprite(int paramInt1, int paramInt2)
+  public final void loadEnemySprite(int monsterId, int slot)
   {
-    int n = 0;
-    int j2 = GameCanvas.screenHeight;
-    int j3 = 0;
-    if ((paramInt1 >= 0) && (paramInt1 <= 3)) {
-      SpriteBank.load((short)(70 + paramInt2), "xg1", 20 + paramInt2);
+    int height = GameCanvas.screenHeight;
+    if ((monsterId >= 0) && (monsterId <= 3)) {
+      SpriteBank.load((short)(70 + slot), "xg1", 20 + slot);
     }
     // advanceLoading runs once per range check, so every load advances the bar by the same number
     // of steps whatever the monster id.
     game.advanceLoading();
-    if ((paramInt1 >= 4) && (paramInt1 <= 7)) {
-      SpriteBank.load((short)(70 + paramInt2), "xg2", 20 + paramInt2);
+    if ((monsterId >= 4) && (monsterId <= 7)) {
+      SpriteBank.load((short)(70 + slot), "xg2", 20 + slot);
     }
     game.advanceLoading();
-    if ((paramInt1 >= 8) && (paramInt1 <= 11)) {
-      SpriteBank.load((short)(70 + paramInt2), "xg3", 20 + paramInt2);
+    if ((monsterId >= 8) && (monsterId <= 11)) {
+      SpriteBank.load((short)(70 + slot), "xg3", 20 + slot);
     }
     game.advanceLoading();
-    if ((paramInt1 >= 12) && (paramInt1 <= 15)) {
-      SpriteBank.load((short)(70 + paramInt2), "xg4", 20 + paramInt2);
+    if ((monsterId >= 12) && (monsterId <= 15)) {
+      SpriteBank.load((short)(70 + slot), "xg4", 20 + slot);
     }
     game.advanceLoading();
-    if ((paramInt1 >= 16) && (paramInt1 <= 19)) {
-      SpriteBank.load((short)(70 + paramInt2), "xg5", 20 + paramInt2);
+    if ((monsterId >= 16) && (monsterId <= 19)) {
+      SpriteBank.load((short)(70 + slot), "xg5", 20 + slot);
     }
     game.advanceLoading();
-    if ((paramInt1 >= 20) && (paramInt1 <= 24)) {
-      SpriteBank.load((short)(70 + paramInt2), "xg6", 20 + paramInt2);
+    if ((monsterId >= 20) && (monsterId <= 24)) {
+      SpriteBank.load((short)(70 + slot), "xg6", 20 + slot);
     }
     game.advanceLoading();
-    if ((paramInt1 >= 25) && (paramInt1 <= 28)) {
-      SpriteBank.load((short)(70 + paramInt2), "xg7", 20 + paramInt2);
+    if ((monsterId >= 25) && (monsterId <= 28)) {
+      SpriteBank.load((short)(70 + slot), "xg7", 20 + slot);
     }
     game.advanceLoading();
-    if ((paramInt1 >= 29) && (paramInt1 <= 33)) {
-      SpriteBank.load((short)(70 + paramInt2), "xg8", 20 + paramInt2);
+    if ((monsterId >= 29) && (monsterId <= 33)) {
+      SpriteBank.load((short)(70 + slot), "xg8", 20 + slot);
     }
     game.advanceLoading();
-    if ((paramInt1 >= 34) && (paramInt1 <= 38)) {
-      SpriteBank.load((short)(70 + paramInt2), "xg9", 20 + paramInt2);
+    if ((monsterId >= 34) && (monsterId <= 38)) {
+      SpriteBank.load((short)(70 + slot), "xg9", 20 + slot);
     }
     game.advanceLoading();
     int chapter = game.scene.plotStage;
     if (game.scene.bossBattle) {
-      setActor(paramInt2, Camera.getOffsetX() + offsetX[paramInt2], Camera.getOffsetY() + j2 / 2 + offsetY[paramInt2], (short)20, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
+      setActor(slot, Camera.getOffsetX() + offsetX[slot], Camera.getOffsetY() + height / 2 + offsetY[slot], (short)20, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
     }
     else if ((game.scene.showPause) && (chapter == 33)) {
-      setActor(paramInt2, Camera.getOffsetX() + offsetX[paramInt2], Camera.getOffsetY() + j2 / 2 + offsetY[paramInt2], (short)170, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
+      setActor(slot, Camera.getOffsetX() + offsetX[slot], Camera.getOffsetY() + height / 2 + offsetY[slot], (short)170, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
     }
     else if ((game.scene.showPause) && (chapter == 41)) {
-      setActor(paramInt2, Camera.getOffsetX() + offsetX[paramInt2], Camera.getOffsetY() + j2 / 2 + offsetY[paramInt2], (short)175, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
+      setActor(slot, Camera.getOffsetX() + offsetX[slot], Camera.getOffsetY() + height / 2 + offsetY[slot], (short)175, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
     }
     else if ((game.scene.showPause) && (chapter == 51)) {
-      setActor(paramInt2, Camera.getOffsetX() + offsetX[paramInt2], Camera.getOffsetY() + j2 / 2 + offsetY[paramInt2], (short)176, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
+      setActor(slot, Camera.getOffsetX() + offsetX[slot], Camera.getOffsetY() + height / 2 + offsetY[slot], (short)176, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
     }
     else if ((game.scene.showPause) && (chapter == 57)) {
-      setActor(paramInt2, Camera.getOffsetX() + offsetX[paramInt2], Camera.getOffsetY() + j2 / 2 + offsetY[paramInt2], (short)174, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
+      setActor(slot, Camera.getOffsetX() + offsetX[slot], Camera.getOffsetY() + height / 2 + offsetY[slot], (short)174, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
     }
     else if ((game.scene.showPause) && (chapter == 61)) {
-      setActor(paramInt2, Camera.getOffsetX() + offsetX[paramInt2], Camera.getOffsetY() + j2 / 2 + offsetY[paramInt2], (short)177, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
+      setActor(slot, Camera.getOffsetX() + offsetX[slot], Camera.getOffsetY() + height / 2 + offsetY[slot], (short)177, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
     }
     else if ((game.scene.showPause) && (chapter == 64)) {
-      setActor(paramInt2, Camera.getOffsetX() + offsetX[paramInt2], Camera.getOffsetY() + j2 / 2 + offsetY[paramInt2], (short)178, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
+      setActor(slot, Camera.getOffsetX() + offsetX[slot], Camera.getOffsetY() + height / 2 + offsetY[slot], (short)178, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
     }
     else if ((game.scene.showPause) && (chapter == 75)) {
-      setActor(paramInt2, Camera.getOffsetX() + offsetX[paramInt2], Camera.getOffsetY() + j2 / 2 + offsetY[paramInt2], (short)179, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
+      setActor(slot, Camera.getOffsetX() + offsetX[slot], Camera.getOffsetY() + height / 2 + offsetY[slot], (short)179, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
     }
     else if ((game.scene.showPause) && (chapter == 79)) {
-      setActor(paramInt2, Camera.getOffsetX() + offsetX[paramInt2], Camera.getOffsetY() + j2 / 2 + offsetY[paramInt2], (short)181, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
+      setActor(slot, Camera.getOffsetX() + offsetX[slot], Camera.getOffsetY() + height / 2 + offsetY[slot], (short)181, (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
     }
     else {
-      setActor(paramInt2, Camera.getOffsetX() + offsetX[paramInt2], Camera.getOffsetY() + j2 / 2 + offsetY[paramInt2], (short)(70 + paramInt2), (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
+      setActor(slot, Camera.getOffsetX() + offsetX[slot], Camera.getOffsetY() + height / 2 + offsetY[slot], (short)(70 + slot), (byte)0, (byte)0, false, "", (byte)0, (byte)0, (byte)0, (short)0);
     }
   }
   
   public final void releaseBattle() {
-    int j = 0;
     maxHp = null;
     maxMp = null;
     hp = null;
