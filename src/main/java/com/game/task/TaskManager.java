@@ -55,35 +55,35 @@ public final class TaskManager {
     public static final void loadTasks(int i) {
         try {
             System.out.println("rmsLoad");
-            byte abyte0[] = ResourceReader.loadRecord(new StringBuffer().append("Tasks").append(i).toString());
+            byte data[] = ResourceReader.loadRecord(new StringBuffer().append("Tasks").append(i).toString());
             int j = 0;
             for (int k = 0; k < taskCount; k++) {
-                taskStates[k] = abyte0[j++];
+                taskStates[k] = data[j++];
                 System.out.println(new StringBuffer().append("taskstate:").append(taskStates[k]).toString());
             }
 
             for (int l = 0; l < tasks.length; l++) {
-                byte byte0;
+                byte flag;
                 // Slots whose flag is not 1 are left untouched, not cleared.
-                if ((byte0 = abyte0[j++]) == 1) {
+                if ((flag = data[j++]) == 1) {
                     tasks[l] = new TaskData();
-                    short word0 = bytesToShort(abyte0[j++], abyte0[j++]);
-                    System.out.println(new StringBuffer().append("initTask: ").append(l).append(" ").append(word0).toString());
-                    tasks[l].load("/mission.dat", word0);
+                    short taskId = bytesToShort(data[j++], data[j++]);
+                    System.out.println(new StringBuffer().append("initTask: ").append(l).append(" ").append(taskId).toString());
+                    tasks[l].load("/mission.dat", taskId);
                 }
             }
-            acceptedCount = abyte0[j++];
+            acceptedCount = data[j++];
             System.out.println(new StringBuffer().append("mGetTaskCount: ").append(acceptedCount).toString());
             for (int i1 = 0; i1 < acceptedCount; i1++) {
-                acceptedIds[i1] = bytesToShort(abyte0[j++], abyte0[j++]);
+                acceptedIds[i1] = bytesToShort(data[j++], data[j++]);
                 System.out.println(new StringBuffer().append("mTaskId[").append(i1).append("]:").append(acceptedIds[i1]).toString());
-                byte byte1;
+                byte paraCount;
                 // A count of 0 leaves acceptedParas for this entry as it was.
-                if ((byte1 = abyte0[j++]) > 0) {
-                    System.out.println(new StringBuffer().append("ParaLen:").append(byte1).toString());
-                    acceptedParas[i1] = new short[byte1];
-                    for (int j1 = 0; j1 < byte1; j1++) {
-                        acceptedParas[i1][j1] = bytesToShort(abyte0[j++], abyte0[j++]);
+                if ((paraCount = data[j++]) > 0) {
+                    System.out.println(new StringBuffer().append("ParaLen:").append(paraCount).toString());
+                    acceptedParas[i1] = new short[paraCount];
+                    for (int j1 = 0; j1 < paraCount; j1++) {
+                        acceptedParas[i1][j1] = bytesToShort(data[j++], data[j++]);
                         System.out.println(new StringBuffer().append("Para:").append(acceptedParas[i1][j1]).toString());
                     }
                 }
@@ -123,40 +123,40 @@ public final class TaskManager {
             }
         }
 
-        byte abyte0[] = new byte[j];
-        int i1 = 0;
+        byte data[] = new byte[j];
+        int pos = 0;
         for (int k1 = 0; k1 < taskStates.length; k1++) {
-            abyte0[i1++] = taskStates[k1];
+            data[pos++] = taskStates[k1];
             System.out.println(new StringBuffer().append("missionState: ").append(k1).append(" ").append(taskStates[k1]).toString());
         }
 
         for (int l1 = 0; l1 < tasks.length; l1++) {
             if (tasks[l1] == null) {
-                abyte0[i1++] = 0;
+                data[pos++] = 0;
             } else {
-                abyte0[i1++] = 1;
+                data[pos++] = 1;
                 // Task ids are written low byte first, matching bytesToShort.
-                abyte0[i1++] = (byte) (tasks[l1].mid & 0xff);
-                abyte0[i1++] = (byte) (tasks[l1].mid >> 8 & 0xff);
+                data[pos++] = (byte) (tasks[l1].mid & 0xff);
+                data[pos++] = (byte) (tasks[l1].mid >> 8 & 0xff);
                 System.out.println(new StringBuffer().append("initTask: ").append(l1).append(" ").append(tasks[l1].mid).toString());
             }
         }
 
         // The count is stored in one byte, so acceptCapacity above 127 cannot round-trip.
-        abyte0[i1++] = (byte) acceptedCount;
+        data[pos++] = (byte) acceptedCount;
         System.out.println(new StringBuffer().append("mGetTaskCount: ").append(acceptedCount).toString());
         for (int i2 = 0; i2 < acceptedCount; i2++) {
-            abyte0[i1++] = (byte) (acceptedIds[i2] & 0xff);
-            abyte0[i1++] = (byte) (acceptedIds[i2] >> 8 & 0xff);
+            data[pos++] = (byte) (acceptedIds[i2] & 0xff);
+            data[pos++] = (byte) (acceptedIds[i2] >> 8 & 0xff);
             System.out.println(new StringBuffer().append("mTaskId[").append(i2).append("]:").append(" ").append(acceptedIds[i2]).append(" ").append(acceptedParas[i2] == null).toString());
             if (acceptedParas[i2] == null) {
-                abyte0[i1++] = 0;
+                data[pos++] = 0;
             } else {
-                abyte0[i1++] = (byte) acceptedParas[i2].length;
+                data[pos++] = (byte) acceptedParas[i2].length;
                 System.out.println(new StringBuffer().append("ParaLen:").append(acceptedParas[i2].length).toString());
                 for (int j2 = 0; j2 < acceptedParas[i2].length; j2++) {
-                    abyte0[i1++] = (byte) (acceptedParas[i2][j2] & 0xff);
-                    abyte0[i1++] = (byte) (acceptedParas[i2][j2] >> 8 & 0xff);
+                    data[pos++] = (byte) (acceptedParas[i2][j2] & 0xff);
+                    data[pos++] = (byte) (acceptedParas[i2][j2] >> 8 & 0xff);
                     System.out.println(new StringBuffer().append("Para:").append(i2).append("").append(acceptedParas[i2][j2]).toString());
                 }
 
@@ -164,7 +164,7 @@ public final class TaskManager {
         }
 
         System.out.println(new StringBuffer().append("Tasks:").append(j).toString());
-        ResourceReader.saveRecord(new StringBuffer().append("Tasks").append(i).toString(), abyte0, abyte0.length);
+        ResourceReader.saveRecord(new StringBuffer().append("Tasks").append(i).toString(), data, data.length);
     }
 
     public static final int getAcceptedCount() {
@@ -345,33 +345,33 @@ public final class TaskManager {
     }
 
     /**
-     * i selects the event kind, 0 to 3, and is matched against each accepted task's type. Only
+     * kind selects the event kind, 0 to 3, and is matched against each accepted task's type. Only
      * tasks in state 2 react. Returns the accepted index of the first task this event completes,
      * or -1. Later tasks are not checked once one completes.
      */
-    static final int onEvent(int i, int j, int k, int l, int i1) {
+    static final int onEvent(int kind, int key, int state, int x, int y) {
         try {
             for (int j1 = 0; j1 < acceptedCount; j1++) {
-                short word0;
-                if ((word0 = acceptedIds[j1]) >= 0 && taskStates[tasks[word0].mid] == 2) {
-                    if (i == 0 && tasks[word0].type == 0 || i == 1 && tasks[word0].type == 1) {
-                        if (tasks[word0].type == 0) {
-                            System.out.println(new StringBuffer().append("监听任务:").append(tasks[word0].title).toString());
+                short id;
+                if ((id = acceptedIds[j1]) >= 0 && taskStates[tasks[id].mid] == 2) {
+                    if (kind == 0 && tasks[id].type == 0 || kind == 1 && tasks[id].type == 1) {
+                        if (tasks[id].type == 0) {
+                            System.out.println(new StringBuffer().append("监听任务:").append(tasks[id].title).toString());
                             for (int k1 = 0; k1 < getParaCount(j1); k1++) {
                                 System.out.println(new StringBuffer().append(getParaRemaining(j1, k1)).append("/").append(getParaTotal(j1, k1)).toString());
                             }
 
                         }
-                        if (tasks[word0].type == 1) {
-                            System.out.println(new StringBuffer().append("监听任务:").append(tasks[word0].title).toString());
+                        if (tasks[id].type == 1) {
+                            System.out.println(new StringBuffer().append("监听任务:").append(tasks[id].title).toString());
                             for (int l1 = 0; l1 < getParaCount(j1); l1++) {
                                 System.out.println(new StringBuffer().append(getParaRemaining(j1, l1)).append("/").append(getParaTotal(j1, l1)).toString());
                             }
 
                         }
-                        for (int i2 = 0; i2 < tasks[word0].paras.length; i2 += 2) {
+                        for (int i2 = 0; i2 < tasks[id].paras.length; i2 += 2) {
                             // A key that is already at zero is not counted again.
-                            if (j != tasks[word0].paras[i2] || acceptedParas[j1][i2 / 2] <= 0) {
+                            if (key != tasks[id].paras[i2] || acceptedParas[j1][i2 / 2] <= 0) {
                                 continue;
                             }
                             acceptedParas[j1][i2 / 2]--;
@@ -392,18 +392,18 @@ public final class TaskManager {
                             }
                         }
 
-                    } else if (i == 2 && tasks[word0].type == 2) {
-                        System.out.println(new StringBuffer().append("监听任务:").append(tasks[word0].title).toString());
-                        if (j == tasks[word0].finishNpcExValue) {
+                    } else if (kind == 2 && tasks[id].type == 2) {
+                        System.out.println(new StringBuffer().append("监听任务:").append(tasks[id].title).toString());
+                        if (key == tasks[id].finishNpcExValue) {
                             completeTask(j1);
                             return j1;
                         }
-                    } else if (i == 3 && tasks[word0].type == 3) {
-                        if (j == tasks[word0].paras[0] && k == tasks[word0].paras[1]) {
-                            // Matches when position (l, i1) lies in the square of half-size
+                    } else if (kind == 3 && tasks[id].type == 3) {
+                        if (key == tasks[id].paras[0] && state == tasks[id].paras[1]) {
+                            // Matches when position (x, y) lies in the square of half-size
                             // paras[4] around (paras[2], paras[3]). The lower edge is inside and
                             // the upper edge is outside.
-                            if (inRect(l, i1, tasks[word0].paras[2] - tasks[word0].paras[4], tasks[word0].paras[2] + tasks[word0].paras[4], tasks[word0].paras[3] - tasks[word0].paras[4], tasks[word0].paras[3] + tasks[word0].paras[4])) {
+                            if (inRect(x, y, tasks[id].paras[2] - tasks[id].paras[4], tasks[id].paras[2] + tasks[id].paras[4], tasks[id].paras[3] - tasks[id].paras[4], tasks[id].paras[3] + tasks[id].paras[4])) {
                                 completeTask(j1);
                                 return j1;
                             }
