@@ -144,41 +144,41 @@ public final class HeroSprite extends SpriteSet {
             return;
         }
         // exit at the hero's position; [0] is the target scene, [1] its kind
-        short[] temp = MapView.getExit(getX(0), getY(0));
-        if (temp[0] != -1) {
+        short[] exit = MapView.getExit(getX(0), getY(0));
+        if (exit[0] != -1) {
             // Exit kinds 0 to 5 and 12 each need their matching layer flag; if it is off, message
             // 24 shows and the hero stays.
-            if (temp[1] == 0) {
+            if (exit[1] == 0) {
                 if (!game.scene.exitNorth) {
                     game.scene.showMessage(24);
                     return;
                 }
-            } else if (temp[1] == 1) {
+            } else if (exit[1] == 1) {
                 if (!game.scene.exitSouth) {
                     game.scene.showMessage(24);
                     return;
                 }
-            } else if (temp[1] == 2) {
+            } else if (exit[1] == 2) {
                 if (!game.scene.exitWest) {
                     game.scene.showMessage(24);
                     return;
                 }
-            } else if (temp[1] == 3) {
+            } else if (exit[1] == 3) {
                 if (!game.scene.exitEast) {
                     game.scene.showMessage(24);
                     return;
                 }
-            } else if (temp[1] == 4) {
+            } else if (exit[1] == 4) {
                 if (!game.scene.exitPortal) {
                     game.scene.showMessage(24);
                     return;
                 }
-            } else if (temp[1] == 5) {
+            } else if (exit[1] == 5) {
                 if (!game.scene.exitStairs) {
                     game.scene.showMessage(24);
                     return;
                 }
-            } else if (temp[1] == 12) {
+            } else if (exit[1] == 12) {
                 if (!game.scene.exitGate) {
                     game.scene.showMessage(24);
                     return;
@@ -186,8 +186,8 @@ public final class HeroSprite extends SpriteSet {
             }
             // changeScene receives the old scene id, because mapId is only overwritten on the
             // next line.
-            game.scene.changeScene(temp[0], game.scene.mapId);
-            game.scene.mapId = (byte) temp[0];
+            game.scene.changeScene(exit[0], game.scene.mapId);
+            game.scene.mapId = (byte) exit[0];
             if (game.scene.fullVersion == 0) {
                 // In chapter 22, entering scene 0 with fullVersion 0 switches to canvas state 4 and
                 // moves the hero down 20, with no scene reload.
@@ -207,13 +207,13 @@ public final class HeroSprite extends SpriteSet {
             }
             // From chapter 78 on, scene entry no longer reports to the task state.
             if (game.scene.plotStage < 78) {
-                game.scene.taskTracker.enterScene(temp[2], temp[0], temp[1]);
+                game.scene.taskTracker.enterScene(exit[2], exit[0], exit[1]);
             }
             if (game.scene.mapId == 0) {
                 game.scene.worldMapOpen = true;
             }
             game.scene.reloadScene();
-            game.scene.entrance = (byte) temp[1];
+            game.scene.entrance = (byte) exit[1];
             setAction(idx, baseFrame, 0);
             // Every scene change puts the hero back in mode 0 and recomputes its frames and speed.
             mode = 0;

@@ -268,15 +268,15 @@ public final class RichText {
 		// The clip is set to the triangle's bounding box, replacing any clip the caller had.
 		g.setClip(x, y, size * 2 + 1, size + 1);
 
-		for (int temp1 = 0; temp1 <= size; temp1++) {
+		for (int row = 0; row <= size; row++) {
 			g.setColor(color);
-			g.drawLine(x - temp1 + size, y + temp1, x + temp1 + size, y + temp1);
+			g.drawLine(x - row + size, y + row, x + row + size, y + row);
 			g.setColor(color2);
-			g.drawLine(x - temp1 + size, y + temp1, x - temp1 + size, y + temp1);
-			g.drawLine(x + temp1 + size, y + temp1, x + temp1 + size, y + temp1);
-			if (temp1 == size) {
-				g.drawLine(x - temp1 + size, y + temp1, x + temp1 + size, y
-						+ temp1);
+			g.drawLine(x - row + size, y + row, x - row + size, y + row);
+			g.drawLine(x + row + size, y + row, x + row + size, y + row);
+			if (row == size) {
+				g.drawLine(x - row + size, y + row, x + row + size, y
+						+ row);
 			}
 		}
 	}
@@ -285,18 +285,18 @@ public final class RichText {
 			int color, int color2, int size) {
 		g.setClip(x, y, size * 2 + 1, size + 1);
 
-		for (int temp1 = 0; temp1 <= size; temp1++) {
+		for (int row = 0; row <= size; row++) {
 			g.setColor(color);
-			g.drawLine(x - temp1 + size, y - temp1 + size, x + temp1 + size, y
-					- temp1 + size);
+			g.drawLine(x - row + size, y - row + size, x + row + size, y
+					- row + size);
 			g.setColor(color2);
-			g.drawLine(x - temp1 + size, y - temp1 + size, x - temp1 + size, y
-					- temp1 + size);
-			g.drawLine(x + temp1 + size, y - temp1 + size, x + temp1 + size, y
-					- temp1 + size);
-			if (temp1 == size) {
-				g.drawLine(x - temp1 + size, y - temp1 + size, x + temp1 + size, y
-						- temp1 + size);
+			g.drawLine(x - row + size, y - row + size, x - row + size, y
+					- row + size);
+			g.drawLine(x + row + size, y - row + size, x + row + size, y
+					- row + size);
+			if (row == size) {
+				g.drawLine(x - row + size, y - row + size, x + row + size, y
+						- row + size);
 			}
 		}
 	}
@@ -329,7 +329,7 @@ public final class RichText {
 
 	public final void draw(Graphics g, int x, int y) {
 		// A null Graphics means measuring only; layout() relies on this.
-		boolean render = g != null ? true : false;
+		boolean render = g != null;
 		if (text == null)
 			return;
 		if (render)
@@ -592,20 +592,20 @@ public final class RichText {
 		if (pageNo > 1 && !laidOut) {
 			// Page 2 reads entry 0, because page 1 always starts at index 0 with the default
 			// style.
-			int temp = pageNo - 2;
-			currentColor = lineInfo[temp][1];
-			underline = (lineInfo[temp][2] == 1) ? true : false;
-			colorFlag = (lineInfo[temp][3] == 1) ? true : false;
-			gradient = (lineInfo[temp][4] != -1) ? true : false;
-			gradientColor1 = lineInfo[temp][4];
-			gradientColor2 = lineInfo[temp][5];
+			int entry = pageNo - 2;
+			currentColor = lineInfo[entry][1];
+			underline = (lineInfo[entry][2] == 1);
+			colorFlag = (lineInfo[entry][3] == 1);
+			gradient = (lineInfo[entry][4] != -1);
+			gradientColor1 = lineInfo[entry][4];
+			gradientColor2 = lineInfo[entry][5];
 			if (!laidOut && scrollEnabled && lastPageNo != pageNo) {
 				lastPageNo = (byte) pageNo;
 				// This restarts the typewriter reveal from the page's first character when the
 				// page changes.
-				drawLimit = lineInfo[temp][0];
+				drawLimit = lineInfo[entry][0];
 			}
-			return lineInfo[temp][0];
+			return lineInfo[entry][0];
 		}
 		return -1;
 	}

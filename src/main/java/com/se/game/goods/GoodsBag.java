@@ -340,7 +340,7 @@ public final class GoodsBag extends GoodsList {
 	 * returns false.
 	 */
 	protected final boolean removeAmount(int itemID, int count) {
-		boolean hasEnough = countOf(itemID) >= count ? true : false;
+		boolean hasEnough = countOf(itemID) >= count;
 		if (!hasEnough) {
 			count = countOf(itemID);
 		}
