@@ -613,9 +613,9 @@ public final class RichText {
 	private void layout() {
 		laidOut = true;
 		if (lineInfo != null) {
-			for (int temp = 0; temp < lineInfo.length; temp++) {
-				if (lineInfo[temp] != null) {
-					lineInfo[temp] = null;
+			for (int i = 0; i < lineInfo.length; i++) {
+				if (lineInfo[i] != null) {
+					lineInfo[i] = null;
 				}
 			}
 			lineInfo = null;
