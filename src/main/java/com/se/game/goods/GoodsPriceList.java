@@ -45,8 +45,7 @@ public final class GoodsPriceList extends GoodsList {
 	 */
 	public final boolean canAfford(int count, int discount) {
 		return GoodsBag.gold >= count
-				* GoodsTables.getValue(getSelectedId(), 3) * discount / 100 ? true
-				: false;
+				* GoodsTables.getValue(getSelectedId(), 3) * discount / 100;
 	}
 
 	public final void buy(GoodsBag bag, int count, int discount) {
